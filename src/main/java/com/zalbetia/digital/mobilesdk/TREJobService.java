@@ -1,0 +1,28 @@
+package com.zalbetia.digital.mobilesdk;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Forwards the job as a local broadcast. Unlike the other job services, it adds no job id extra.
+ */
+public class TREJobService extends JobService {
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        params.getJobId();
+        Intent intent = new Intent("com.zalbetia.digital.mobilesdk.TargetEvaluator.JOB_SERVICE_ID");
+
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        // Returning true keeps the job marked as running until jobFinished is called.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return true;
+    }
+}
