@@ -1,0 +1,102 @@
+package com.milalor.tigoshop.ui.lvi;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Shows a list of {@link LviItem}s. It keeps the list it is given, so rows a screen adds to that
+ * list show at the next change notification. Rows added through addItem stay in the order of
+ * their view types, rows of one type in the order they came.
+ */
+public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<LviItem> items;
+
+    public LviAdapter(List<LviItem> items) {
+        this.items = items;
+    }
+
+    /** Makes the holder of a view type through its item's ViewHolder factory. */
+    static RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            // Each list item adds its case here as it joins the build:
+            // case <its view type>: return <Item>.ViewHolder.create(parent);
+            default:
+                throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        items.get(position).bind(holder, position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getViewType();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public List<LviItem> getItems() {
+        return items;
+    }
+
+    /** Adopts the list: later changes to it show at the next change notification. */
+    public void setItems(List<LviItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    /** Inserts the item after the last row whose view type is not greater than its own. */
+    public void addItem(LviItem item) {
+        int position = items.size();
+        while (position > 0 && items.get(position - 1).getViewType() > item.getViewType()) {
+            position--;
+        }
+        items.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    /** Puts the item in place of the row that holds it, or else of the first row of its view type. */
+    public void updateItem(LviItem item) {
+        int position = find(item);
+        if (position >= 0) {
+            items.set(position, item);
+            notifyItemChanged(position);
+        }
+    }
+
+    /** Removes the row that holds the item, or else the first row of its view type. */
+    public void removeItem(LviItem item) {
+        int position = find(item);
+        if (position >= 0) {
+            items.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    private int find(LviItem item) {
+        int position = items.indexOf(item);
+        for (int i = 0; position < 0 && i < items.size(); i++) {
+            if (items.get(i).getViewType() == item.getViewType()) {
+                position = i;
+            }
+        }
+        return position;
+    }
+}
