@@ -1,0 +1,34 @@
+package com.milalor.tigoshop.util;
+
+import timber.log.Timber;
+
+/**
+ * What the app sets up as it starts: its logger, and the properties of the device that the
+ * analytics events are read against.
+ */
+public final class AppInitUtils {
+
+    private AppInitUtils() {
+    }
+
+    /** Plants the app's logger; the splash calls this on every start, so it acts only once. */
+    public static synchronized void initialize() {
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+    }
+
+    /** For a screen that the app may open without passing the splash first. */
+    public static void prepare() {
+        initialize();
+    }
+
+    public static void onActivityStarted() {
+        prepare();
+    }
+
+    public static void applyDeviceProperties() {
+        AnalyticsTracker.setUserProperty("device_id", DeviceInfo.getId());
+        AnalyticsTracker.setUserProperty("device", DeviceInfo.getDescription());
+    }
+}
