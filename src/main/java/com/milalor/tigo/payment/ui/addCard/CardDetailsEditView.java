@@ -192,7 +192,7 @@ public class CardDetailsEditView extends LinearLayout {
     public boolean isValid() {
         boolean isValid = true;
         isValid = isValid && nameField.validate();
-        isValid = isValid && cardNumberLayout.isCardNumberValid();
+        isValid = isValid && cardNumberLayout.validateCardNumber();
         isValid = isValid && expirationPicker.validateExpirationDate2();
         isValid = isValid && cvvField.validate();
         isValid = isValid && emailField.validate();

@@ -12,12 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.b_2;
-import com.c.a.c.a_2;
+import com.cardentry.library.delegate.CreditCardFieldDelegate;
+import com.cardentry.library.model.InputMode;
+import com.cardentry.library.model.SelectedCard;
 import com.milalor.tigo.payment.AppResources;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import timber.log.Timber;
 
 /**
  * Wraps the card number field with a header, a type icon and an error line. Only types in
@@ -31,7 +34,7 @@ public class CardNumberLayout extends RelativeLayout
     private ImageView mCardIcon;
     private TextView mHeaderText;
     protected TextView mErrorText;
-    protected com.c.a.b.a_2 mDelegate;
+    protected CreditCardFieldDelegate mDelegate;
 
     /**
      * Caps the field at 4 characters. showError installs it only while at most 4 characters are
@@ -40,11 +43,11 @@ public class CardNumberLayout extends RelativeLayout
     private final InputFilter[] MAX_LENGTH_FILTER_ARRAY =
             new InputFilter[]{ new InputFilter.LengthFilter(4) };
     private final InputFilter[] NO_FILTER_ARRAY = new InputFilter[0];
-    protected a_2 mCardType = null;
-    protected final Set<a_2> mSupportedCardTypes = new HashSet<a_2>()
+    protected SelectedCard mCardType = null;
+    protected final Set<SelectedCard> mSupportedCardTypes = new HashSet<SelectedCard>()
     {{
-        add(a_2.MASTERCARD);
-        add(a_2.VISA);
+        add(SelectedCard.MASTERCARD);
+        add(SelectedCard.VISA);
     }};
 
     /**
@@ -95,9 +98,9 @@ public class CardNumberLayout extends RelativeLayout
                     }
 
                     @Override
-                    public void onCardTypeChange(a_2 card)
+                    public void onCardTypeChange(SelectedCard card)
                     {
-                        f.a.a_2.b(" onCardTypeChange() called");
+                        Timber.d(" onCardTypeChange() called");
                         // A supported type clears the error and goes to the delegate. Any other
                         // type is shown as INVALID, but the error only appears once at least 4
                         // characters are typed, so a short prefix is not flagged.
@@ -107,12 +110,12 @@ public class CardNumberLayout extends RelativeLayout
                             hideError();
                             if (mDelegate != null)
                             {
-                                mDelegate.a(card);
+                                mDelegate.onCardTypeChanged(card);
                             }
                         }
                         else
                         {
-                            card = a_2.INVALID;
+                            card = SelectedCard.INVALID;
                             if (mCardNumberEditText.length() >= 4)
                             {
                                 showError();
@@ -126,7 +129,7 @@ public class CardNumberLayout extends RelativeLayout
                     public void onCreditCardNumberValid(String cardNumber)
                     {
 
-                        f.a.a_2.b(" onCreditCardNumberValid() called");
+                        Timber.d(" onCreditCardNumberValid() called");
                         // Checks the type last stored by updateCardIcon, so a number whose type is
                         // null or INVALID still gets the error.
                         if (mSupportedCardTypes.contains(mCardType))
@@ -136,7 +139,7 @@ public class CardNumberLayout extends RelativeLayout
                             hideError();
                             if (mDelegate != null)
                             {
-                                mDelegate.a(cardNumber);
+                                mDelegate.onTextChanged(cardNumber);
                             }
                         }
                         else
@@ -150,19 +153,19 @@ public class CardNumberLayout extends RelativeLayout
                     @Override
                     public void onBadInput(EditText editText)
                     {
-                        f.a.a_2.b(" onBadInput() called");
+                        Timber.d(" onBadInput() called");
                         showError();
                         // The icon only switches to INVALID while at most 4 characters are
                         // entered; longer input keeps its current icon.
                         if (editText.length() <= 4)
                         {
-                            updateCardIcon(a_2.INVALID);
+                            updateCardIcon(SelectedCard.INVALID);
                         }
 
                     }
 
                     @Override
-                    public void onModeChanged(b_2 mode)
+                    public void onModeChanged(InputMode mode)
                     {
 
                     }
@@ -187,9 +190,9 @@ public class CardNumberLayout extends RelativeLayout
      * restart the animation. null shows the empty icon, and any type other than VISA or MASTERCARD
      * shows the wrong-details icon. mCardType set here is what getCardType returns.
      */
-    protected void updateCardIcon(a_2 cardType)
+    protected void updateCardIcon(SelectedCard cardType)
     {
-        f.a.a_2.b("updateCardIconUi called with newType:: " + cardType +
+        Timber.d("updateCardIconUi called with newType:: " + cardType +
         " current Type :: " + mCardType);
 
         if (cardType != mCardType)
@@ -222,7 +225,7 @@ public class CardNumberLayout extends RelativeLayout
         }
         else
         {
-            f.a.a_2.b("Card Icon not changed as no change");
+            Timber.d("Card Icon not changed as no change");
         }
     }
 
@@ -305,7 +308,7 @@ public class CardNumberLayout extends RelativeLayout
         return mCardNumberEditText.getText().toString();
     }
 
-    public a_2 getCardType()
+    public SelectedCard getCardType()
     {
         return mCardType;
     }
@@ -325,7 +328,7 @@ public class CardNumberLayout extends RelativeLayout
         mHeaderText.setText(headerText);
     }
 
-    public void setCreditCardFieldDelegate(com.c.a.b.a_2 delegate)
+    public void setCreditCardFieldDelegate(CreditCardFieldDelegate delegate)
     {
         mDelegate = delegate;
     }

@@ -42,7 +42,7 @@ public class PaymentConfirmationView extends LinearLayout {
         inflate(context, AppResources.LayoutRes.payment_confirmation_view_layout, this);
         recyclerView = (RecyclerView) findViewById(AppResources.IdRes.list_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
     }
 

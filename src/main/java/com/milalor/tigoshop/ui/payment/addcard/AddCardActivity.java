@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.cardlib.core.model.SelectedCard;
+import com.cardentry.library.model.SelectedCard;
 import com.milalor.tigo.payment.ui.addCard.AddCardView;
 import com.milalor.tigo.payment.ui.addCard.model.AdditionalCardDetails;
 import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
@@ -28,7 +28,7 @@ import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.DeviceFingerprint;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.UserProfile;
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * Screen for entering a new card. Launch mode 0 forwards the entry to the confirmation screen, and

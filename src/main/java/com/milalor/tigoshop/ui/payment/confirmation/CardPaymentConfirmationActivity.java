@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.cardlib.core.model.SelectedCard;
+import com.cardentry.library.model.SelectedCard;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 import com.milalor.tigo.payment.ui.confirmation.ConfirmationDialog;
 import com.milalor.tigo.payment.ui.confirmation.PaymentConfirmationView;

@@ -15,6 +15,8 @@ import com.milalor.tigo.payment.util.ViewUtils;
 
 import java.util.Calendar;
 
+import timber.log.Timber;
+
 /**
  * Month and year spinners whose items may be hints. The date is valid only when neither hint is
  * selected and the month is not before the current one.
@@ -172,7 +174,7 @@ public class ExpirationDatePicker extends RelativeLayout
         if ((monthIndex < 0) || (yearIndex < 0))
         {
             //Either Month or Year is Invalid
-            f.a.a_2.e("Invalid Input to ExpirationDatePicker ");
+            Timber.e("Invalid Input to ExpirationDatePicker ");
         }
         else
         {
@@ -194,7 +196,7 @@ public class ExpirationDatePicker extends RelativeLayout
 
     public boolean validateExpirationDate2()
     {
-        f.a.a_2.b("validateExpirationDate() called");
+        Timber.d("validateExpirationDate() called");
         //First, lets check if a item with hint is selected
         if (hasHintSelected())
         {
@@ -238,13 +240,13 @@ public class ExpirationDatePicker extends RelativeLayout
         if (((DateOption)monthSpinner.getSelectedItem()).isHint())
         {
             //It means month with hint is selected
-            f.a.a_2.b("Month hint item selected");
+            Timber.d("Month hint item selected");
             hasHintSelected = true;
         }
         else if (((DateOption)yearSpinner.getSelectedItem()).isHint())
         {
             //It means year with hint is selected
-            f.a.a_2.b("Year hint item selected");
+            Timber.d("Year hint item selected");
             hasHintSelected = true;
         }
         else

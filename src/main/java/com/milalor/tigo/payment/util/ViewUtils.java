@@ -1,0 +1,17 @@
+package com.milalor.tigo.payment.util;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm =
+                (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+}
