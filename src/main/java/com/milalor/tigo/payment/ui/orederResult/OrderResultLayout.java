@@ -90,7 +90,7 @@ public class OrderResultLayout extends RelativeLayout {
     public void startAnimation() {
         if (model == null || listener == null) {
             throw new IllegalStateException(
-                    "OrderResultLayout was not initialized properly, please call initOrderResultLayout() before starting " +
+                    "OrderResultLayout was not initialized properly, please call bind() before starting " +
                             "the animation.");
         }
         if (animationPending) {
