@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.data.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
 
@@ -25,35 +25,35 @@ import retrofit2.http.Query;
 public interface ShopService {
 
     @GET("config")
-    l<Response<TopUpAmounts.Config>> getConfig();
+    Observable<Response<TopUpAmounts.Config>> getConfig();
 
     /**
      * A null argument leaves include_subscriptions out of the query string entirely.
      */
     @GET("products")
-    l<Response<List<TopUpAmounts.Product>>> getProducts(@Query("include_subscriptions") Integer subscriptions);
+    Observable<Response<List<TopUpAmounts.Product>>> getProducts(@Query("include_subscriptions") Integer subscriptions);
 
     @GET("subscriptions")
-    l<Response<List<TopUpAmounts.Subscription>>> getSubscriptions();
+    Observable<Response<List<TopUpAmounts.Subscription>>> getSubscriptions();
 
     /**
      * product_id is URL-encoded into the path, and product_name goes as a query parameter rather
      * than in a body.
      */
     @DELETE("subscriptions/{product_id}")
-    l<Response<Object>> deleteSubscription(@Path("product_id") String productId, @Query("product_name") String productName);
+    Observable<Response<Object>> deleteSubscription(@Path("product_id") String productId, @Query("product_name") String productName);
 
     @GET("promotions")
-    l<Response<List<TopUpAmounts.Promotion>>> getPromotions();
+    Observable<Response<List<TopUpAmounts.Promotion>>> getPromotions();
 
     @GET("balance_categories")
-    l<Response<TopUpAmounts.Balance>> getBalances();
+    Observable<Response<TopUpAmounts.Balance>> getBalances();
 
     @GET("recommendations")
-    l<Response<List<TopUpAmounts.Recommendation>>> getRecommendations();
+    Observable<Response<List<TopUpAmounts.Recommendation>>> getRecommendations();
 
     @GET("lend/products")
-    l<Response<List<TopUpAmounts.LendProduct>>> getLendProducts(@Query("scoring") String scoring);
+    Observable<Response<List<TopUpAmounts.LendProduct>>> getLendProducts(@Query("scoring") String scoring);
 
     /**
      * All five values are sent as strings in a form body, and a null argument leaves its field
@@ -61,46 +61,46 @@ public interface ShopService {
      */
     @POST("purchases")
     @FormUrlEncoded
-    l<Response<TopUpAmounts.Purchase>> purchaseProduct(@Field("product_id") String productId, @Field("product_category") String category,
+    Observable<Response<TopUpAmounts.Purchase>> purchaseProduct(@Field("product_id") String productId, @Field("product_category") String category,
                                                        @Field("product_name") String productName, @Field("price") String price,
                                                        @Field("duration_time") String durationTime);
 
     @POST("lend/products/{id}/loans")
     @FormUrlEncoded
-    l<Response<TopUpAmounts.LendLoan>> purchaseLendProduct(@Path("id") String productId, @Field("amount") String amount,
+    Observable<Response<TopUpAmounts.LendLoan>> purchaseLendProduct(@Path("id") String productId, @Field("amount") String amount,
                                                            @Field("fee") String fee, @Field("product_name") String productName);
 
     @FormUrlEncoded
     @POST("add_favorite_number")
-    l<Response<Object>> addFavoriteNumber(@Field("favorite_plan") String favoritePlan,
+    Observable<Response<Object>> addFavoriteNumber(@Field("favorite_plan") String favoritePlan,
                                           @Field("favorite_number") String favoriteNumber);
 
     @FormUrlEncoded
     @DELETE("remove_favorite_number")
-    l<Response<Object>> removeFavoriteNumber(@Field("favorite_plan") String favoritePlan,
+    Observable<Response<Object>> removeFavoriteNumber(@Field("favorite_plan") String favoritePlan,
                                              @Field("favorite_number") String favoriteNumber);
 
     @GET("favorite_plans")
-    l<Response<List<TopUpAmounts.FavoritePlan>>> getFavoritePlans();
+    Observable<Response<List<TopUpAmounts.FavoritePlan>>> getFavoritePlans();
 
     @GET("lend/score")
-    l<Response<TopUpAmounts.LendScore>> getLendScore();
+    Observable<Response<TopUpAmounts.LendScore>> getLendScore();
 
     @FormUrlEncoded
     @POST("devices")
-    l<Response<Object>> addDevice(@Field("device_token") String deviceToken);
+    Observable<Response<Object>> addDevice(@Field("device_token") String deviceToken);
 
     @GET("banners")
-    l<Response<List<TopUpAmounts.Banner>>> getBanners();
+    Observable<Response<List<TopUpAmounts.Banner>>> getBanners();
 
     /**
      * Both filters are sent as strings, and a null one is omitted from the query.
      */
     @GET("/api/v2/data_usages")
-    l<Response<TopUpAmounts.DataUsage>> getDataUsage(@Query("days") String days, @Query("date") String date);
+    Observable<Response<TopUpAmounts.DataUsage>> getDataUsage(@Query("days") String days, @Query("date") String date);
 
     @GET("users/profile")
-    l<Response<TopUpAmounts.UserProfile>> getUserProfile();
+    Observable<Response<TopUpAmounts.UserProfile>> getUserProfile();
 
     /**
      * The code verifier goes in the pkce_code field, paired with the authorization code of the
@@ -108,7 +108,7 @@ public interface ShopService {
      */
     @FormUrlEncoded
     @POST("auth/tokens")
-    l<Response<TopUpAmounts.Token>> getToken(@Field("method") String method,
+    Observable<Response<TopUpAmounts.Token>> getToken(@Field("method") String method,
                                              @Field("code") String code,
                                              @Field("pkce_code") String codeVerifier);
 
@@ -116,28 +116,28 @@ public interface ShopService {
      * The number is URL-encoded into the path segment.
      */
     @GET("/api/v2/accounts/{msisdn}/status")
-    l<Response<TopUpAmounts.TopUpAccountStatus>> getTopUpAccountStatus(@Path("msisdn") String number);
+    Observable<Response<TopUpAmounts.TopUpAccountStatus>> getTopUpAccountStatus(@Path("msisdn") String number);
 
     /**
      * The card and order calls take the Authorization header as an explicit argument, so each
      * caller must supply the token.
      */
     @GET("/api/v2/credit_cards")
-    l<Response<List<TopUpAmounts.CardInfo>>> getCreditCards(@Header("Authorization") String openIDToken,
+    Observable<Response<List<TopUpAmounts.CardInfo>>> getCreditCards(@Header("Authorization") String openIDToken,
                                                             @Query("device_id") String deviceId, @Query("account_number") String accountNumber);
 
     @GET("/api/v2/account")
-    l<Response<TopUpAmounts.AccountDetails>> getAccountDetails();
+    Observable<Response<TopUpAmounts.AccountDetails>> getAccountDetails();
 
     @GET("/api/v2/topups")
-    l<Response<List<TopUpAmounts.TopUpAmount>>> getTopUpWithCreditCardAmount();
+    Observable<Response<List<TopUpAmounts.TopUpAmount>>> getTopUpWithCreditCardAmount();
 
     @DELETE("/api/v2/credit_cards/{token}")
-    l<Response<Object>> deleteCreditCard(@Header("Authorization") String openIDToken, @Path("token") String creditCardToken);
+    Observable<Response<Object>> deleteCreditCard(@Header("Authorization") String openIDToken, @Path("token") String creditCardToken);
 
     @FormUrlEncoded
     @POST("/api/v2/credit_cards")
-    l<Response<TopUpAmounts.CardInfo>> saveCreditCard(@Header("Authorization") String openIDToken,
+    Observable<Response<TopUpAmounts.CardInfo>> saveCreditCard(@Header("Authorization") String openIDToken,
                                                       @Field("number") String number,
                                                       @Field("cvn") String CVN,
                                                       @Field("expiration_year") String expYear,
@@ -152,13 +152,13 @@ public interface ShopService {
      * form-encoded.
      */
     @POST("/api/v2/orders")
-    l<Response<TopUpAmounts.Order>> purchaseTopUp(@Header("Authorization") String openIDToken, @Body TopUpAmounts.TopUpRequest request);
+    Observable<Response<TopUpAmounts.Order>> purchaseTopUp(@Header("Authorization") String openIDToken, @Body TopUpAmounts.TopUpRequest request);
 
     @GET("/api/v2/orders/{id}")
-    l<Response<TopUpAmounts.Order>> getOrderStatus(@Header("Authorization") String openIDToken, @Path("id") String orderId);
+    Observable<Response<TopUpAmounts.Order>> getOrderStatus(@Header("Authorization") String openIDToken, @Path("id") String orderId);
 
     @GET("/api/v2/mfs/account_status")
-    l<Response<TopUpAmounts.MfsAccountStatus>> getMfsAccountStatus();
+    Observable<Response<TopUpAmounts.MfsAccountStatus>> getMfsAccountStatus();
 
     /**
      * Takes the same form fields as purchases plus payment_method_id, and the response is an
@@ -166,7 +166,7 @@ public interface ShopService {
      */
     @POST("/api/v2/mfs/purchases/authorization_url")
     @FormUrlEncoded
-    l<Response<TopUpAmounts.MfsAuthorizationUrl>> getMfsAuthorizationUrl(@Field("product_id") String productId,
+    Observable<Response<TopUpAmounts.MfsAuthorizationUrl>> getMfsAuthorizationUrl(@Field("product_id") String productId,
                                                                          @Field("product_category") String category,
                                                                          @Field("product_name") String productName,
                                                                          @Field("price") String price,
@@ -174,5 +174,5 @@ public interface ShopService {
                                                                          @Field("payment_method_id") String paymentMethodId);
 
     @GET("/api/v2/mfs/purchases/{transaction_id}")
-    l<Response<TopUpAmounts.MfsPurchaseStatus>> getMfsPurchaseStatus(@Path("transaction_id") String transactionId);
+    Observable<Response<TopUpAmounts.MfsPurchaseStatus>> getMfsPurchaseStatus(@Path("transaction_id") String transactionId);
 }
