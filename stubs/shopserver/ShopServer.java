@@ -2,6 +2,7 @@
  * Stand-in for the shop's backend, the sign-in provider and the push service: a small HTTP server on
  * loopback. The tests start it in-process; `mvn -q compile exec:exec@shop-server` starts it alone
  * (port 8080, or the first argument). The app reaches it through the "shop.url" setting.
+ * The shop (ShopRoutes) serves its data file shop.json, keeping its changes while it runs.
  */
 package shopserver;
 
@@ -83,6 +84,8 @@ public class ShopServer {
     private final HttpServer server;
     /** The bodies of the push requests received, in order. */
     public final List<String> pushRequests = new CopyOnWriteArrayList<>();
+    /** The shop's data and state: tests may read and change it (synchronize on it). */
+    public final ShopRoutes shop;
 
     private ShopServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -91,6 +94,7 @@ public class ShopServer {
             pushRequests.add(r.body);
             return Reply.json(200, "{\"status_code\":200}");
         });
+        shop = new ShopRoutes(this);
     }
 
     public static ShopServer start(int port) throws IOException {
@@ -136,7 +140,9 @@ public class ShopServer {
                 for (int i = 0; i < entry.names.size(); i++) {
                     request.params.put(entry.names.get(i), URLDecoder.decode(m.group(i + 1), StandardCharsets.UTF_8));
                 }
-                reply = entry.route.handle(request);
+                synchronized (shop) {
+                    reply = entry.route.handle(request);
+                }
                 break;
             }
         }

@@ -276,7 +276,6 @@ public final class TopUpAmounts {
         private String currency;
         private String validity;
         private String durationTime;
-        private String amount;
         private String imageUrl;
         private String bannerId;
         private String bannerName;
@@ -295,7 +294,6 @@ public final class TopUpAmounts {
         public String getCurrency() { return currency; }
         public String getValidity() { return validity; }
         public String getDurationTime() { return durationTime; }
-        public String getAmount() { return amount; }
         public String getImageUrl() { return imageUrl; }
         public String getBannerId() { return bannerId; }
         public String getBannerName() { return bannerName; }
