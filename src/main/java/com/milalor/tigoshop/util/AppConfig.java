@@ -16,7 +16,6 @@ public final class AppConfig {
         return config == null ? NONE : config;
     }
 
-    public static boolean isMaintenance() { return config().isMaintenance(); }
     public static boolean isSsoLoginEnabled() { return config().isSsoLoginEnabled(); }
     public static String getSsoClientId() { return config().getSsoClientId(); }
     public static boolean isUpdateRequired() { return config().isUpdateRequired(); }

@@ -75,7 +75,7 @@ public final class AuthUtils {
     }
 
     /** S256: the verifier's SHA-256, in base64url without padding. */
-    public static String challengeOf(String verifier) {
+    private static String challengeOf(String verifier) {
         try {
             return base64Url(MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
         } catch (NoSuchAlgorithmException e) {

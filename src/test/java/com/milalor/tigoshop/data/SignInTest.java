@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.util.ApiEndpointStore;
-import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.AppConfig2;
 import com.milalor.tigoshop.util.AuthUtils;
 
@@ -77,9 +76,9 @@ public class SignInTest {
     @Test
     public void maintenanceAndNoAnswerReachTheCallerAsTheirErrors() throws Exception {
         shop.signIn();
-        shop.server.shop.setMaintenance(true);
+        shop.server.shop.setConfig("maintenance", true);
         assertTrue(failure(data.loadConfig()).isMaintenance());
-        assertTrue(AppConfig.isMaintenance());
+        assertTrue(data.getConfig().isMaintenance());
         assertTrue(failure(data.getBalances()).isMaintenance());
 
         shop.server.stop();
