@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.milalor.tigoshop.ApiConfig;
 import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
 import com.milalor.tigoshop.data.source.DataManager;
+import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -60,7 +61,7 @@ public final class AuthUtils {
      * exchange. The web view and the browser load the same page; state carries the name of the
      * link type to open after sign-in (next may be null).
      */
-    public static String getLoginUrl(boolean forWebView, Enum<?> next) {
+    public static String getLoginUrl(boolean forWebView, AppLinkType next) {
         byte[] random = new byte[32];
         new SecureRandom().nextBytes(random);
         String verifier = base64Url(random);

@@ -13,6 +13,8 @@ import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.util.ApiEndpointStore;
 import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.ui.deeplink.model.AppLink;
+import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.util.AuthUtils;
 
 import org.junit.Rule;
@@ -57,11 +59,10 @@ public class SignInTest {
 
     @Test
     public void theSignInPagesRedirectToTheAppsAuthLink() throws Exception {
-        // Any enum stands for the link type to open after sign-in.
-        Uri login = ShopRule.redirect(AuthUtils.getLoginUrl(false, Thread.State.NEW));
+        Uri login = ShopRule.redirect(AuthUtils.getLoginUrl(false, AppLinkType.PROMO));
         assertEquals("com.milalor.tigoshop.co://auth", login.getScheme() + "://" + login.getHost());
         assertEquals("login", AuthUtils.AuthLinkAction.fromValue(login.getQueryParameter("action")).getValue());
-        assertEquals("NEW", login.getQueryParameter("state"));
+        assertEquals(AppLinkType.PROMO, AppLink.fromUri(login).getNextType());
 
         Uri bad = ShopRule.redirect(shop.server.url() + "/auth/login?redirect_uri=com.milalor.tigoshop.co%3A%2F%2Fauth&state=");
         assertEquals("invalid_request", bad.getQueryParameter("error"));

@@ -1,5 +1,7 @@
 package com.milalor.tigoshop.data.remote.model;
 
+import com.cardentry.library.model.SelectedCard;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -497,8 +499,7 @@ public final class TopUpAmounts {
         private String holderName;
         private String bankName;
         private String cardBrand;
-        /** The card type's name: VISA or MASTERCARD. */
-        private String cardType;
+        private SelectedCard cardType;
         private String expirationMonth;
         private String expirationYear;
         private String expirationDate;
@@ -518,7 +519,8 @@ public final class TopUpAmounts {
         public String getBankName() { return bankName; }
         public String getCardBrand() { return cardBrand; }
         public String getFriendlyName() { return cardBrand; }
-        public String getCardType() { return cardType; }
+        public SelectedCard getCardType() { return cardType; }
+        public SelectedCard getSelectedCard() { return cardType; }
         public String getExpirationMonth() { return expirationMonth; }
         public String getExpirationYear() { return expirationYear; }
         public String getExpiryYear() { return expirationYear; }
