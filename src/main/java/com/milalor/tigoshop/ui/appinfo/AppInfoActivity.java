@@ -45,7 +45,7 @@ public class AppInfoActivity extends BaseActivity {
 
     private void setupItems() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter gets the list while it is still empty, and the rows are appended afterwards
         // with no change notification sent.

@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity {
     @OnClick(R.id.help_faq_layout)
     public void startFAQ() {
         AnalyticsTracker.trackFaqClick();
-        final zendesk.commonui.c_2 config = HelpCenterActivity.builder().
+        final zendesk.commonui.UiConfig config = HelpCenterActivity.builder().
                 withCategoriesCollapsed(true).
                 withContactUsButtonVisible(false).
                 config();

@@ -16,6 +16,8 @@ import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.appinfo.AppInfoActivity;
 import com.milalor.tigoshop.ui.appsettings.AppSettingsActivity;
 
+import timber.log.Timber;
+
 /**
  * Lists the classes in activities by their simple names and opens the one that is tapped.
  */
@@ -68,7 +70,7 @@ public class HiddenOptionActivity extends BaseActivity {
         // array of the same length.
         Class clazz = activities[position];
 
-        f.a.a_2.b("Click %s", clazz.getSimpleName());
+        Timber.d("Click %s", clazz.getSimpleName());
         Intent intent = new Intent(HiddenOptionActivity.this, clazz);
         startActivity(intent);
     }

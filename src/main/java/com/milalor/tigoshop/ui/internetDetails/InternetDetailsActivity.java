@@ -30,7 +30,7 @@ import com.milalor.tigoshop.util.JuvoProgressBar;
 import com.milalor.tigoshop.util.StringUtils;
 import com.squareup.picasso.Picasso;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +131,7 @@ public class InternetDetailsActivity extends BaseActivity
         try {
             updateDetails(-1, data.getItems());//default to no selection
         } catch (Exception e) {
-            a_2.b("Exception");
+            Timber.d("Exception");
         }
     }
 
@@ -166,7 +166,7 @@ public class InternetDetailsActivity extends BaseActivity
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                a_2.b("DATAUSAGE", String.format("Switch %d  %d", i, l));
+                Timber.d("DATAUSAGE", String.format("Switch %d  %d", i, l));
                 switch (i) {
                     case 0: //Day
                         period = Period.DAY;
@@ -279,7 +279,7 @@ public class InternetDetailsActivity extends BaseActivity
             if (!StringUtils.isEmpty(bucketUsage.getIconUrl())) {
                 Picasso.with(this).load(bucketUsage.getIconUrl()).into(appIcon);
             } else {
-                a_2.e("DATAUSAGE", String.format("Empty path??? %s", bucketUsage.getIconUrl()));
+                Timber.e("DATAUSAGE", String.format("Empty path??? %s", bucketUsage.getIconUrl()));
             }
 
             ((TextView) lineItem.findViewById(R.id.service_total)).setText(AppConfig.formatAmount(StringUtils.formatBytes(bucketUsage.getUsage(periodIndex))));

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.milalor.tigoshop.ui.lvi.appinfo.AppInfoLvi;
+
 import java.util.List;
 
 /**
@@ -25,6 +27,8 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
+            case 700:
+                return AppInfoLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
