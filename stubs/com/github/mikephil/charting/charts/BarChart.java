@@ -70,11 +70,6 @@ public class BarChart extends View {
     }
 
     @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         float max = 0;
         for (float[] bar : bars) {
