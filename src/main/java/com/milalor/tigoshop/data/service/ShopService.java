@@ -12,6 +12,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -76,7 +77,7 @@ public interface ShopService {
                                           @Field("favorite_number") String favoriteNumber);
 
     @FormUrlEncoded
-    @DELETE("remove_favorite_number")
+    @HTTP(method = "DELETE", path = "remove_favorite_number", hasBody = true)
     Observable<Response<Object>> removeFavoriteNumber(@Field("favorite_plan") String favoritePlan,
                                              @Field("favorite_number") String favoriteNumber);
 

@@ -36,13 +36,15 @@ import com.milalor.tigoshop.util.ApiEndpointStore;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.KeyboardUtils;
-import com.milalor.tigoshop.util.NetworkUtils2;
+import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.PhoneUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectContactActivity extends BaseActivity implements ContactsContract.View2, NetworkUtils2.PermissionCallback {
+import timber.log.Timber;
+
+public class SelectContactActivity extends BaseActivity implements ContactsContract.View2, NetworkUtils.PermissionCallback {
 
     public static final String EXTRA_SELECTED_NUMBER_RESULT = "selected_number_result";
     public static final String EXTRA_SELECTED_NUMBER_TRACKING_LABEL = "selected_number_tracking_label";
@@ -175,7 +177,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        NetworkUtils2.handlePermissionsResult(requestCode, permissions, grantResults, this);
+        NetworkUtils.handlePermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -187,10 +189,10 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
     @Override
     public void onPermissionDenied() {
         AnalyticsTracker.trackPermissionDenied("READ_CONTACTS");
-        if (NetworkUtils2.shouldShowContactsRationale(this)) {
-            f.a.a_2.c("onPermissionDenied: Show explanation to try again");
+        if (NetworkUtils.shouldShowContactsRationale(this)) {
+            Timber.i("onPermissionDenied: Show explanation to try again");
         } else {
-            f.a.a_2.c("onPermissionDenied: I can't request again .. Don't list contacts");
+            Timber.i("onPermissionDenied: I can't request again .. Don't list contacts");
         }
     }
 
@@ -216,7 +218,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
     }
 
     private void loadContacts() {
-        if (NetworkUtils2.hasContactsPermission(this)) {
+        if (NetworkUtils.hasContactsPermission(this)) {
             refreshLayout.setRefreshing(true);
             presenter.loadContacts(staredContacts);
         } else {
@@ -224,7 +226,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
             // new-number state plus any recent items.
             filterContacts((String) null);
             AnalyticsTracker.trackPermissionRequested("READ_CONTACTS");
-            NetworkUtils2.requestContactsPermission(this);
+            NetworkUtils.requestContactsPermission(this);
         }
     }
 

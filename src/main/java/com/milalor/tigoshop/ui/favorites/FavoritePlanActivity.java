@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.manager.DataManager;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.data.source.model.Contact;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.contacts.SelectContactActivity;
@@ -34,12 +34,14 @@ import com.milalor.tigoshop.util.AccountInfo;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.ApiEndpointStore;
 import com.milalor.tigoshop.util.DialogUtils;
-import com.milalor.tigoshop.util.NetworkUtils2;
+import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.PhoneFormatter;
 import com.milalor.tigoshop.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Shows one favorite plan: its active numbers, one placeholder row per free slot, and add/remove
@@ -82,7 +84,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
     private FavoritePlanContract.FavoritePlanPresenter presenter;
     private LviAdapter adapter;
 
-    //Number picked in the contact picker, added on the next onStart
+    //Number picked in the contact picker, added on the next onResume
     private String pendingNumber;
     private String planId;
 
@@ -106,10 +108,10 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
 
         planId = getIntent().getExtras().getString(BUNDLE_EXTRA_FAVORITE_PLAN_ID);
         // The presenter field is assigned only in setPresenter, so this construction must run
-        // before onStart uses it.
+        // before onResume uses it.
         new FavoritePlanPresenterImpl(this, DataManager.getInstance());
 
-        //Don't allow refreshing we call the service manually using onStart
+        //Don't allow refreshing we call the service manually using onResume
         mRefreshLayout.setEnabled(false);
         // The colors still matter because the spinner is shown through setRefreshing while
         // loading.
@@ -119,11 +121,12 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
     }
 
     /**
-     * Loads the plan details, or adds the pending number, every time the activity starts
+     * Loads the plan details, or adds the pending number, every time the activity resumes: a
+     * picked number's result arrives after onStart and before onResume.
      */
     @Override
-    public void onStart() {
-        super.onStart(); AnalyticsTracker.trackScreen("FavoritePlan");
+    public void onResume() {
+        super.onResume(); AnalyticsTracker.trackScreen("FavoritePlan");
         presenter.start();
         // With a pending number, the add request replaces the plan load. The reload happens in
         // onNumberAdded.
@@ -131,7 +134,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
             showProgress(R.string.add_favorite_number_processing_dialog_text);
             //Add the number picked in the contact picker
             presenter.addNumber(planId, pendingNumber);
-            //Reset pending number to not automatically add numbers in onStart
+            //Reset pending number to not automatically add numbers in onResume
             pendingNumber = null;
         } else {
             mRefreshLayout.setRefreshing(true);
@@ -174,7 +177,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
         mRefreshLayout.setRefreshing(false);
         // The dialog closes the activity, since there is nothing to show without the plan.
         dismissProgress();
-        DialogUtils.showDialog(this, getString(R.string.error_please_try_again), getString(R.string.ok),
+        DialogUtils.showMessageDialog(this, getString(R.string.error_please_try_again), getString(R.string.ok),
                 this::finish, true);
     }
 
@@ -231,7 +234,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
 
         // Per-number status is fetched only with a connection. Placeholders are skipped in
         // loadActiveNumbers.
-        if(NetworkUtils2.isConnected(this)) loadActiveNumbers();
+        if(NetworkUtils.isConnected(this)) loadActiveNumbers();
     }
 
     private void addAvailableSlots(int availableSlots, ArrayList<LviItem> lviItems, ArrayList<String> slotOptions) {
@@ -267,8 +270,8 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
     }
 
     private void confirmRemoveNumber(FavoriteNumber number) {
-        Contact c = Contact.create(number.getNumber(), number.getName(), number.getContactId(), false);
-        DialogUtils.showConfirmDialog(this, null, getString(R.string.remove_favorite_number_confirm_text),
+        Contact c = Contact.create(number.getName(), number.getNumber(), number.getImageUrl(), false);
+        DialogUtils.showConfirmationDialog(this, null, getString(R.string.remove_favorite_number_confirm_text),
                 getString(R.string.remove_favorite_number_confirm_button), ContextCompat.getColor(this, R.color.red),
                 getString(R.string.cancel), true, c, () -> onRemoveConfirmed(number));
     }
@@ -296,7 +299,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
         AnalyticsTracker.trackRemoveNumberError();
         dismissProgress();
         // A non-empty server message is shown. Otherwise the generic text is used.
-        DialogUtils.showDialog(this, StringUtils.isEmpty(message) ? getString(R.string.remove_favorite_number_error) : message, getString(R.string.ok), null, true);
+        DialogUtils.showMessageDialog(this, StringUtils.isEmpty(message) ? getString(R.string.remove_favorite_number_error) : message, getString(R.string.ok), null, true);
     }
 
     private void dismissProgress() {
@@ -314,7 +317,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
         if(resultCode == RESULT_OK) {
 
             String number = data.getStringExtra("selected_number_result");
-            f.a.a_2.b("Add Favorite Number Selected Number: %s", number);
+            Timber.d("Add Favorite Number Selected Number: %s", number);
             if(!StringUtils.isEmpty(number)) {
                 String normalized = PhoneFormatter.normalize(number);
                 int countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(AccountInfo.getInstance().getRegion());
@@ -323,10 +326,10 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
                 if(!normalized.startsWith(Integer.valueOf(countryCode).toString())){
                     normalized = Integer.valueOf(countryCode).toString() + normalized;
                 }
-                f.a.a_2.b("Add Favorite Number Final number to add: %s", normalized);
+                Timber.d("Add Favorite Number Final number to add: %s", normalized);
                 //Track contact selected
                 AnalyticsTracker.trackContactSelected(data.getStringExtra("selected_number_tracking_label"));
-                //The number is added in onStart
+                //The number is added in onResume
                 pendingNumber = normalized;
             }
         }
@@ -336,7 +339,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
     public void onNumberAdded(String number) {
         AnalyticsTracker.trackAddNumber();
         saveRecentNumber(number);
-        // The progress dialog from onStart is dismissed when this reload finishes.
+        // The progress dialog from onResume is dismissed when this reload finishes.
         presenter.loadPlan(planId);
     }
 
@@ -345,7 +348,7 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
         //Track add number error
         AnalyticsTracker.trackAddNumberError();
         dismissProgress();
-        DialogUtils.showDialog(this, StringUtils.isEmpty(message) ? getString(R.string.add_favorite_number_error) : message, getString(R.string.ok), null, true);
+        DialogUtils.showMessageDialog(this, StringUtils.isEmpty(message) ? getString(R.string.add_favorite_number_error) : message, getString(R.string.ok), null, true);
     }
 
     /**

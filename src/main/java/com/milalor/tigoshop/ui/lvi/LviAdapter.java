@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.milalor.tigoshop.ui.lvi.contacts.ContactHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.contacts.ContactLvi;
+import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
+
 import java.util.List;
 
 /**
@@ -25,6 +29,9 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
+            case 400: return FavoriteNumberLvi.ViewHolder.create(parent);
+            case 500: return ContactLvi.ViewHolder.create(parent);
+            case 501: return ContactHeaderLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }

@@ -79,8 +79,8 @@ public class ContactLvi implements LviItem<ContactLvi.ViewHolder> {
         if (contact.getPhotoUrl() != null && !contact.getPhotoUrl().isEmpty()) {
             Picasso.with(context)
                     .load(contact.getPhotoUrl())
-                    .b(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
-                    .a(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
                     .into(photoImage);
         } else {
             photoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue));

@@ -44,7 +44,7 @@ public class FavoriteNumberLvi implements LviItem<FavoriteNumberLvi.ViewHolder> 
 
   @Override public void bind(ViewHolder holder, int position) {
     Context context = holder.itemView.getContext();
-    holder.msisdnText.setText(number.getMsisdn());
+    holder.msisdnText.setText(number.getNumber());
 
     // The name row is only made visible when a name is present. This method never hides it again.
     if (!StringUtils.isEmpty((CharSequence) number.getName())) {
@@ -54,7 +54,7 @@ public class FavoriteNumberLvi implements LviItem<FavoriteNumberLvi.ViewHolder> 
 
     // Only active numbers load the remote icon and may offer removal. Any other status shows the
     // dashed circle and an activate action.
-    if (number.getStatus() == FavoriteNumber.Status.ACTIVE) {
+    if (number.getStatus() == FavoriteNumber.FavoriteNumberStatus.ACTIVE) {
       bindActiveState(context, holder);
       loadIcon(context, holder);
     } else {
@@ -113,8 +113,8 @@ public class FavoriteNumberLvi implements LviItem<FavoriteNumberLvi.ViewHolder> 
     if (number.getImageUrl() != null && !number.getImageUrl().isEmpty()) {
       Picasso.with(context)
           .load(number.getImageUrl())
-          .b(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
-          .a(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
+          .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
+          .error(ContextCompat.getDrawable(context, R.drawable.ic_profile_blue))
           .into(holder.iconImage);
     } else holder.iconImage.setImageDrawable(
         ContextCompat.getDrawable(context, R.drawable.ic_profile_blue));
