@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milalor.tigoshop.ui.lvi.appinfo.AppInfoLvi;
+import com.milalor.tigoshop.ui.lvi.contacts.ContactHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.contacts.ContactLvi;
+import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
 
 import java.util.List;
 
@@ -27,8 +30,10 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
-            case 700:
-                return AppInfoLvi.ViewHolder.create(parent);
+            case 400: return FavoriteNumberLvi.ViewHolder.create(parent);
+            case 500: return ContactLvi.ViewHolder.create(parent);
+            case 501: return ContactHeaderLvi.ViewHolder.create(parent);
+            case 700: return AppInfoLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
