@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.milalor.tigoshop.ApiConfig;
+import com.google.gson.Gson;
 import com.milalor.tigoshop.App;
+import com.milalor.tigoshop.ui.store.purchase.model.PendingPurchase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,5 +98,17 @@ public class ApiEndpointStore {
 
     public String getSelectedCardId() {
         return prefs.getString(LAST_TOP_UP, null);
+    }
+
+    // ---- the store's
+
+    /** The mobile-money purchase waiting for its final status, or null. */
+    public PendingPurchase getPendingPurchase() {
+        return new Gson().fromJson(prefs.getString("pending_purchase", null), PendingPurchase.class);
+    }
+
+    /** Keeps the purchase; null forgets it. */
+    public void savePendingPurchase(PendingPurchase purchase) {
+        put("pending_purchase", purchase == null ? null : new Gson().toJson(purchase));
     }
 }

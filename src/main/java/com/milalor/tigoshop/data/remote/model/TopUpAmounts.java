@@ -1,6 +1,7 @@
 package com.milalor.tigoshop.data.remote.model;
 
 import com.cardentry.library.model.SelectedCard;
+import com.milalor.tigoshop.data.api.model.ApiModels;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -362,6 +363,11 @@ public final class TopUpAmounts {
         public boolean isActiveSubscription() { return activeSubscription; }
         public String getTrackingId() { return trackingId; }
         public List<String> getPaymentMethods() { return paymentMethods; }
+
+        // The store's additions.
+        private List<Resource> resources = new ArrayList<>();
+
+        public List<Resource> getResources() { return resources; }
     }
 
     /** GET recommendations. */
@@ -645,7 +651,7 @@ public final class TopUpAmounts {
      * GET /api/v2/mfs/purchases/{transaction_id}: statusCode is AUTHORIZED, WAITING_FOR_CALLBACK,
      * SUCCESS, REVERSED, ABANDONED or TIMED_OUT.
      */
-    public static class MfsPurchaseStatus {
+    public static class MfsPurchaseStatus implements ApiModels.TransactionInfo {
         private String transactionId;
         private String statusCode;
         private String message;
