@@ -88,7 +88,7 @@ public class DataManager {
             return code == 503;
         }
 
-        static ApiException from(Throwable e) {
+        public static ApiException from(Throwable e) {
             if (e instanceof ApiException) {
                 return (ApiException) e;
             }

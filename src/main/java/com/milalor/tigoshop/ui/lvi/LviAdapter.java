@@ -5,6 +5,12 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.milalor.tigoshop.ui.lvi.store.StoreGroupHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.store.products.ProductResourceLvi;
+import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpMethodLvi;
+import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpWithCreditCardLvi;
+import com.milalor.tigoshop.ui.lvi.store.upsellLendProduct.UpSellLendFakeProductLvi;
+
 import java.util.List;
 
 /**
@@ -25,6 +31,12 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
+            case 200: return StoreGroupHeaderLvi.ViewHolder.create(parent);
+            case 201: return TopUpMethodLvi.ViewHolder.create(parent);
+            case 204: return ProductResourceLvi.ViewHolder.create(parent);
+            case 206: return UpSellLendFakeProductLvi.ViewHolder.inflate2(parent);
+            case 207: return TopUpWithCreditCardLvi.ViewHolder.inflateStandard(parent);
+            case 208: return TopUpWithCreditCardLvi.ViewHolder.inflateCardView(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }

@@ -30,6 +30,8 @@ import com.milalor.tigoshop.util.AppInitUtils;
 import com.milalor.tigoshop.util.ApiEndpointStore;
 import com.milalor.tigoshop.util.StringUtils;
 
+import timber.log.Timber;
+
 /**
  * Store screen with four tabs whose fragments share one container. An optional deep link picks the
  * first tab, and otherwise the first tab is used.
@@ -96,7 +98,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        f.a.a_2.b("onNewIntent is called");
+        Timber.d("onNewIntent is called");
         handleNewIntent(intent);
     }
 
@@ -124,21 +126,21 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
                 ContextCompat.getDrawable(this, R.drawable.ic_tab_recargas));
 
         // Set listener for switch between tabs to fill content view properly
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A selection made by the user carries no deep link.
                 selectTab(tab, null);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // The icon goes back to the dimmed alpha once another tab takes over.
                 setTabAlpha(tab, INACTIVE_TAB_ALPHA);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -149,13 +151,13 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
      */
     private void addTab(
             TabLayout tabLayout, TabType tabType, String tabTitle, Drawable tabIconDrawable) {
-        TabLayout.Tab tab = tabLayout.a();
-        tab.a(tabType);
-        tab.a(R.layout.store_tab_custom_view);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setTag(tabType);
+        tab.setCustomView(R.layout.store_tab_custom_view);
 
-        tabLayout.a(tab);
+        tabLayout.addTab(tab);
 
-        View customTabView = tab.b();
+        View customTabView = tab.getCustomView();
 
         TextView tabTextView = (TextView) customTabView.findViewById(R.id.store_tab_text);
         tabTextView.setText(tabTitle);
@@ -168,10 +170,10 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
 
     protected void selectTab(TabLayout.Tab tab, AppLink appLink) {
         // This cast assumes every tab was created by addTab with a TabType.
-        TabType selectedTabType = (TabType) tab.a();
+        TabType selectedTabType = (TabType) tab.getTag();
 
         setTabAlpha(tab, 255);
-        tab.f();
+        tab.select();
 
         // There is no default case, so an unlisted TabType only changes the alpha and shows no
         // fragment.
@@ -194,18 +196,18 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a()
-                .b(tabContainerLayout.getId(), fragment, TAB_FRAGMENT_TAG)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(tabContainerLayout.getId(), fragment, TAB_FRAGMENT_TAG)
+                .commit();
     }
 
     protected void setTabAlpha(TabLayout.Tab tab, int alpha) {
-        View customTabView = tab.b();
+        View customTabView = tab.getCustomView();
         ImageView tabIcon =
                 (ImageView) customTabView.findViewById(R.id.store_tab_icon);
         Drawable tabIconDrawable = tabIcon.getDrawable();
         tabIconDrawable.setAlpha(alpha);
-        tab.a(tabIconDrawable);
+        tab.setIcon(tabIconDrawable);
     }
 
     /**
@@ -217,7 +219,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         AppLinkType linkType = appLink.getType();
         AppLinkType resolvedLinkType =
                 (linkType == AppLinkType.TIGO_ID_AUTH)
-                        ? appLink.getTargetType() : linkType;
+                        ? appLink.getNextType() : linkType;
         switch (resolvedLinkType) {
             case PROMO:
                 tabForAppLink = findTabByType(TabType.PROMOS);
@@ -236,7 +238,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
                 break;
             default:
                 tabForAppLink = null;
-                f.a.a_2.e("DeepLink Tab Not Found");
+                Timber.e("DeepLink Tab Not Found");
                 break;
         }
 
@@ -247,8 +249,8 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         // Linear scan that returns the first tab whose TabType matches, or null if none does.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab =
-                    tabLayout.a(i);
-            TabType currentTabType = (TabType) tab.a();
+                    tabLayout.getTabAt(i);
+            TabType currentTabType = (TabType) tab.getTag();
             if (currentTabType == tabType) {
                 return tab;
             }
@@ -268,7 +270,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
 
     private void handleDeepLink(AppLink appLink) {
         // The first tab (PROMOS) is selected when there is no link or no tab matches it.
-        TabLayout.Tab tabForAppLink = tabLayout.a(0);
+        TabLayout.Tab tabForAppLink = tabLayout.getTabAt(0);
         if (appLink != null) {
             // Clearing the extra keeps the same link from being handled again if the activity is
             // recreated with this intent.
@@ -277,7 +279,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
             if (foundTab != null) {
                 tabForAppLink = foundTab;
             } else {
-                f.a.a_2.e("Unable to find deepLink Tab, Setting default tab ");
+                Timber.e("Unable to find deepLink Tab, Setting default tab ");
             }
         }
 
@@ -293,10 +295,13 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         TabLayout.Tab purchaseTab;
         PendingPurchase purchase = ApiEndpointStore.getInstance().getPendingPurchase();
         if (purchase != null) {
-            // The link is filled in before selectTab passes it to the fragment. This only happens
-            // when the link has no product id of its own.
+            // The link is filled in before selectTab passes it to the fragment, where the link
+            // lacks the product or the transaction of its own.
             if (StringUtils.isEmpty((CharSequence) appLink.getProductId())){
                 appLink.setProductId(purchase.getProductId());
+            }
+            if (StringUtils.isEmpty(appLink.getTransactionId())) {
+                appLink.setTransactionId(purchase.getTransactionId());
             }
             String category = purchase.getCategory();
             if (category.equalsIgnoreCase(TabType.PROMOS.name())) {

@@ -122,6 +122,10 @@ public class AppLink implements Parcelable {
         return transactionId;
     }
 
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
     public String getSource() {
         return source;
     }

@@ -25,7 +25,7 @@ import butterknife.Unbinder;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.api.model.ApiModels;
 import com.milalor.tigoshop.data.api.model.ProductCategory;
-import com.milalor.tigoshop.data.repository.DataRepository;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseFragment;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
@@ -127,7 +127,7 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The presenter registers itself through setPresenter
-        new ProductsPresenter(this, DataRepository.getInstance(), productListType);
+        new ProductsPresenter(this, DataManager.getInstance(), productListType);
 
         // Swipe-to-refresh is disabled, so the layout acts only as a loading spinner driven by
         // setRefreshing.
@@ -385,7 +385,7 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
      */
     private void showPurchaseError(String message) {
         Resources res = getResources();
-        DialogUtils.showDialog(getContext(),
+        DialogUtils.showErrorDialog(getContext(),
                 getString(R.string.normal_network_error),
                 message,
                 getString(R.string.tigo_money_try_again),
@@ -399,7 +399,7 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
 
     private void showPurchaseReversed() {
         Resources res = getResources();
-        DialogUtils.showDialog(getContext(),
+        DialogUtils.showErrorDialog(getContext(),
                 getString(R.string.normal_network_error),
                 getString(R.string.mfs_transaction_reversed),
                 getString(R.string.try_again),
@@ -416,7 +416,7 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
         if (purchaseRequest != null) {
             startActivity(PurchaseActivity.newIntent(getActivity(), purchaseRequest));
         } else {
-            DialogUtils.showDialog(getContext(),
+            DialogUtils.showMessageDialog(getContext(),
                     getString(R.string.mfs_purchase_product_not_found),
                     getString(R.string.ok),
                     null,
@@ -426,7 +426,7 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
 
     private void trackProductsLoaded(ProductsResult result) {
         AnalyticsTracker.trackProductList(productListType.trackingListId, getString(productListType.trackingCategory),
-                result.getTrackingLabel(), null, true);
+                result.getTrackingProducts(), result.getTrackingLabel(), true);
         // Banner tracking is sent only when the result carries a banner id.
         if (result.getBannerId() != null) {
             AnalyticsTracker.trackBannerClick(result.getBannerId(), "",

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.repository.DataRepository;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseFragment;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.lvi.LviAdapter;
@@ -86,7 +86,7 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
         super.onViewCreated(view, savedInstanceState);
         // The presenter field is set only through setPresenter, and onStart calls it, so it must
         // be set before onStart runs.
-        new PromosPresenterImpl(this, DataRepository.getInstance());
+        new PromosPresenterImpl(this, DataManager.getInstance());
         // Disabling the layout turns off the pull gesture, but setRefreshing still shows the
         // spinner while loading.
         mRefreshLayout.setEnabled(false);

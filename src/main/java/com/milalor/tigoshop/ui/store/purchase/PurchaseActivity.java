@@ -42,7 +42,7 @@ import com.milalor.tigoshop.ui.lvi.store.products.ProductLvi;
 import com.milalor.tigoshop.ui.store.StoreActivity;
 import com.milalor.tigoshop.ui.store.products.model.ProductResource;
 import com.milalor.tigoshop.ui.store.purchase.model.PaymentMethod;
-import com.milalor.tigoshop.ui.store.purchase.model.ProductType;
+import com.milalor.tigoshop.ui.lvi.store.products.Product.ProductType;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseResult;
 import com.milalor.tigoshop.util.AnalyticsTracker;
@@ -52,7 +52,7 @@ import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.KeyboardUtils;
 import com.milalor.tigoshop.util.StringUtils;
 import com.milalor.tigoshop.util.AppConfig;
-import com.milalor.tigoshop.data.repository.DataManager;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -219,8 +219,10 @@ public class PurchaseActivity extends BaseActivity implements PurchaseContract.P
     }
 
     private void showPromo(PurchaseContract.Presenter.PromoState promoState) {
-        // A ViewStub can be inflated only once. A second showPromo on the same layout throws,
-        // because the stub is no longer in the hierarchy.
+        // A ViewStub can be inflated only once: the box a first state showed stays.
+        if (mTigoMoneyPromoLayoutVs.getParent() == null) {
+            return;
+        }
         LinearLayout promoLayoutLl = (LinearLayout) mTigoMoneyPromoLayoutVs.inflate();
 
         TextView promoTitleText = promoLayoutLl.findViewById(R.id.promo_title);

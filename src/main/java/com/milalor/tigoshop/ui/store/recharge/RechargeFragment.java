@@ -48,11 +48,14 @@ import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.AppConfig2;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.ListScrollHelper;
+import com.milalor.tigoshop.util.PhoneFormatter;
 import com.milalor.tigoshop.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 public class RechargeFragment extends BaseFragment implements RechargeContract.RechargeView {
 
@@ -171,12 +174,12 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 			creditCardItem = new TopUpWithCreditCardLvi(new TopUpCreditCardItem(0), new TopUpWithCreditCardLvi.TopUpCreditCardCallback() {
 				@Override
-				public void onPhoneNumberSubmitted(String submittedNumber) {
+				public void onContinue(String submittedNumber) {
 					showProgress();
 
-					// A number equal to the no-cards error text goes to the saved-cards flow and
-					// is not submitted to the presenter.
-					if (submittedNumber.equalsIgnoreCase(AppConfig2.getNoCardsError())) {
+					// The user's own number goes straight to the saved cards; another number is
+					// submitted to the presenter first.
+					if (PhoneFormatter.normalize(submittedNumber).equals(PhoneFormatter.normalize(AppConfig2.getDefaultPhoneNumber()))) {
 						fetchSavedCards();
 					} else {
 						presenter.submitPhoneNumber(submittedNumber);
@@ -184,7 +187,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 				}
 
 				@Override
-				public void onRetryRequested() {
+				public void onRetry() {
 					mRefreshLayout.setRefreshing(true);
 					presenter.loadPaymentMethods();
 				}
@@ -275,14 +278,14 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	@Override
 	public void showErrorMessage(String message) {
 		hideProgress();
-		DialogUtils.showDialog(getContext(), message, getString(R.string.ok), null, true);
+		DialogUtils.showMessageDialog(getContext(), message, getString(R.string.ok), null, true);
 	}
 
 	@Override
 	public void onTopUpItemUpdated(TopUpCreditCardItem itemResponse) {
 		TopUpCreditCardItem currentState = creditCardItem.getState();
 		// This reads the state held before itemResponse replaces it below.
-		if (currentState != null && currentState.getStatus() == 2) {
+		if (currentState != null && currentState.getState() == 2) {
 			mRefreshLayout.setRefreshing(false);
 		}
 
@@ -315,15 +318,15 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	}
 
 	/**
-	 * Returns null for an empty or null saved id. When an id is set, amounts and every amount id
-	 * must be non-null.
+	 * Returns null for an empty or null saved value: the value of the last card top-up, matched
+	 * against each amount's value.
 	 */
 	private TopUpAmounts.TopUpAmount findSelectedLoanProduct(List<TopUpAmounts.TopUpAmount> amounts) {
 		String selectedCardId = ApiEndpointStore.getInstance().getSelectedCardId();
 
 		if (!StringUtils.isEmpty(selectedCardId)) {
 			for (TopUpAmounts.TopUpAmount amount : amounts) {
-				if (amount.getId().equals(selectedCardId)) {
+				if (amount.getValue().equals(selectedCardId)) {
 					return amount;
 				}
 			}
@@ -333,7 +336,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 	protected void fetchSavedCards() {
 		if (AppConfig2.isSavedCardsEnabled()) {
-			f.a.a_2.b("Fetching Saved Cards");
+			Timber.d("Fetching Saved Cards");
 			presenter.fetchSavedCards();
 		} else {
 			hideProgress();

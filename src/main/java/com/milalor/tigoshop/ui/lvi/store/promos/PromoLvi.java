@@ -57,11 +57,11 @@ public class PromoLvi implements LviItem<PromoLvi.ViewHolder> {
         if(promo.getImageUrl() == null || promo.getImageUrl().isEmpty()){
             holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, secondaryIcon));
         }else{
-            // The same fallback drawable is passed to both .b and .a.
+            // The same fallback drawable is the placeholder and the error image.
             Picasso.with(context)
                     .load(promo.getImageUrl())
-                    .b(ContextCompat.getDrawable(context, secondaryIcon))
-                    .a(ContextCompat.getDrawable(context, secondaryIcon))
+                    .placeholder(ContextCompat.getDrawable(context, secondaryIcon))
+                    .error(ContextCompat.getDrawable(context, secondaryIcon))
                     .into(holder.iconImage);
         }
 

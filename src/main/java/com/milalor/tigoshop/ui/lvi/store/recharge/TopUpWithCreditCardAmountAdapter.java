@@ -35,8 +35,8 @@ public class TopUpWithCreditCardAmountAdapter extends RecyclerView.Adapter <TopU
     /**
      * Resolved once per adapter from the application context.
      */
-    private int blueTextColor = App.getAppContext().getResources().getColor(R.color.top_up_text_blue);
-    private Drawable checkIcon = AppCompatResources.getDrawable(App.getAppContext(), R.drawable.ic_check);
+    private int blueTextColor = App.getInstance().getResources().getColor(R.color.top_up_text_blue);
+    private Drawable checkIcon = AppCompatResources.getDrawable(App.getInstance(), R.drawable.ic_check);
 
     TopUpWithCreditCardAmountAdapter(List<TopUpAmount> amounts)
     {

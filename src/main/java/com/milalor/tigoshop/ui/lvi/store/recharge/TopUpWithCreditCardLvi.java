@@ -139,7 +139,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
      */
     private void onContinueClicked(ViewHolder holder, View v) {
         // Get data
-        TopUpAmounts.TopUpAmount selectedAmount = amountAdapter.getSelectedAmount();
+        TopUpAmounts.TopUpAmount selectedAmount = getSelectedAmount();
         String phoneNumber = holder.phoneNumberEditText.getText().toString();
 
         if (callback != null && selectedAmount != null && !StringUtils.isEmpty(phoneNumber)) {

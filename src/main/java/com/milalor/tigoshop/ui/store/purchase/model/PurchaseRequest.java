@@ -114,7 +114,6 @@ public class PurchaseRequest implements Parcelable {
     public String getPriceValue() { return plain(priceValue); }
     /** The fee a lend product is repaid with, as the loan call takes it. */
     public String getFee() { return plain(fee); }
-    public String getFormattedFee() { return Product.formatPrice(fee); }
     public String getCurrency() { return currency; }
     public String getDurationTime() { return durationTime; }
     public ProductType getProductType() { return productType; }
@@ -130,17 +129,33 @@ public class PurchaseRequest implements Parcelable {
     public String getTransactionId() { return transactionId; }
     public void setTransactionId(String transactionId) { this.transactionId = transactionId; }
 
-    /** The ways this offer may be paid, in the shop's order. */
-    public List<PaymentMethod.Type> getPaymentMethodTypes() {
-        List<PaymentMethod.Type> types = new ArrayList<>();
-        for (String method : paymentMethods) {
+    /** The ways this offer may be paid, in the shop's order; from the balance when it names none. */
+    public List<PaymentMethod> getPaymentMethodTypes() {
+        List<PaymentMethod> methods = new ArrayList<>();
+        for (String name : paymentMethods) {
             for (PaymentMethod.Type type : PaymentMethod.Type.values()) {
-                if (type.name().equalsIgnoreCase(method)) {
-                    types.add(type);
+                if (type.name().equalsIgnoreCase(name)) {
+                    methods.add(method(type));
                 }
             }
         }
-        return types;
+        if (methods.isEmpty()) {
+            methods.add(method(PaymentMethod.Type.BALANCE));
+        }
+        return methods;
+    }
+
+    private PaymentMethod method(PaymentMethod.Type type) {
+        App app = App.getInstance();
+        switch (type) {
+            case LEND:
+                return new PaymentMethod(type, app.getString(R.string.payment_method_lend), getPrice(),
+                        app.getString(R.string.payment_method_lend_fee, Product.formatPrice(fee)));
+            case TIGO_MONEY:
+                return new PaymentMethod(type, app.getString(R.string.payment_method_mobile_money), getPrice(), null);
+            default:
+                return new PaymentMethod(type, app.getString(R.string.payment_method_balance), getPrice(), null);
+        }
     }
 
     public PaymentMethod getSelectedPaymentMethod() { return selectedPaymentMethod; }
