@@ -1,5 +1,7 @@
 package com.milalor.tigoshop.util;
 
+import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
+
 import timber.log.Timber;
 
 /**
@@ -30,5 +32,19 @@ public final class AppInitUtils {
     public static void applyDeviceProperties() {
         AnalyticsTracker.setUserProperty("device_id", DeviceInfo.getId());
         AnalyticsTracker.setUserProperty("device", DeviceInfo.getDescription());
+    }
+
+    // ---- the store's
+
+    /** Records a purchase the shop completed, with what was bought and how it was paid. */
+    public static void logSuccess(PurchaseRequest request) {
+        AnalyticsTracker.trackPurchaseCompleted(request.getProductId(), request.getName(), request.getCategory(),
+                request.getPriceValue(), request.getCurrency(), request.getPaymentFlow());
+    }
+
+    /** Records a purchase the shop refused. */
+    public static void logFailure(PurchaseRequest request) {
+        AnalyticsTracker.trackPurchaseFailed(request.getProductId(), request.getName(), request.getCategory(),
+                request.getPriceValue(), request.getCurrency(), request.getPaymentFlow(), DeviceInfo.getId());
     }
 }
