@@ -1,0 +1,46 @@
+package com.milalor.tigoshop.ui.payment.editor;
+
+import com.milalor.tigoshop.App;
+import com.milalor.tigoshop.co.R;
+import com.milalor.tigoshop.data.source.DataManager;
+import com.milalor.tigoshop.ui.payment.addcard.AddCardPresenter;
+import com.milalor.tigoshop.util.PhoneFormatter;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/** Checks a changed top-up number with GET accounts/{msisdn}/status before the editor returns it. */
+public class PaymentEditorPresenter implements PaymentEditorContract.Presenter {
+
+    private final PaymentEditorContract.View2 view;
+    private final DataManager dataManager;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    public PaymentEditorPresenter(PaymentEditorContract.View2 view, DataManager dataManager) {
+        this.view = view;
+        this.dataManager = dataManager;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void subscribe() {
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+    }
+
+    @Override
+    public void unsubscribe() {
+        disposables.dispose();
+    }
+
+    @Override
+    public void submitAmount(String phoneNumber) {
+        disposables.add(dataManager.getTopUpAccountStatus(PhoneFormatter.normalize(phoneNumber)).subscribe(status -> {
+            if (status.isActive()) {
+                view.onSuccess();
+            } else {
+                view.showError(App.getInstance().getString(R.string.payment_number_inactive));
+            }
+        }, e -> view.showError(AddCardPresenter.message(e))));
+    }
+}

@@ -1,0 +1,115 @@
+package com.milalor.tigoshop.ui.payment.order;
+
+import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
+import com.milalor.tigoshop.App;
+import com.milalor.tigoshop.co.R;
+import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.source.DataManager;
+import com.milalor.tigoshop.ui.payment.addcard.AddCardPresenter;
+import com.milalor.tigoshop.ui.payment.model.AdditionalDetails;
+import com.milalor.tigoshop.ui.payment.model.CardPaymentInfo;
+import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
+import com.milalor.tigoshop.ui.payment.model.PaymentModel;
+import com.milalor.tigoshop.util.PhoneFormatter;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Pays a card top-up: places the order (POST orders) with the saved card's token or the new card,
+ * then reads the order back (GET orders/{id}) for its result.
+ */
+public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
+
+    private final OrderPaymentContract.View2 view;
+    private final DataManager dataManager;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    public OrderPaymentPresenter(OrderPaymentContract.View2 view, DataManager dataManager) {
+        this.view = view;
+        this.dataManager = dataManager;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void subscribe() {
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+    }
+
+    @Override
+    public void unsubscribe() {
+        disposables.dispose();
+    }
+
+    @Override
+    public void placeOrder(PaymentModel paymentModel) {
+        CardPaymentInfo info = paymentModel.getCardPaymentInfo();
+        TopUpAmounts.TopUpRequest request = new TopUpAmounts.TopUpRequest(PhoneFormatter.normalize(info.getPhoneNumber()),
+                info.getAmount(), paymentModel.getDeviceFingerprint());
+        boolean savedCard = paymentModel.getPaymentType() == PaymentModel.PaymentType.EXISTING_CARD;
+        if (savedCard) {
+            request.setSavedCard(paymentModel.getExistingCard().getCardInfo().getToken());
+        } else {
+            // A new card is saved afterwards, from the result's add-card action, through the profile.
+            PaymentDetails card = paymentModel.getPaymentDetails();
+            request.setNewCard(card.getCardNumber(), card.getSecurityCode(), String.valueOf(card.getExpiryMonth()),
+                    String.valueOf(card.getExpiryYear()), card.getCardType() == null ? null : card.getCardType().name(),
+                    card.getHolderName(), card.getHolderEmail(), false);
+            AdditionalDetails invoice = card.getAdditionalDetails();
+            if (invoice != null) {
+                request.setInvoice(invoice.getNationalId(), invoice.getAddress());
+            }
+        }
+        disposables.add(dataManager.placeOrder(request)
+                .flatMap(placed -> dataManager.getOrder(placed.getId()))
+                .subscribe(order -> view.onOrderResult(result(order, info, savedCard)),
+                        e -> view.onOrderResult(failure(AddCardPresenter.message(e), info))));
+    }
+
+    private static OrderResultModel result(TopUpAmounts.Order order, CardPaymentInfo info, boolean savedCard) {
+        return start(info)
+                .setStatus(order.isPaid() ? 0 : 1)
+                .setSavedCard(savedCard || order.isSavedCard())
+                .setStatusText(App.getInstance().getString(order.isPaid() ? R.string.order_payment_paid : R.string.order_payment_failed))
+                .setMaskedCard(order.getMaskedCard())
+                .setCardName(order.getCardName())
+                .setPaymentDate(date(order.getPaymentDate()))
+                .setPaymentMethod(order.getPaymentMethod())
+                .setTransactionId(order.getTransactionId())
+                .setOrderId(order.getId())
+                .setProcessorTransactionId(order.getProcessorTransactionId())
+                .setAuthorizationCode(order.getAuthorizationCode())
+                .setErrorMessage(order.getErrorMessage())
+                .build();
+    }
+
+    private static OrderResultModel failure(String message, CardPaymentInfo info) {
+        return start(info)
+                .setStatus(1)
+                .setStatusText(App.getInstance().getString(R.string.order_payment_failed))
+                .setErrorMessage(message)
+                .build();
+    }
+
+    private static OrderResultModel.Builder start(CardPaymentInfo info) {
+        TopUpAmounts.TopUpAmount amount = info.getTopUpAmount();
+        return new OrderResultModel.Builder()
+                .setPhoneNumber(PhoneFormatter.format(info.getPhoneNumber()))
+                .setAmount(amount == null ? null : amount.getLabel());
+    }
+
+    /** The shop's local date and time ("2030-01-31T10:15:00"), or null. */
+    private static Date date(String value) {
+        try {
+            return value == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(value);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}
