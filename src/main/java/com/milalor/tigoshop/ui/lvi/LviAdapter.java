@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.milalor.tigoshop.ui.lvi.payment.AdditionalDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.CardDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.SavedCardsLvi;
+
 import java.util.List;
 
 /**
@@ -25,6 +29,9 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
+            case 600: return CardDetailsLvi.ViewHolder.create(parent);
+            case 601: return AdditionalDetailsLvi.ViewHolder.create(parent);
+            case 602: return SavedCardsLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
