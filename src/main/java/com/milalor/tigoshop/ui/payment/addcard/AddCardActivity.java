@@ -16,7 +16,7 @@ import com.milalor.tigo.payment.ui.addCard.AddCardView;
 import com.milalor.tigo.payment.ui.addCard.model.AdditionalCardDetails;
 import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.manager.DataManager;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.payment.model.CardPaymentInfo;
@@ -221,7 +221,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
         showProgress();
 
         DeviceFingerprint.getInstance()
-                .getFingerprint(new DeviceFingerprint.FingerprintCallback(this) {
+                .requestFingerprint(new DeviceFingerprint.FingerprintCallback(this) {
                     @Override
                     public void onFingerprint(String fingerprint) {
                         Logger.debug("Saving card with device fingerprint");
@@ -229,7 +229,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
                     }
 
                     @Override
-                    public void onError() {
+                    public void onNoFingerprint() {
                         Logger.debug("Saving card without without device fingerprint");
                         persistCard(entry, null);
                     }

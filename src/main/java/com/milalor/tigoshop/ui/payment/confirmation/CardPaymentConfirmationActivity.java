@@ -77,12 +77,12 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         // confirmation view click callbacks
         paymentConfirmationView.setOnClickListener(new PaymentConfirmationView.PaymentConfirmationListener() {
             @Override
-            public void onTopUpAmountClick() {
+            public void onSecondItemClick() {
                 openEditor(PaymentEditorActivity.EditorType.TopUpAmount);
             }
 
             @Override
-            public void onCardClick() {
+            public void onFirstItemClick() {
                 // A new card opens the card-details editor. Any other payment type opens the
                 // saved-cards list.
                 if (paymentModel.getPaymentType() == PaymentModel.PaymentType.NEW_CARD) {
@@ -93,24 +93,24 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdditionalDetailsClick() {
+            public void onThirdItemClick() {
                 openEditor(PaymentEditorActivity.EditorType.CardAdditionalDetails);
             }
 
             @Override
-            public void onStoreClick() {
+            public void onCancel() {
                 openStore();
             }
 
             @Override
-            public void onPaymentClick() {
+            public void onRecharge() {
                 handlePayment();
             }
         });
 
         // check to see if the additional info is hidden
         if (AppConfig.isAdditionalInfoHidden()) {
-            paymentConfirmationView.hideAdditionalInfo();
+            paymentConfirmationView.hideThirdItem();
         }
 
         // A payment model is required here, from saved state or the intent. showConfirmation reads
@@ -166,10 +166,10 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
 
         // For payment types other than NEW_CARD and EXISTING_CARD, all card fields stay null.
         if (paymentModel.getPaymentType() == PaymentModel.PaymentType.NEW_CARD) {
-            cardLastFour = details.getCardNumber();
-            nameOnCard = details.getNameOnCard();
-            selectedCard = details.getSelectedCard();
-            email = details.getEmail();
+            cardLastFour = details.getCardNumber().substring(details.getCardNumber().length() - 4);
+            nameOnCard = details.getHolderName();
+            selectedCard = details.getCardType();
+            email = details.getHolderEmail();
         } else if (paymentModel.getPaymentType() == PaymentModel.PaymentType.EXISTING_CARD) {
             TopUpAmounts.CardInfo cardInfo = paymentModel.getExistingCard().getCardInfo();
             cardLastFour = cardInfo.getLastFour();
@@ -196,7 +196,7 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         // Additional details are shown only when the model carries them.
         if (details != null && details.getAdditionalDetails() != null) {
             AdditionalDetails additionalDetails = details.getAdditionalDetails();
-            builder.setAdditionalDetails(additionalDetails.getName(), additionalDetails.getNationalId(), additionalDetails.getPhone());
+            builder.setAdditionalDetails(additionalDetails.getName(), additionalDetails.getNationalId(), additionalDetails.getAddress());
         }
 
         paymentConfirmationView.setViewModel(builder.build());

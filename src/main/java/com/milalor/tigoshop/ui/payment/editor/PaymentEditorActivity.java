@@ -34,7 +34,6 @@ import com.milalor.tigoshop.ui.payment.model.CardPaymentInfo;
 import com.milalor.tigoshop.ui.payment.model.CardPaymentItems;
 import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
 import com.milalor.tigoshop.ui.payment.model.PaymentModel;
-import com.milalor.tigoshop.util.AppConfig2;
 import com.milalor.tigoshop.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -139,26 +138,27 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
     private void addTopUpItem(ArrayList<LviItem> items) {
         mToolbarTitle.setText(getString(R.string.payment_editor_top_up_header));
 
-        final CardPaymentInfo paymentInfo = paymentModel.getPaymentInfo();
+        final CardPaymentInfo paymentInfo = paymentModel.getCardPaymentInfo();
         final TopUpCreditCardItem creditCardItem = new TopUpCreditCardItem(1, paymentInfo.getAmountOptions());
         creditCardItem.setAmount(paymentInfo.getAmount());
         creditCardItem.setTopUpAmount(paymentInfo.getTopUpAmount());
+        creditCardItem.setPhoneNumber(paymentInfo.getPhoneNumber());
 
-        topUpItem = new TopUpWithCreditCardLvi(creditCardItem, new TopUpWithCreditCardLvi.TopUpListener() {
+        topUpItem = new TopUpWithCreditCardLvi(creditCardItem, new TopUpWithCreditCardLvi.TopUpCreditCardCallback() {
             @Override
-            public void onSubmit(final String amount) {
-                // The default amount is taken as is; any other one goes through the presenter first
-                if (amount.equalsIgnoreCase(AppConfig2.getDefaultTopUpAmount())) {
+            public void onContinue(final String phoneNumber) {
+                // The payment's number is taken as is; any other one goes through the presenter first
+                if (phoneNumber.equalsIgnoreCase(paymentInfo.getPhoneNumber())) {
                     finishWithResult();
                 } else {
                     // The dialog is dismissed by onSuccess or showError.
                     showProgress();
-                    presenter.submitAmount(amount);
+                    presenter.submitAmount(phoneNumber);
                 }
             }
 
             @Override
-            public void onCancel() { }
+            public void onRetry() { }
         }, true);
 
         items.add(topUpItem);
@@ -194,7 +194,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
         AdditionalInfo additionalInfo = null;
 
         if (paymentDetails != null && (additionalDetails = paymentDetails.getAdditionalDetails()) != null) {
-            additionalInfo = new AdditionalInfo(additionalDetails.getEmail(), additionalDetails.getNationalId(), additionalDetails.getAddress());
+            additionalInfo = new AdditionalInfo(additionalDetails.getName(), additionalDetails.getNationalId(), additionalDetails.getAddress());
         }
 
         // With no stored details, the form opens with the pre-filled national id and address texts
@@ -241,12 +241,11 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
                 }
 
                 @Override
-                public void onCardSelected(String holderName) {
-                    // Cards are matched by holder name, ignoring case, and the first match wins.
-                    // If nothing matches, the old selection stays and the result is still
-                    // returned.
+                public void onCardSelected(String cardId) {
+                    // Cards are matched by id. If nothing matches, the old selection stays and the
+                    // result is still returned.
                     for (TopUpAmounts.CardInfo card : cards) {
-                        if (holderName.equalsIgnoreCase(card.getHolderName())) {
+                        if (cardId.equals(card.getId())) {
                             cardItems.setSelectedCard(card);
                             break;
                         }
@@ -259,7 +258,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
     }
 
     private CreditCard toSavedCardItem(TopUpAmounts.CardInfo cardInfo) {
-        return new CreditCard.PaymentCardBuilder().maskedNumber(cardInfo.getMaskedNumber())
+        return new CreditCard.PaymentCardBuilder().id(cardInfo.getId()).maskedNumber(cardInfo.getMaskedNumber())
                 .expirationDate(cardInfo.getExpirationDate()).cardBrand(cardInfo.getCardBrand())
                 .cardType(cardInfo.getCardType()).bankName(cardInfo.getBankName())
                 .holderName(cardInfo.getHolderName()).build();
@@ -319,9 +318,10 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
         // Only the top-up editor copies its state back here. The other types have already written
         // their changes into paymentModel.
         if (editorType == EditorType.TopUpAmount) {
-            final CardPaymentInfo paymentInfo = paymentModel.getPaymentInfo();
-            paymentInfo.setAmount(topUpItem.getItem().getAmount());
-            paymentInfo.setTopUpAmount(topUpItem.getSelectedTopUpAmount());
+            final CardPaymentInfo paymentInfo = paymentModel.getCardPaymentInfo();
+            paymentInfo.setAmount(topUpItem.getState().getAmount());
+            paymentInfo.setTopUpAmount(topUpItem.getSelectedAmount());
+            paymentInfo.setPhoneNumber(topUpItem.getState().getPhoneNumber());
         }
 
         intent.putExtra("payment_model", paymentModel);

@@ -35,14 +35,16 @@ import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.AppConfig2;
 import com.milalor.tigoshop.util.DeviceFingerprint;
 import com.milalor.tigoshop.util.FingerprintStore;
-import com.milalor.tigoshop.util.NetworkUtils2;
+import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.StringUtils;
+
+import timber.log.Timber;
 
 /**
  * Places the order on start and shows its result. orderStatus and orderResult survive recreation
  * through saved state, so a started or finished order is not placed again.
  */
-public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View2, NetworkUtils2.PermissionCallback {
+public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View2, NetworkUtils.PermissionCallback {
     private static final int ORDER_STATUS_IDLE = 0;
     private static final int ORDER_STATUS_IN_PROGRESS = 1;
     private static final int ORDER_STATUS_COMPLETED = 2;
@@ -162,7 +164,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
             orderResultLayout.setVisibility(View.VISIBLE);
             orderResultLayout.bind(orderResult, new OrderResultLayout.OrderResultListener() {
                 @Override
-                public void onDoneClicked() {
+                public void onNext() {
                     // Status 0 goes home. Any other status returns to the store's recharge screen.
                     if (orderResult.getStatus() == 0) {
                         goHome();
@@ -172,34 +174,34 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
                 }
 
                 @Override
-                public void onDetailsClicked() {
+                public void onDetails() {
                     AnalyticsTracker.trackOrderDetailsClicked();
                     startActivity(OrderPaymentDetailsActivity.createIntent(OrderPaymentActivity.this, orderResult));
                 }
 
                 @Override
-                public void onContinueClicked() {
+                public void onAddCard() {
                     onContinue();
                 }
 
                 @Override
-                public void onCloseClicked() {
+                public void onRetry() {
                     handleBack();
                 }
 
                 @Override
-                public void onScreenshotClicked() {
+                public void onScreenshot() {
                     AnalyticsTracker.trackScreenshotClicked();
                     saveScreenshot();
                 }
             });
 
-            orderResultLayout.animateIn();
+            orderResultLayout.startAnimation();
 
             if (animated) {
                 trackPurchase();
                 // Requires a non-null top-up amount in the payment info.
-                ApiEndpointStore.getInstance().saveLastTopUpValue(paymentModel.getPaymentInfo().getTopUpAmount().getValue());
+                ApiEndpointStore.getInstance().saveLastTopUpValue(paymentModel.getCardPaymentInfo().getTopUpAmount().getValue());
             }
         }
     }
@@ -294,18 +296,18 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     }
 
     private void openTransactionUrl() {
-        prepareExternalNavigation();
+        prepareForExternalNavigation();
         openUri(Uri.parse(AppConfig2.getTransactionUrl()));
         AnalyticsTracker.trackEvent("successful transaction", true);
     }
 
     protected void saveScreenshot() {
-        if (NetworkUtils2.hasWritePermission((Context) this)) {
+        if (NetworkUtils.hasStoragePermission((Context) this)) {
             saveScreenshotToGallery();
         } else {
             // The answer arrives in onPermissionGranted or onPermissionDenied through
             // onRequestPermissionsResult.
-            NetworkUtils2.requestWritePermission(this);
+            NetworkUtils.requestStoragePermission(this);
         }
     }
 
@@ -323,7 +325,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        NetworkUtils2.handlePermissionResult(requestCode, permissions, grantResults, this);
+        NetworkUtils.handlePermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -336,11 +338,11 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     public void onPermissionDenied() {
         AnalyticsTracker.trackPermissionDenied("WRITE_EXTERNAL_STORAGE");
 
-        if (NetworkUtils2.shouldShowPermissionRationale(this)) {
-            f.a.a_2.c("onPermissionDenied: Show explanation to try again");
+        if (NetworkUtils.shouldShowPermissionRationale(this)) {
+            Timber.i("onPermissionDenied: Show explanation to try again");
             Toast.makeText(this, getString(R.string.screen_shot_permission_request), Toast.LENGTH_SHORT).show();
         } else {
-            f.a.a_2.c("onPermissionDenied: I can't request again .. Don't list contacts");
+            Timber.i("onPermissionDenied: I can't request again .. Don't list contacts");
             Toast.makeText(this, getString(R.string.screen_shot_permission_request_not_showing_any_more), Toast.LENGTH_SHORT).show();
         }
     }
@@ -351,7 +353,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
      * additional details.
      */
     private void trackPurchase() {
-        CardPaymentInfo paymentInfo = paymentModel.getPaymentInfo();
+        CardPaymentInfo paymentInfo = paymentModel.getCardPaymentInfo();
         final PaymentDetails paymentDetails = paymentModel.getPaymentDetails();
         final CardPaymentItems cardPaymentItems;
         final TopUpAmounts.TopUpAmount topUpAmount;
@@ -401,13 +403,13 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         DeviceFingerprint.getInstance().requestFingerprint(new DeviceFingerprint.FingerprintCallback(this) {
             @Override
             public void onFingerprint(String deviceFingerprint) {
-                f.a.a_2.b("Making purchase with device fingerprint");
+                Timber.d("Making purchase with device fingerprint");
                 completePurchase(deviceFingerprint);
             }
 
             @Override
             public void onNoFingerprint() {
-                f.a.a_2.b("Making purchase without device fingerprint");
+                Timber.d("Making purchase without device fingerprint");
                 completePurchase(null);
             }
         });

@@ -15,10 +15,12 @@ import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.NetworkUtils2;
+import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.StringUtils;
 
-public class OrderPaymentDetailsActivity extends BaseActivity implements NetworkUtils2.PermissionCallback {
+import timber.log.Timber;
+
+public class OrderPaymentDetailsActivity extends BaseActivity implements NetworkUtils.PermissionCallback {
 
     @BindView(R.id.order_details_layout)
     OrderDetailsLayout orderDetailsLayout;
@@ -61,12 +63,12 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
     private void showOrderDetails() {
         orderDetailsLayout.bind(orderResult, new OrderDetailsLayout.OrderDetailsListener() {
             @Override
-            public void onCloseClicked() {
+            public void onNext() {
                 onBackPressed();
             }
 
             @Override
-            public void onSaveClicked() {
+            public void onScreenshot() {
                 checkPermissionAndSave();
             }
         });
@@ -77,10 +79,10 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
      * onRequestPermissionsResult, and onPermissionGranted retries the save.
      */
     protected void checkPermissionAndSave() {
-        if (NetworkUtils2.hasStoragePermission((Context) this)) {
+        if (NetworkUtils.hasStoragePermission((Context) this)) {
             saveScreenshot();
         } else {
-            NetworkUtils2.requestStoragePermission(this);
+            NetworkUtils.requestStoragePermission(this);
         }
     }
 
@@ -99,7 +101,7 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This activity is passed as the PermissionCallback, so the result is reported back
         // through onPermissionGranted or onPermissionDenied.
-        NetworkUtils2.handlePermissionsResult(requestCode, permissions, grantResults, this);
+        NetworkUtils.handlePermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -113,11 +115,11 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
         AnalyticsTracker.trackPermissionDenied("WRITE_EXTERNAL_STORAGE");
         // Asking again only makes sense while a rationale may still be shown; otherwise the user
         // is sent to the app settings.
-        if (NetworkUtils2.shouldShowPermissionRationale(this)) {
-            f.a.a_2.c("onPermissionDenied: Show explanation to try again");
+        if (NetworkUtils.shouldShowPermissionRationale(this)) {
+            Timber.i("onPermissionDenied: Show explanation to try again");
             Toast.makeText(this, "STORAGE permission is required to save screenshot, please grant it!", Toast.LENGTH_SHORT).show();
         } else {
-            f.a.a_2.c("onPermissionDenied: I can't request again .. Don't list contacts");
+            Timber.i("onPermissionDenied: I can't request again .. Don't list contacts");
             Toast.makeText(this, "STORAGE permission is required to save screenshot. Go to app settings and gran permission", Toast.LENGTH_SHORT).show();
         }
 
