@@ -10,6 +10,9 @@ import com.milalor.tigoshop.ui.lvi.store.products.ProductResourceLvi;
 import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpMethodLvi;
 import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpWithCreditCardLvi;
 import com.milalor.tigoshop.ui.lvi.store.upsellLendProduct.UpSellLendFakeProductLvi;
+import com.milalor.tigoshop.ui.lvi.payment.AdditionalDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.CardDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.SavedCardsLvi;
 
 import java.util.List;
 
@@ -37,6 +40,9 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 206: return UpSellLendFakeProductLvi.ViewHolder.inflate2(parent);
             case 207: return TopUpWithCreditCardLvi.ViewHolder.inflateStandard(parent);
             case 208: return TopUpWithCreditCardLvi.ViewHolder.inflateCardView(parent);
+            case 600: return CardDetailsLvi.ViewHolder.create(parent);
+            case 601: return AdditionalDetailsLvi.ViewHolder.create(parent);
+            case 602: return SavedCardsLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
