@@ -459,11 +459,11 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	}
 
 	private void trackCardPayment(PaymentModel paymentModel) {
-		CardPaymentInfo cardPaymentInfo = paymentModel.getPaymentInfo();
-		CardPaymentItems paymentItems = paymentModel.getPaymentItems();
+		CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
+		CardPaymentItems paymentItems = paymentModel.getSavedCards();
 
-		TopUpAmounts.TopUpAmount selectedAmount = cardPaymentInfo.getSelectedAmount();
-		TopUpAmounts.CardInfo card = paymentItems.getCard();
+		TopUpAmounts.TopUpAmount selectedAmount = cardPaymentInfo.getTopUpAmount();
+		TopUpAmounts.CardInfo card = paymentItems.getSelectedCard();
 		AnalyticsTracker.trackCardPayment(
 			cardPaymentInfo.getPhoneNumber(),
 			selectedAmount == null ? "" : selectedAmount.getName(),

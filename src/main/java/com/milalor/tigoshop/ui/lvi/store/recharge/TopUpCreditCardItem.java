@@ -54,4 +54,23 @@ public class TopUpCreditCardItem {
     public void setSelectedAmount(TopUpAmount selectedAmount) {
         this.selectedAmount = selectedAmount;
     }
+
+    /** The payment editor's name for setSelectedAmount. */
+    public void setTopUpAmount(TopUpAmount topUpAmount) {
+        setSelectedAmount(topUpAmount);
+    }
+
+    /** The value of the amount to preselect, or null. */
+    public String getAmount() {
+        return selectedAmount == null ? null : selectedAmount.getValue();
+    }
+
+    /** Preselects the offered amount of this value; an unknown value changes nothing. */
+    public void setAmount(String value) {
+        for (TopUpAmount amount : amounts) {
+            if (amount.getValue().equals(value)) {
+                selectedAmount = amount;
+            }
+        }
+    }
 }
