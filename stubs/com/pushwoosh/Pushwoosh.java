@@ -19,6 +19,7 @@ public class Pushwoosh {
     private static final Pushwoosh INSTANCE = new Pushwoosh();
 
     private final String pushToken = UUID.randomUUID().toString();
+    private volatile boolean registered;
 
     public static Pushwoosh getInstance() {
         return INSTANCE;
@@ -30,7 +31,13 @@ public class Pushwoosh {
             if (!result.isSuccess() && result.getException() instanceof b_2) {
                 k.d().add(request);
             }
+            registered |= result.isSuccess();
             callback.process(result.isSuccess() ? Result.success(pushToken) : result);
         });
+    }
+
+    /** The stand-in's: the token this device registered with, or null before a registration succeeded. */
+    public String getPushToken() {
+        return registered ? pushToken : null;
     }
 }

@@ -1,5 +1,8 @@
 package com.milalor.tigoshop.util;
 
+import com.milalor.tigoshop.ui.lvi.balances.coreBalanceInternet.CoreBalanceState;
+import com.milalor.tigoshop.ui.lvi.balances.lendscore.BalanceModel;
+
 import timber.log.Timber;
 
 /**
@@ -30,5 +33,21 @@ public final class AppInitUtils {
     public static void applyDeviceProperties() {
         AnalyticsTracker.setUserProperty("device_id", DeviceInfo.getId());
         AnalyticsTracker.setUserProperty("device", DeviceInfo.getDescription());
+    }
+
+    /** The signed-in user's properties that analytics events are read against. */
+    public static void applyUserProperties() {
+        AnalyticsTracker.setUserProperty("user_id", AppConfig2.getUserId());
+        AnalyticsTracker.setUserProperty("country", AccountInfo.getInstance().getRegion());
+    }
+
+    public static void onCoreBalanceLoaded(CoreBalanceState state) {
+        AnalyticsTracker.setUserProperty("core_balance", state.getCoreBalance());
+        AnalyticsTracker.setUserProperty("internet_balance", state.getInternetAmount());
+    }
+
+    public static void onLendScoreLoaded(BalanceModel model) {
+        AnalyticsTracker.setUserProperty("total_debt", model.getTotalDebt());
+        AnalyticsTracker.setUserProperty("credit", model.getCredit());
     }
 }

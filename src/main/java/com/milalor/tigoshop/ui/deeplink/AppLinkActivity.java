@@ -12,9 +12,9 @@ import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.splash.SplashActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Trampoline activity: turns a push payload or a link URI into an AppLink, hands it to
@@ -54,7 +54,7 @@ public class AppLinkActivity extends AppCompatActivity {
     try {
       // The push JSON nests the event as a string in field "u", so it is parsed twice. Any
       // JSONException gives null.
-      return PushEvent.fromJson(JSONObjectInstrumentation.init(pushEventJson).getString("u"));
+      return PushEvent.fromJson(new JSONObject(pushEventJson).getString("u"));
     } catch (JSONException e) {
       e.printStackTrace();
       return null;

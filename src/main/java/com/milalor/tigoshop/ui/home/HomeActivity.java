@@ -56,6 +56,8 @@ import com.pushwoosh.function.Result;
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Main balance screen. Its cards live in a RecyclerView, and the presenter pushes their states
  * back through the HomeScreen.Navigator callbacks.
@@ -146,7 +148,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         super.onStart();
         AppInitUtils.prepare();
         presenter.start();
-        refreshState();
+        prepareForExternalNavigation();
         AnalyticsTracker.trackScreen("Balances");
         AppInitUtils.applyUserProperties();
         AppInitUtils.applyDeviceProperties();
@@ -209,7 +211,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
     private void setupRecyclerView() {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -425,7 +427,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
     public void updateLendScore(BalanceModel model) {
         lendScoreCard.setModel(model);
         adapter.updateItem(lendScoreCard);
-        if(model.getLoadState() == BalanceCardState.LoadState.SUCCESS){
+        if(model.getState() == BalanceCardState.LoadState.SUCCESS){
             AppInitUtils.onLendScoreLoaded(model);
         }
     }
@@ -464,7 +466,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
             bannerCard = new HomeBannerCardLvi(item);
             adapter.addItem(bannerCard);
             // Ensure the card is on the top
-            mRecyclerView.b(0);
+            mRecyclerView.scrollToPosition(0);
         } else {
             // Create a new card
             bannerCard = new HomeBannerCardLvi(item);
@@ -478,10 +480,10 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         if (AppConfig.isInternetDetailsEnabled()) {
             openInternetDetails();
         } else if (AppConfig.isInternetDetailsWebEnabled()) {
-            refreshState();
-            onPushResult(Uri.parse(AppConfig.getInternetDetailsUrl()));
+            prepareForExternalNavigation();
+            openUri(Uri.parse(AppConfig.getInternetDetailsUrl()));
         } else {
-            f.a.a_2.e("Internet Details not supported");
+            Timber.e("Internet Details not supported");
         }
     }
 

@@ -5,6 +5,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.milalor.tigoshop.ui.lvi.balances.BalanceCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.internetBalance.InternetBalanceCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.lendscore.LendScoreCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.mainBalanceHeader.MainBalanceHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.CardManagementLvi;
+import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.SaveCreditCardPromoLvi;
+import com.milalor.tigoshop.ui.lvi.profile.userinfo.UserInfoCardLvi;
+
 import java.util.List;
 
 /**
@@ -25,6 +33,15 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             // Each list item adds its case here as it joins the build:
             // case <its view type>: return <Item>.ViewHolder.create(parent);
+            case 101: return MainBalanceHeaderLvi.ViewHolder.create(parent);
+            case 103: return LendScoreCardLvi.ViewHolder.create(parent);
+            case 104:
+            case 107:
+            case 108: return BalanceCardLvi.ViewHolder.create(parent);
+            case 105: return InternetBalanceCardLvi.ViewHolder.create(parent);
+            case 300: return UserInfoCardLvi.ViewHolder.create(parent);
+            case 301: return SaveCreditCardPromoLvi.ViewHolder.create(parent);
+            case 302: return CardManagementLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }

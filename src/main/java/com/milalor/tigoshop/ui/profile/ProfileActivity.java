@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 import com.milalor.tigo.payment.util.CardNumberFormatter;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.repository.DataManager;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
@@ -53,6 +53,8 @@ import com.milalor.tigoshop.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Builds the profile list from feature-gated cards and drives saving, listing and deleting payment
@@ -193,7 +195,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         }
 
         if (AppConfig.isFavoritesEnabled()) {
-            favoriteCard = new ProfileFavoriteCardLvi(new FavoriteModel(FavoriteModel.Status.LOADING));
+            favoriteCard = new ProfileFavoriteCardLvi(new FavoriteModel(FavoriteModel.FavoriteState.LOADING));
             adapter.addItem(favoriteCard);
         }
     }
@@ -224,16 +226,16 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     private void collectFingerprint() {
-        DeviceFingerprint.getInstance().collect(new DeviceFingerprint.FingerprintCallback(this) {
+        DeviceFingerprint.getInstance().requestFingerprint(new DeviceFingerprint.FingerprintCallback(this) {
             @Override
-            public void onSuccess(String fingerprint) {
-                f.a.a_2.b("Saving credit card with device fingerprint");
+            public void onFingerprint(String fingerprint) {
+                Timber.d("Saving credit card with device fingerprint");
                 saveFingerprint(fingerprint);
             }
 
             @Override
-            public void onFailure() {
-                f.a.a_2.b("Saving credit card device fingerprint");
+            public void onNoFingerprint() {
+                Timber.d("Saving credit card device fingerprint");
                 // A failed fingerprint collection still saves the card, with a null fingerprint.
                 saveFingerprint((String) null);
             }
@@ -277,7 +279,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     @Override
     public void showFavorites(FavoriteModel favorites) {
-        favoriteCard.setData(favorites);
+        favoriteCard.update(favorites);
         adapter.updateItem(favoriteCard);
         handleFavoriteDeepLink(favorites.getFavorites());
     }
@@ -384,7 +386,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     void confirmDeleteCard(CreditCard card) {
-        DialogUtils.showConfirmDialog(ProfileActivity.this, null,
+        DialogUtils.showConfirmationDialog(ProfileActivity.this, null,
                 getString(R.string.delete_card_confirm_text, card.getMaskedNumber()),
                 getString(R.string.delete).toUpperCase(), ContextCompat.getColor(this, R.color.red),
                 getString(R.string.cancel), true,
@@ -420,7 +422,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     void openProfileLink() {
-        prepareExternalNavigation();
+        prepareForExternalNavigation();
         openUri(Uri.parse(AppConfig2.getProfileUrl()));
         AnalyticsTracker.trackLinkOpened("profile screen", true);
     }
@@ -432,7 +434,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     @OnClick(R.id.profile_logout_text)
     public void logout() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.logout_confirmation_title),
+        DialogUtils.showConfirmationDialog(this, getString(R.string.logout_confirmation_title),
                 getString(R.string.logout_confirmation_text),
                 getString(R.string.confirm),
                 ContextCompat.getColor(this, R.color.red),

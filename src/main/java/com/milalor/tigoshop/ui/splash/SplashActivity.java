@@ -24,6 +24,7 @@ import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.home.HomeActivity;
+import com.milalor.tigoshop.ui.maintenance.MaintenanceActivity;
 import com.milalor.tigoshop.ui.splash.networkerror.NetworkErrorActivity;
 import com.milalor.tigoshop.ui.updateApp.UpdateAppActivity;
 import com.milalor.tigoshop.util.ApiEndpointStore;
@@ -34,6 +35,8 @@ import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.StringUtils;
+
+import timber.log.Timber;
 
 /**
  * Entry screen. It loads config, then routes to update, home, login, logout or the account error
@@ -115,7 +118,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        f.a.a_2.b("onNewIntent is called");
+        Timber.d("onNewIntent is called");
         readIntentExtras(intent);
     }
 
@@ -155,7 +158,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
     @Override
     public void showConfigError(boolean isNetworkError) {
-        f.a.a_2.b("showConfigLoadingError called");
+        Timber.d("showConfigLoadingError called");
         if (isNetworkError) {
             goToNetworkError();
         } else {
@@ -191,6 +194,11 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         AnalyticsTracker.trackScreen(null, false);
     }
 
+    @Override
+    public void showMaintenance() {
+        MaintenanceActivity.startMaintenanceMode(this);
+    }
+
     private boolean hasActiveSession() {
         boolean emailLoginAppLink = appLink != null
                 && appLink.getLoginType() == AppLinkType.EMAIL_LOGIN;
@@ -213,7 +221,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     }
 
     private void startLogout(String logoutUrl) {
-        f.a.a_2.b("Start Logout flow");
+        Timber.d("Start Logout flow");
         showLoadingState();
         AuthUtils.clearSession();
 
@@ -228,8 +236,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     }
 
     private void openLogoutUrl(String logoutUrl) {
-        f.a.a_2.b("Logout URL %s:", logoutUrl);
-        openUrl(Uri.parse(logoutUrl));
+        Timber.d("Logout URL %s:", logoutUrl);
+        openUri(Uri.parse(logoutUrl));
     }
 
     private void readIntentExtras(Intent intent) {
@@ -282,7 +290,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         if (appLink != null && appLink.getType() == AppLinkType.TIGO_ID_AUTH) {
             AuthUtils.AuthLinkAction action = AuthUtils.AuthLinkAction.fromValue(appLink.getAction());
             if (action == AuthUtils.AuthLinkAction.LOGIN && !StringUtils.isEmpty(appLink.getCode())) {
-                f.a.a_2.b("checkTigoIdLink got a code");
+                Timber.d("checkTigoIdLink got a code");
                 showLoadingState();
                 presenter.exchangeCode(appLink.getCode());
             } else if (action == AuthUtils.AuthLinkAction.LOGOUT) {
@@ -293,11 +301,11 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
             } else if (action == AuthUtils.AuthLinkAction.LOGOUT_POSTPAID){
                 showAccountError(AuthUtils.AccountErrorType.POSTPAID);
             } else {
-                f.a.a_2.b("checkTigoIdLink got a link.error: %s  ErrorDesc: %s ", appLink.getErrorCode(), appLink.getErrorDescription());
+                Timber.d("checkTigoIdLink got a link.error: %s  ErrorDesc: %s ", appLink.getErrorCode(), appLink.getErrorDescription());
                 AnalyticsTracker.trackError(appLink.getErrorCode());
                 // In OpenID Connect this code means the provider needs user interaction. The flow
                 // therefore retries in an external browser instead of showing an error.
-                if (appLink.getErrorCode().equals("interaction_required")) {
+                if ("interaction_required".equals(appLink.getErrorCode())) {
                     retryAuthLater();
                 } else {
                     hideProgressDialog();
@@ -346,7 +354,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         } else {
             // Initiate login from external browser.
             ApiEndpointStore.getInstance().setAuthFromWebView(false);
-            openUrl(Uri.parse(AuthUtils.getLoginUrl(false, appLink == null? null : appLink.getType())));
+            openUri(Uri.parse(AuthUtils.getLoginUrl(false, appLink == null? null : appLink.getType())));
         }
     }
 
@@ -408,10 +416,10 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Redirects back into the app carry the auth result
-            if (url != null && url.contains("com.tigo.shop://tigoid")) {
+            if (url != null && url.startsWith(AuthUtils.REDIRECT_URI)) {
                 cancelTimeout();
-                f.a.a_2.b("TigoIdWebView URL intercepted");
-                AppLink appLink = AppLink.parse(Uri.parse(url));
+                Timber.d("TigoIdWebView URL intercepted");
+                AppLink appLink = AppLink.fromUri(Uri.parse(url));
                 handleAppLink(appLink);
                 return true;
             }

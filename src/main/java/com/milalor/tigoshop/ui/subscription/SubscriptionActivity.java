@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.repository.Repository;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.lvi.LviAdapter;
 import com.milalor.tigoshop.ui.lvi.LviItem;
@@ -77,7 +77,7 @@ public class SubscriptionActivity extends BaseActivity implements
 
     // The instance is not kept here. The presenter field is set only through setPresenter, and
     // onStart and performUnsubscribe depend on that having happened.
-    new SubscriptionPresenter(this, Repository.getInstance());
+    new SubscriptionPresenter(this, DataManager.getInstance());
 
     // initial values
     mRefreshLayout.setEnabled(false);
@@ -172,7 +172,7 @@ public class SubscriptionActivity extends BaseActivity implements
   @Override
   public void showRetryDialog() {
     // Confirming this dialog closes the screen, because the details could not be shown.
-    DialogUtils.showDialog(this, getString(R.string.error_please_try_again),
+    DialogUtils.showMessageDialog(this, getString(R.string.error_please_try_again),
         getString(R.string.ok), this::finish, true);
   }
 
@@ -233,7 +233,7 @@ public class SubscriptionActivity extends BaseActivity implements
 
   @OnClick(R.id.subscription_unsubscribe_text)
   public void unSubscribe() {
-    DialogUtils.showConfirmDialog(this, null, getString(R.string.unsubscribe_confirmation_text),
+    DialogUtils.showConfirmationDialog(this, null, getString(R.string.unsubscribe_confirmation_text),
         getString(R.string.unsubscribe_confirmation_confirm_button),
         ContextCompat.getColor(this, R.color.red),
         getString(R.string.cancel), true, null, () -> performUnsubscribe());
@@ -253,7 +253,7 @@ public class SubscriptionActivity extends BaseActivity implements
     hideProgress();
     // Paraguay gets a message that names the subscription. Other countries get a generic one.
     // Either way, pressing OK closes the screen.
-    DialogUtils.showDialog(this,
+    DialogUtils.showMessageDialog(this,
         AccountInfo.isCountry(AccountInfo.PARAGUAY) ? getString(R.string.unsubscribe_you_are_now_unsubscribed,
             subscriptionDetails.getName()) :getString(R.string.subscription_canceled),
         getString(R.string.ok), this::finish, true);
@@ -269,7 +269,7 @@ public class SubscriptionActivity extends BaseActivity implements
     hideProgress();
     // A null or empty server message falls back to the generic unsubscribe error. No action is
     // passed, so the screen stays open for another attempt.
-    DialogUtils.showDialog(this, !StringUtils.isEmpty(error) ? error : getString(R.string.unsubscribe_error),
+    DialogUtils.showMessageDialog(this, !StringUtils.isEmpty(error) ? error : getString(R.string.unsubscribe_error),
         getString(R.string.ok), null, true);
   }
 

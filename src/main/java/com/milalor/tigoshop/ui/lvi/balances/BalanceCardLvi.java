@@ -43,9 +43,9 @@ public class BalanceCardLvi implements LviItem<BalanceCardLvi.ViewHolder> {
     public void bind(@NonNull ViewHolder viewHolder, int position) {
         if (cardState.getLoadState() == BalanceCardState.LoadState.SUCCESS) {
             viewHolder.loadingLayout.setVisibility(View.GONE);
-            // c() is called after hiding loadingLayout in SUCCESS and ERROR; b() is called before
-            // showing it in LOADING.
-            viewHolder.loadingLayout.c();
+            // The shimmer stops after loadingLayout is hidden in SUCCESS and ERROR, and starts
+            // before it is shown in LOADING.
+            viewHolder.loadingLayout.stopShimmer();
 
             viewHolder.mRecyclerView.setVisibility(View.VISIBLE);
             viewHolder.balanceCardErrorText.setVisibility(View.GONE);
@@ -53,14 +53,14 @@ public class BalanceCardLvi implements LviItem<BalanceCardLvi.ViewHolder> {
             showItems(viewHolder);
         } else if (cardState.getLoadState() == BalanceCardState.LoadState.ERROR) {
             viewHolder.loadingLayout.setVisibility(View.GONE);
-            viewHolder.loadingLayout.c();
+            viewHolder.loadingLayout.stopShimmer();
 
             viewHolder.mRecyclerView.setVisibility(View.GONE);
             viewHolder.balanceCardErrorText.setVisibility(View.VISIBLE);
 
             showError(viewHolder);
         } else if (cardState.getLoadState() == BalanceCardState.LoadState.LOADING) {
-            viewHolder.loadingLayout.b();
+            viewHolder.loadingLayout.startShimmer();
             viewHolder.loadingLayout.setVisibility(View.VISIBLE);
             viewHolder.mRecyclerView.setVisibility(View.GONE);
         }

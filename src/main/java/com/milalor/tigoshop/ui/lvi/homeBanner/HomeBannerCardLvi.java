@@ -70,7 +70,7 @@ public class HomeBannerCardLvi implements LviItem<HomeBannerCardLvi.ViewHolder> 
       );
     } else {
       Picasso.with(context).load(item.getImageUrl())
-          .b(R.drawable.ic_tab_promo)
+          .placeholder(R.drawable.ic_tab_promo)
           .into(holder.image);
     }
 
@@ -91,12 +91,12 @@ public class HomeBannerCardLvi implements LviItem<HomeBannerCardLvi.ViewHolder> 
     // type leaves intent null, so nothing is started.
     switch (item.getAppLink().getType()) {
       case RECHARGE:
-        intent = new Intent(App.a(), StoreActivity.class);
+        intent = new Intent(App.getInstance(), StoreActivity.class);
         break;
       case PROMO:
       case DATA:
       case VOICE:
-        intent = new Intent(App.a(), StoreActivity.class);
+        intent = new Intent(App.getInstance(), StoreActivity.class);
         break;
     }
 

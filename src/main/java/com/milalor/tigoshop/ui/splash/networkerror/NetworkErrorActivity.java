@@ -20,6 +20,8 @@ import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.NetworkUtils;
 
+import timber.log.Timber;
+
 /**
  * Error screen reached from the splash flow. The message depends on the device's radio state, and
  * retry only goes back to the presenter when mobile data or Wi-Fi looks available.
@@ -58,7 +60,7 @@ public class NetworkErrorActivity extends BaseActivity implements NetworkErrorCo
     }
 
     private void showAirplaneModeError() {
-        f.a.a_2.b("Display Airplane Mode is ON Error message");
+        Timber.d("Display Airplane Mode is ON Error message");
         heading.setText(getString(R.string.airplane_mode_error_text));
         description.setText(getString(R.string.airplane_mode_error_description));
 
@@ -70,7 +72,7 @@ public class NetworkErrorActivity extends BaseActivity implements NetworkErrorCo
     }
 
     private void showMobileDataError() {
-        f.a.a_2.b("Display Mobile Data Error message");
+        Timber.d("Display Mobile Data Error message");
         heading.setText(getString(R.string.mobile_data_error_text));
         description.setText(getString(R.string.mobile_data_error_description));
 
@@ -80,7 +82,7 @@ public class NetworkErrorActivity extends BaseActivity implements NetworkErrorCo
     }
 
     private void showGenericNetworkError() {
-        f.a.a_2.b("Display Generic Network Error UI Message");
+        Timber.d("Display Generic Network Error UI Message");
         heading.setText(getString(R.string.network_error_text));
         description.setText(getString(R.string.network_error_description));
 
@@ -144,7 +146,7 @@ public class NetworkErrorActivity extends BaseActivity implements NetworkErrorCo
 
     @OnClick(R.id.error_description2)
     public void displayAlertToCheckConfig() {
-        DialogUtils.showAlertDialog(this, getString(R.string.network_error_help_screen1),
+        DialogUtils.showMessageDialog(this, getString(R.string.network_error_help_screen1),
                 getString(R.string.clear_caps), null, true);
         // Both help links report this same event name.
         AnalyticsTracker.trackEvent("ErrorNoInternetNoConnectionLearnMore");
@@ -152,7 +154,7 @@ public class NetworkErrorActivity extends BaseActivity implements NetworkErrorCo
 
     @OnClick(R.id.error_description3)
     public void displayAlertToFirstTimeUser() {
-        DialogUtils.showAlertDialog(this, getString(R.string.network_error_help_screen2),
+        DialogUtils.showMessageDialog(this, getString(R.string.network_error_help_screen2),
                 getString(R.string.clear_caps), null, true);
         AnalyticsTracker.trackEvent("ErrorNoInternetNoConnectionLearnMore");
     }

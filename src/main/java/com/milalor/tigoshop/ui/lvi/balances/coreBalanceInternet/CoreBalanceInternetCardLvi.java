@@ -43,16 +43,16 @@ public class CoreBalanceInternetCardLvi implements LviItem<CoreBalanceInternetCa
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, int position) {
+    public void bind(ViewHolder holder, int position) {
         // Any load state other than LOADING or ERROR, such as SUCCESS, falls through to showing
         // the values.
         if (state.getLoadState() == BalanceCardState.LoadState.LOADING) {
             holder.contentLayout.setVisibility(View.GONE);
             holder.loadingLayout.setVisibility(View.VISIBLE);
-            holder.loadingLayout.b();
+            holder.loadingLayout.startShimmer();
         } else {
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.contentLayout.setVisibility(View.VISIBLE);
 
             if (state.getLoadState() == BalanceCardState.LoadState.ERROR) {

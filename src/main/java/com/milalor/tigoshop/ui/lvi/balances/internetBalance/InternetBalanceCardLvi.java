@@ -57,14 +57,14 @@ public class InternetBalanceCardLvi implements LviItem<InternetBalanceCardLvi.Vi
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, int position) {
+    public void bind(ViewHolder holder, int position) {
         if (state.getLoadState() == BalanceCardState.LoadState.LOADING) {
             holder.contentLayout.setVisibility(View.GONE);
             holder.loadingLayout.setVisibility(View.VISIBLE);
-            holder.loadingLayout.b();
+            holder.loadingLayout.startShimmer();
         } else {
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.contentLayout.setVisibility(View.VISIBLE);
 
             if (state.getLoadState() == BalanceCardState.LoadState.ERROR) {

@@ -53,7 +53,7 @@ public class LendScoreCardLvi implements LviItem<LendScoreCardLvi.ViewHolder> {
             cardParams.setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
 
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.contentLayout.setVisibility(View.VISIBLE);
             showLoadedBalances(holder);
         } else if (model.getState() == BalanceCardState.LoadState.ERROR) {
@@ -62,7 +62,7 @@ public class LendScoreCardLvi implements LviItem<LendScoreCardLvi.ViewHolder> {
             cardParams.setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
 
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.contentLayout.setVisibility(View.VISIBLE);
             showError(holder);
         } else if (model.getState() == BalanceCardState.LoadState.LOADING) {
@@ -71,7 +71,7 @@ public class LendScoreCardLvi implements LviItem<LendScoreCardLvi.ViewHolder> {
             cardParams.setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
 
             holder.loadingLayout.setVisibility(View.VISIBLE);
-            holder.loadingLayout.b();
+            holder.loadingLayout.startShimmer();
             holder.contentLayout.setVisibility(View.GONE);
         } else if (model.getState() == BalanceCardState.LoadState.HIDDEN) {
             // HIDDEN hides the card and gives it 0x0 params with no margins, so it takes no space

@@ -48,8 +48,8 @@ public class MainBalanceHeaderLvi implements LviItem<MainBalanceHeaderLvi.ViewHo
 
     @SuppressWarnings("unused")
     private void onRefreshClicked(View view) {
-        // A tap on refresh only navigates to AnalyticsTracker.Tab.TAB. Nothing is reloaded here.
-        listener.navigateTo(AnalyticsTracker.Tab.TAB);
+        // A tap on refresh reloads the balances, tracked as a TAB refresh.
+        listener.startRefresh(AnalyticsTracker.Tab.TAB);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 public class CardManagementLvi implements LviItem<CardManagementLvi.ViewHolder> {
 
   /**
-   * Replaced through setState. bind reads it each time, so the item must be rebound for a new
+   * Replaced through setData. bind reads it each time, so the item must be rebound for a new
    * state to show.
    */
   private CardManagementModel state;
@@ -62,11 +62,11 @@ public class CardManagementLvi implements LviItem<CardManagementLvi.ViewHolder> 
     }
   }
 
-  public void setState(CardManagementModel state) {
+  public void setData(CardManagementModel state) {
     this.state = state;
   }
 
-  public CardManagementModel getState() {
+  public CardManagementModel getModel() {
     return state;
   }
 
@@ -107,11 +107,12 @@ public class CardManagementLvi implements LviItem<CardManagementLvi.ViewHolder> 
   }
 
   /**
-   * Copies id, expiry month and year, card type, masked number and reference into the payment card
-   * model.
+   * Copies id, token, expiry month and year, card type, masked number and reference into the
+   * payment card model.
    */
   private CreditCard toCardViewModel(CardInfo cardInfo) {
     return new CreditCard.PaymentCardBuilder().id(cardInfo.getId())
+        .setToken(cardInfo.getToken())
         .expirationMonth(cardInfo.getExpirationMonth())
         .expirationYear(cardInfo.getExpirationYear())
         .cardType(cardInfo.getCardType())

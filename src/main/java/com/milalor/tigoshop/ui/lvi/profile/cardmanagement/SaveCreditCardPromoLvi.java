@@ -31,7 +31,7 @@ public class SaveCreditCardPromoLvi implements LviItem<SaveCreditCardPromoLvi.Vi
     }
 
     @Override
-    public int getLayoutType() {
+    public int getViewType() {
         return 301;
     }
 

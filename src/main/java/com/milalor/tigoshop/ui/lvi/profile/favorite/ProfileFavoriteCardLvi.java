@@ -40,7 +40,7 @@ public class ProfileFavoriteCardLvi implements LviItem<ProfileFavoriteCardLvi.Vi
     }
 
     @Override
-    public int getLayoutType() {
+    public int getViewType() {
         return 304;
     }
 
@@ -50,18 +50,18 @@ public class ProfileFavoriteCardLvi implements LviItem<ProfileFavoriteCardLvi.Vi
         // state.
         if (item.getState() == FavoriteModel.FavoriteState.SUCCESS) {
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.mRecyclerView.setVisibility(View.VISIBLE);
             holder.profileCardErrorText.setVisibility(View.GONE);
             bindContent(holder);
         } else if (item.getState() == FavoriteModel.FavoriteState.ERROR) {
             holder.loadingLayout.setVisibility(View.GONE);
-            holder.loadingLayout.c();
+            holder.loadingLayout.stopShimmer();
             holder.mRecyclerView.setVisibility(View.GONE);
             holder.profileCardErrorText.setVisibility(View.VISIBLE);
             showErrorText(holder);
         } else if (item.getState() == FavoriteModel.FavoriteState.LOADING) {
-            holder.loadingLayout.b();
+            holder.loadingLayout.startShimmer();
             holder.loadingLayout.setVisibility(View.VISIBLE);
             holder.mRecyclerView.setVisibility(View.GONE);
         }
