@@ -13,6 +13,13 @@ import com.milalor.tigoshop.ui.lvi.store.upsellLendProduct.UpSellLendFakeProduct
 import com.milalor.tigoshop.ui.lvi.payment.AdditionalDetailsLvi;
 import com.milalor.tigoshop.ui.lvi.payment.CardDetailsLvi;
 import com.milalor.tigoshop.ui.lvi.payment.SavedCardsLvi;
+import com.milalor.tigoshop.ui.lvi.balances.BalanceCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.internetBalance.InternetBalanceCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.lendscore.LendScoreCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.mainBalanceHeader.MainBalanceHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.CardManagementLvi;
+import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.SaveCreditCardPromoLvi;
+import com.milalor.tigoshop.ui.lvi.profile.userinfo.UserInfoCardLvi;
 
 import java.util.List;
 
@@ -43,6 +50,15 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 600: return CardDetailsLvi.ViewHolder.create(parent);
             case 601: return AdditionalDetailsLvi.ViewHolder.create(parent);
             case 602: return SavedCardsLvi.ViewHolder.create(parent);
+            case 101: return MainBalanceHeaderLvi.ViewHolder.create(parent);
+            case 103: return LendScoreCardLvi.ViewHolder.create(parent);
+            case 104:
+            case 107:
+            case 108: return BalanceCardLvi.ViewHolder.create(parent);
+            case 105: return InternetBalanceCardLvi.ViewHolder.create(parent);
+            case 300: return UserInfoCardLvi.ViewHolder.create(parent);
+            case 301: return SaveCreditCardPromoLvi.ViewHolder.create(parent);
+            case 302: return CardManagementLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
