@@ -72,7 +72,13 @@ public class JobServicesTest {
     }
 
     private static JobParameters jobParameters(int jobId) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        // The one that builds it from values, not from a Parcel: the order reflection lists them in varies.
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getDeclaredConstructors()) {
+            if (!java.util.Arrays.asList(candidate.getParameterTypes()).contains(android.os.Parcel.class)) {
+                constructor = candidate;
+            }
+        }
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
