@@ -3,9 +3,6 @@ package com.milalor.tigoshop.util;
 import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
 import com.milalor.tigoshop.data.source.DataManager;
 
-import java.text.NumberFormat;
-import java.util.Locale;
-
 /** The country of the shop the account belongs to, from the loaded config (ISO region, such as "CO"). */
 public class AccountInfo {
 
@@ -28,12 +25,5 @@ public class AccountInfo {
 
     public String getCountryCode() {
         return getRegion();
-    }
-
-    /** An amount of money as the account's country writes it, after its currency: "COP 20.000". */
-    public static String formatMoney(double amount, String currency) {
-        NumberFormat format = NumberFormat.getNumberInstance(new Locale("es", getInstance().getRegion()));
-        format.setMaximumFractionDigits(2);
-        return (currency == null ? "" : currency + " ") + format.format(amount);
     }
 }

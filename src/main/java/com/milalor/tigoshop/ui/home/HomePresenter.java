@@ -12,7 +12,7 @@ import com.milalor.tigoshop.ui.lvi.balances.coreBalanceInternet.CoreBalanceState
 import com.milalor.tigoshop.ui.lvi.balances.internetBalance.InternetBalanceState;
 import com.milalor.tigoshop.ui.lvi.balances.lendscore.BalanceModel;
 import com.milalor.tigoshop.ui.lvi.homeBanner.HomeBannerItem;
-import com.milalor.tigoshop.util.AccountInfo;
+import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.DateFormatter;
 import com.milalor.tigoshop.util.StringUtils;
@@ -94,7 +94,7 @@ public class HomePresenter implements HomeScreen.Presenter {
         if (AppConfig.isBalanceLendEnabled()) {
             loads.add(dataManager.getLendScore()
                     .doOnNext(score -> view.updateLendScore(new BalanceModel(LoadState.SUCCESS,
-                            money(score.getTotalDebt(), score.getCurrency()), money(score.getCredit(), score.getCurrency()))))
+                            money(score.getTotalDebt()), money(score.getCredit()))))
                     .doOnError(e -> view.updateLendScore(new BalanceModel(LoadState.ERROR))).ignoreElements().onErrorComplete());
         } else {
             view.updateLendScore(new BalanceModel(LoadState.HIDDEN));
@@ -109,7 +109,7 @@ public class HomePresenter implements HomeScreen.Presenter {
         view.updateBalanceHeader(System.currentTimeMillis());
         TopUpAmounts.BalanceCategory data = balance.getCategory("DATA");
         view.updateCoreBalance(new CoreBalanceState(LoadState.SUCCESS,
-                money(balance.getMainBalance(), balance.getCurrency()), totalData(data)));
+                money(balance.getMainBalance()), totalData(data)));
         view.updateInternetBalance(new InternetBalanceState(LoadState.SUCCESS, items(data)));
         view.updateVoiceBalance(new BalanceCardState(BalanceType.VOICE, LoadState.SUCCESS, items(balance.getCategory("VOICE"))));
         view.updateSmsBalance(new BalanceCardState(BalanceType.SMS, LoadState.SUCCESS, items(balance.getCategory("SMS"))));
@@ -181,8 +181,8 @@ public class HomePresenter implements HomeScreen.Presenter {
         return AppConfig.formatAmount(StringUtils.formatBytes((long) bytes));
     }
 
-    private static String money(double amount, String currency) {
-        return AccountInfo.formatMoney(amount, currency);
+    private static String money(double amount) {
+        return Product.formatPrice(amount);
     }
 
     private static Date parseDate(String date) {

@@ -16,9 +16,9 @@ import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.lvi.LviItem;
+import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.store.StoreActivity;
 import com.milalor.tigoshop.ui.subscription.SubscriptionActivity;
-import com.milalor.tigoshop.util.AccountInfo;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 
 import java.util.List;
@@ -124,7 +124,7 @@ public class ProfileSubscriptionCardLvi implements LviItem<ProfileSubscriptionCa
             Context context = row.itemView.getContext();
             row.title.setText(subscription.getName());
             row.subTitle.setText(context.getString(R.string.subscription_price_period,
-                    AccountInfo.formatMoney(subscription.getPrice(), subscription.getCurrency()), subscription.getRenewalPeriod()));
+                    Product.formatPrice(subscription.getPrice()), subscription.getRenewalPeriod()));
             row.link.setText(R.string.subscription_details_link);
             row.itemView.setOnClickListener(view ->
                     context.startActivity(SubscriptionActivity.createIntent(context, subscription.getProductId())));
