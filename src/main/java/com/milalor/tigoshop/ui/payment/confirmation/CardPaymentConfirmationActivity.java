@@ -175,8 +175,9 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
             cardLastFour = cardInfo.getLastFour();
             selectedCard = cardInfo.getSelectedCard();
             email = UserProfile.getEmail();
-            // Existing cards show an empty name and take the email from the user profile.
-            nameOnCard = "";
+            // Existing cards show their holder's name, which keeps their row, and take the email
+            // from the user profile.
+            nameOnCard = cardInfo.getCardholderName();
         }
 
         ConfirmationViewModel.Builder builder = new ConfirmationViewModel.Builder()
