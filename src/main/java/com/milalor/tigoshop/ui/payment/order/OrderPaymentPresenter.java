@@ -17,8 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import io.reactivex.disposables.CompositeDisposable;
-
 /**
  * Pays a card top-up: places the order (POST orders) with the saved card's token or the new card,
  * then reads the order back (GET orders/{id}) for its result.
@@ -27,7 +25,9 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
 
     private final OrderPaymentContract.View2 view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private boolean subscribed;
+    /** A result that came while the screen was stopped, handed over when it starts again. */
+    private OrderResultModel pendingResult;
 
     public OrderPaymentPresenter(OrderPaymentContract.View2 view, DataManager dataManager) {
         this.view = view;
@@ -37,14 +37,23 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
 
     @Override
     public void subscribe() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
+        subscribed = true;
+        if (pendingResult != null) {
+            deliver(pendingResult);
         }
     }
 
+    /** An order under way goes on: the screen places it only once, and gets its result on its next start. */
     @Override
     public void unsubscribe() {
-        disposables.dispose();
+        subscribed = false;
+    }
+
+    private void deliver(OrderResultModel result) {
+        pendingResult = subscribed ? null : result;
+        if (subscribed) {
+            view.onOrderResult(result);
+        }
     }
 
     @Override
@@ -66,10 +75,10 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
                 request.setInvoice(invoice.getNationalId(), invoice.getAddress());
             }
         }
-        disposables.add(dataManager.placeOrder(request)
+        dataManager.placeOrder(request)
                 .flatMap(placed -> dataManager.getOrder(placed.getId()))
-                .subscribe(order -> view.onOrderResult(result(order, info, savedCard)),
-                        e -> view.onOrderResult(failure(AddCardPresenter.message(e), info))));
+                .subscribe(order -> deliver(result(order, info, savedCard)),
+                        e -> deliver(failure(AddCardPresenter.message(e), info)));
     }
 
     private static OrderResultModel result(TopUpAmounts.Order order, CardPaymentInfo info, boolean savedCard) {
