@@ -6,24 +6,30 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milalor.tigoshop.ui.lvi.appinfo.AppInfoLvi;
-import com.milalor.tigoshop.ui.lvi.contacts.ContactHeaderLvi;
-import com.milalor.tigoshop.ui.lvi.contacts.ContactLvi;
-import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
-import com.milalor.tigoshop.ui.lvi.store.StoreGroupHeaderLvi;
-import com.milalor.tigoshop.ui.lvi.store.products.ProductResourceLvi;
-import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpMethodLvi;
-import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpWithCreditCardLvi;
-import com.milalor.tigoshop.ui.lvi.store.upsellLendProduct.UpSellLendFakeProductLvi;
-import com.milalor.tigoshop.ui.lvi.payment.AdditionalDetailsLvi;
-import com.milalor.tigoshop.ui.lvi.payment.CardDetailsLvi;
-import com.milalor.tigoshop.ui.lvi.payment.SavedCardsLvi;
 import com.milalor.tigoshop.ui.lvi.balances.BalanceCardLvi;
+import com.milalor.tigoshop.ui.lvi.balances.coreBalanceInternet.CoreBalanceInternetCardLvi;
 import com.milalor.tigoshop.ui.lvi.balances.internetBalance.InternetBalanceCardLvi;
 import com.milalor.tigoshop.ui.lvi.balances.lendscore.LendScoreCardLvi;
 import com.milalor.tigoshop.ui.lvi.balances.mainBalanceHeader.MainBalanceHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.contacts.ContactHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.contacts.ContactLvi;
+import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
+import com.milalor.tigoshop.ui.lvi.homeBanner.HomeBannerCardLvi;
+import com.milalor.tigoshop.ui.lvi.payment.AdditionalDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.CardDetailsLvi;
+import com.milalor.tigoshop.ui.lvi.payment.SavedCardsLvi;
 import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.CardManagementLvi;
 import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.SaveCreditCardPromoLvi;
+import com.milalor.tigoshop.ui.lvi.profile.favorite.ProfileFavoriteCardLvi;
+import com.milalor.tigoshop.ui.lvi.profile.subscription.ProfileSubscriptionCardLvi;
 import com.milalor.tigoshop.ui.lvi.profile.userinfo.UserInfoCardLvi;
+import com.milalor.tigoshop.ui.lvi.store.StoreGroupHeaderLvi;
+import com.milalor.tigoshop.ui.lvi.store.products.ProductLvi;
+import com.milalor.tigoshop.ui.lvi.store.products.ProductResourceLvi;
+import com.milalor.tigoshop.ui.lvi.store.promos.PromoLvi;
+import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpMethodLvi;
+import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpWithCreditCardLvi;
+import com.milalor.tigoshop.ui.lvi.store.upsellLendProduct.UpSellLendFakeProductLvi;
 
 import java.util.List;
 
@@ -43,30 +49,34 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Makes the holder of a view type through its item's ViewHolder factory. */
     static RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // Each list item adds its case here as it joins the build:
-            // case <its view type>: return <Item>.ViewHolder.create(parent);
-            case 400: return FavoriteNumberLvi.ViewHolder.create(parent);
-            case 500: return ContactLvi.ViewHolder.create(parent);
-            case 501: return ContactHeaderLvi.ViewHolder.create(parent);
-            case 700: return AppInfoLvi.ViewHolder.create(parent);
-            case 200: return StoreGroupHeaderLvi.ViewHolder.create(parent);
-            case 201: return TopUpMethodLvi.ViewHolder.create(parent);
-            case 204: return ProductResourceLvi.ViewHolder.create(parent);
-            case 206: return UpSellLendFakeProductLvi.ViewHolder.inflate2(parent);
-            case 207: return TopUpWithCreditCardLvi.ViewHolder.inflateStandard(parent);
-            case 208: return TopUpWithCreditCardLvi.ViewHolder.inflateCardView(parent);
-            case 600: return CardDetailsLvi.ViewHolder.create(parent);
-            case 601: return AdditionalDetailsLvi.ViewHolder.create(parent);
-            case 602: return SavedCardsLvi.ViewHolder.create(parent);
+            case 100: return HomeBannerCardLvi.ViewHolder.create(parent);
             case 101: return MainBalanceHeaderLvi.ViewHolder.create(parent);
+            case 102: return CoreBalanceInternetCardLvi.ViewHolder.create(parent);
             case 103: return LendScoreCardLvi.ViewHolder.create(parent);
             case 104:
             case 107:
             case 108: return BalanceCardLvi.ViewHolder.create(parent);
             case 105: return InternetBalanceCardLvi.ViewHolder.create(parent);
+            case 200: return StoreGroupHeaderLvi.ViewHolder.create(parent);
+            case 201: return TopUpMethodLvi.ViewHolder.create(parent);
+            case 202: return ProductLvi.ViewHolder.create(parent);
+            case 203: return PromoLvi.ViewHolder.create(parent);
+            case 204: return ProductResourceLvi.ViewHolder.create(parent);
+            case 206: return UpSellLendFakeProductLvi.ViewHolder.inflate2(parent);
+            case 207: return TopUpWithCreditCardLvi.ViewHolder.inflateStandard(parent);
+            case 208: return TopUpWithCreditCardLvi.ViewHolder.inflateCardView(parent);
             case 300: return UserInfoCardLvi.ViewHolder.create(parent);
             case 301: return SaveCreditCardPromoLvi.ViewHolder.create(parent);
             case 302: return CardManagementLvi.ViewHolder.create(parent);
+            case 303: return ProfileSubscriptionCardLvi.ViewHolder.create(parent);
+            case 304: return ProfileFavoriteCardLvi.ViewHolder.create(parent);
+            case 400: return FavoriteNumberLvi.ViewHolder.create(parent);
+            case 500: return ContactLvi.ViewHolder.create(parent);
+            case 501: return ContactHeaderLvi.ViewHolder.create(parent);
+            case 600: return CardDetailsLvi.ViewHolder.create(parent);
+            case 601: return AdditionalDetailsLvi.ViewHolder.create(parent);
+            case 602: return SavedCardsLvi.ViewHolder.create(parent);
+            case 700: return AppInfoLvi.ViewHolder.create(parent);
             default:
                 throw new IllegalArgumentException("No list item makes a holder for view type " + viewType);
         }
