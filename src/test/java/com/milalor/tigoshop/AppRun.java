@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,13 +109,7 @@ public class AppRun {
             Uri uri = intent.getData();
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && uri.getScheme().startsWith("http")) {
                 System.out.println("-- the browser opens " + uri);
-                HttpURLConnection page = (HttpURLConnection) new URL(uri.toString()).openConnection();
-                page.setInstanceFollowRedirects(false);
-                String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
-                if (location == null) {
-                    continue;
-                }
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+                intent = Screens.browse(intent);
             }
             if (intent.getComponent() != null || app.getPackageManager().resolveActivity(intent, 0) != null) {
                 return intent;
@@ -139,25 +128,10 @@ public class AppRun {
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getName());
-        dump(activity.getWindow().getDecorView());
+        System.out.print(Screens.texts(activity).replaceAll("(?m)^", "   "));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("   [dialog]");
-            dump(dialog.getWindow().getDecorView());
-        }
-    }
-
-    private static void dump(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i));
-            }
+            System.out.print(Screens.texts(dialog.getWindow().getDecorView()).replaceAll("(?m)^", "   [dialog] "));
         }
     }
 }
