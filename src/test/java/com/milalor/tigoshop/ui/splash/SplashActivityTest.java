@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -129,7 +132,7 @@ public class SplashActivityTest {
         assertFalse(AuthUtils.hasSession());
 
         authLink(splash, "error=interaction_required");
-        assertEquals(View.GONE, view(splash, R.id.splash_login_button).getVisibility());
+        Waits.until(() -> view(splash, R.id.splash_login_button).getVisibility() == View.GONE);
         Screens.later(500);
         assertTrue(Screens.nextStarted().getDataString().startsWith(shop.server.url() + "/auth/login?"));
     }
@@ -152,7 +155,7 @@ public class SplashActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getDataString()
                 .startsWith(shop.server.url() + "/auth/logout?"));
         browse(splash);
-        assertEquals(View.VISIBLE, view(splash, R.id.splash_login_button).getVisibility());
+        shows(splash.get(), splash.get().getString(R.string.login));
         assertFalse(splash.get().isFinishing());
     }
 
@@ -163,8 +166,11 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> splash = launch();
         Screens.click(view(splash, R.id.splash_login_button));
         browse(splash);
+        Waits.until(() -> {  // the sign-in, then the logout page 500 ms after it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         assertFalse(AuthUtils.hasSession());
-        Screens.later(500);
         browse(splash);
         AccountTypeErrorActivity error = next(AccountTypeErrorActivity.class);
         assertTrue(Screens.texts(error).contains(error.getString(R.string.account_type_error_inactive_title)));
@@ -177,8 +183,8 @@ public class SplashActivityTest {
         profile("account_type", "postpaid");
         ActivityController<SplashActivity> splash = launch();
         redirectInWebView(splash);
+        Waits.until(() -> webView(splash).getLastLoadedUrl().startsWith(shop.server.url() + "/auth/logout?"));
         assertFalse(AuthUtils.hasSession());
-        assertTrue(webView(splash).getLastLoadedUrl().startsWith(shop.server.url() + "/auth/logout?"));
         redirectInWebView(splash);
         AccountTypeErrorActivity error = next(AccountTypeErrorActivity.class);
         assertTrue(Screens.texts(error).contains(error.getString(R.string.account_type_error_postpaid_title)));
