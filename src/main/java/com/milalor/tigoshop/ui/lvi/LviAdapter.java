@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Shows a list of {@link LviItem}s. It keeps the list it is given, so rows a screen adds to that
  * list show at the next change notification. Rows added through addItem stay in the order of
- * the order they came.
+ * their view types, rows of one type in the order they came.
  */
 public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -114,10 +114,14 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    /** Appends the item. */
+    /** Inserts the item after the last row whose view type is not greater than its own. */
     public void addItem(LviItem item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1);
+        int position = items.size();
+        while (position > 0 && items.get(position - 1).getViewType() > item.getViewType()) {
+            position--;
+        }
+        items.add(position, item);
+        notifyItemInserted(position);
     }
 
     /** Puts the item in place of the row that holds it, or else of the first row of its view type. */

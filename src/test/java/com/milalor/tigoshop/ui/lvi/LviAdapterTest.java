@@ -51,16 +51,19 @@ public class LviAdapterTest {
     }
 
     @Test
-    public void removeTakesTheGivenRowOfTwoOfOneViewType() {
+    public void addedRowsKeepViewTypeOrderAndRemoveTakesTheGivenRow() {
         LviAdapter adapter = new LviAdapter(new ArrayList<>());
         Row first = new Row(400);
         Row second = new Row(400);
         adapter.addItem(new Row(103));
         adapter.addItem(first);
         adapter.addItem(second);
+        adapter.addItem(new Row(100));
 
+        assertEquals(100, adapter.getItemViewType(0));
+        assertSame(second, adapter.getItems().get(3));
         adapter.removeItem(second);
-        assertEquals(2, adapter.getItemCount());
-        assertSame(first, adapter.getItems().get(1));
+        assertEquals(3, adapter.getItemCount());
+        assertSame(first, adapter.getItems().get(2));
     }
 }

@@ -105,10 +105,10 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(request.intent, shadowOf(addCard).getResultCode(), shadowOf(addCard).getResultIntent());
         controller.resume();
         Screens.settle();
-        assertEquals("**** **** **** 1111\n12/2030\n**** **** **** 4444\n11/" + (Calendar.getInstance().get(Calendar.YEAR) + 2) + "\nAdd card\n", Screens.texts(row(1)));
-        assertEquals("Your card **** 4444 was saved\n", Screens.texts(row(4)));
+        assertEquals("**** **** **** 1111\n12/2030\n**** **** **** 4444\n11/" + (Calendar.getInstance().get(Calendar.YEAR) + 2) + "\nAdd card\n", Screens.texts(row(2)));
+        assertEquals("Your card **** 4444 was saved\n", Screens.texts(row(1)));
 
-        Screens.click(row(4).findViewById(R.id.promo_dismiss));
+        Screens.click(row(1).findViewById(R.id.promo_dismiss));
         assertEquals(4, list().getAdapter().getItemCount());
     }
 
@@ -125,8 +125,8 @@ public class ProfileActivityTest {
     public void thePendingCardOfAPaidOrderIsSaved() throws Exception {
         FingerprintStore.savePaymentDetails(pending(SelectedCard.VISA));
         open(new Intent());
-        assertEquals("**** **** **** 1111\n12/2030\n**** **** **** 1881\n03/2031\nAdd card\n", Screens.texts(row(1)));
-        assertEquals("Your card **** 1881 was saved\n", Screens.texts(row(4)));
+        assertEquals("**** **** **** 1111\n12/2030\n**** **** **** 1881\n03/2031\nAdd card\n", Screens.texts(row(2)));
+        assertEquals("Your card **** 1881 was saved\n", Screens.texts(row(1)));
         assertNull(FingerprintStore.get());
     }
 
