@@ -20,6 +20,7 @@ import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.home.HomeActivity;
+import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.payment.confirmation.CardPaymentConfirmationActivity;
 import com.milalor.tigoshop.ui.payment.model.PaymentModel;
 import com.milalor.tigoshop.ui.store.purchase.PurchaseActivity;
@@ -115,7 +116,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void theCardFormHandsTheNumberTheAmountAndTheSavedCardToTheConfirmation() {
+    public void theCardFormHandsTheNumberAndAmountToTheSavedCardOrToANewOne() {
         RecyclerView list = StoreSteps.store(AppLinkType.RECHARGE).get().findViewById(R.id.recharge_recyclerView);
         View form = row(list, 1);
 
@@ -129,6 +130,15 @@ public class StoreActivityTest {
         assertEquals("10000", payment.getCardPaymentInfo().getTopUpAmount().getValue());
         assertEquals(PaymentModel.PaymentType.EXISTING_CARD, payment.getPaymentType());
         assertEquals("tok-4111", payment.getSavedCards().getSelectedCard().getToken());
+
+        synchronized (shop.server.shop) {
+            shop.server.shop.data.getAsJsonArray("cards").remove(0);
+        }
+        Screens.click(form.findViewById(R.id.top_up_continue));
+        Intent addCard = Screens.nextStarted();
+        assertEquals(AddCardActivity.class.getName(), addCard.getComponent().getClassName());
+        assertEquals(0, addCard.getIntExtra("launch_mode", -1));
+        assertEquals("10000", ((PaymentModel) addCard.getParcelableExtra("payment_model")).getCardPaymentInfo().getTopUpAmount().getValue());
     }
 
     @Test
