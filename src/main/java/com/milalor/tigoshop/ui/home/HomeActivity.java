@@ -123,9 +123,9 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
 
         handler = new Handler();
 
-        // This needs the adapter from setupRecyclerView. The addItem order fixes the card order:
-        // header, core, lend score, internet, voice, SMS. The data card and banner are appended
-        // later.
+        // This needs the adapter from setupRecyclerView. The adapter keeps the cards in view-type
+        // order: header, core, lend score, internet, voice, SMS. The data card and banner are added
+        // later, each at its place.
         setupBalanceCards();
 
         // Register for pushes
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
 
     @Override
     public void updateDataBalance(BalanceCardState model) {
-        // The data card is created only on its first SUCCESS state and is appended at the end.
+        // The data card is created only on its first SUCCESS state and added after the lend score.
         // Earlier non-success states are dropped. Once the card exists, every state, failures
         // included, is shown on it.
         if (dataBalanceCard != null) {

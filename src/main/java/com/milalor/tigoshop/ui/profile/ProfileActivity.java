@@ -165,8 +165,8 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     /**
-     * The order of addItem calls fixes the list order: user info, card management, subscriptions,
-     * then favorites. A promo card is appended after these.
+     * The adapter keeps the list in view-type order: user info, card management, subscriptions,
+     * then favorites. A promo card goes above card management.
      */
     private void setupCards() {
         userInfoCard = new UserInfoCardLvi(new UserInfoModel());
