@@ -66,12 +66,18 @@ public class CardTopUpTest {
         assertEquals(20000, balance(shop), 0);
 
         Screens.click(order.findViewById(R.id.order_result_next_text));
+        assertBackToTheRechargeTab();
+        Screens.click(order.findViewById(R.id.order_result_error_retry_button));
+        assertTrue("retry goes back to the confirmation", order.isFinishing());
+        Screens.click(confirmation.findViewById(R.id.dual_button_first));
+        assertBackToTheRechargeTab();
+    }
+
+    private static void assertBackToTheRechargeTab() {
         Intent store = Screens.nextStarted();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(AppLinkType.RECHARGE, ((AppLink) store.getParcelableExtra("APP_LINK_KEY")).getType());
         assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        Screens.click(order.findViewById(R.id.order_result_error_retry_button));
-        assertTrue("retry goes back to the confirmation", order.isFinishing());
     }
 
     @Test
