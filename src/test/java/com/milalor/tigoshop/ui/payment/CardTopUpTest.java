@@ -29,6 +29,7 @@ import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.home.HomeActivity;
 import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.payment.confirmation.CardPaymentConfirmationActivity;
+import com.milalor.tigoshop.ui.payment.editor.PaymentEditorActivity;
 import com.milalor.tigoshop.ui.payment.order.OrderPaymentActivity;
 import com.milalor.tigoshop.ui.payment.order.OrderPaymentDetailsActivity;
 import com.milalor.tigoshop.ui.profile.ProfileActivity;
@@ -69,6 +70,10 @@ public class CardTopUpTest {
         assertBackToTheRechargeTab();
         Screens.click(order.findViewById(R.id.order_result_error_retry_button));
         assertTrue("retry goes back to the confirmation", order.isFinishing());
+        PaymentEditorActivity editor = CardPayment.edit(confirmation, 1);
+        topUp(editor, 2, null);
+        CardPayment.back(confirmation, editor);
+        assertTrue(confirmation(confirmation), confirmation(confirmation).startsWith("Visa **** 1111\nAna Gomez\nana@example.com\n20000\n"));
         Screens.click(confirmation.findViewById(R.id.dual_button_first));
         assertBackToTheRechargeTab();
     }

@@ -543,6 +543,7 @@ public final class TopUpAmounts {
             public Builder setLastFour(String lastFour) { card.lastFour = lastFour; return this; }
             public Builder setDefault(boolean isDefault) { card.isDefault = isDefault; return this; }
             public Builder setCardBrand(String brand) { card.cardBrand = brand; return this; }
+            public Builder setCardType(SelectedCard type) { card.cardType = type; return this; }
             public Builder setExpiryDate(String date) { card.expirationDate = date; return this; }
             public Builder setExpiryYear(String year) { card.expirationYear = year; return this; }
             public CardInfo build() { return card; }

@@ -259,6 +259,7 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
                 .setLastFour(cardInfo.getLastFour())
                 .setDefault(cardInfo.isDefault())
                 .setCardBrand(cardInfo.getCardBrand())
+                .setCardType(cardInfo.getCardType())
                 .setExpiryDate(cardInfo.getExpiryDate())
                 .setExpiryYear(cardInfo.getExpiryYear())
                 .build();
