@@ -51,7 +51,7 @@ public class CardTopUpTest {
     @Rule public final ShopRule shop = new ShopRule();
 
     @Test
-    public void theBankDeclinesAPaymentWithTheSavedCardByDefault() throws Exception {
+    public void theBankDeclinesTheSavedCardByDefaultAndARetryFromTheConfirmationPays() throws Exception {
         shop.signIn();
         topUp(openRechargeTab(), 1, null);
         CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
@@ -74,6 +74,8 @@ public class CardTopUpTest {
         topUp(editor, 2, null);
         CardPayment.back(confirmation, editor);
         assertTrue(confirmation(confirmation), confirmation(confirmation).startsWith("Visa **** 1111\nAna Gomez\nana@example.com\n20000\n"));
+        shop.server.shop.setPaymentsPaid(true);
+        assertTrue(result(pay(confirmation)).startsWith("Payment successful\n300 1234567\n$20.000\n**** **** **** 1111\n"));
         Screens.click(confirmation.findViewById(R.id.dual_button_first));
         assertBackToTheRechargeTab();
     }
