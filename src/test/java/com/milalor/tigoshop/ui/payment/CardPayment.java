@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.milalor.tigo.payment.ui.cardInput.CardNumberLayout;
 import com.milalor.tigo.payment.ui.components.expirationdatepicker.ExpirationDatePicker;
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
+import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
@@ -40,7 +43,21 @@ final class CardPayment {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
         intent.putExtra("APP_LINK_KEY", new AppLink(AppLinkType.RECHARGE));
-        return Screens.open(StoreActivity.class, intent);
+        StoreActivity store = Screens.open(StoreActivity.class, intent);
+        Waits.until(() -> store.findViewById(R.id.top_up_continue) != null && store.findViewById(R.id.top_up_continue).isEnabled());
+        return store;
+    }
+
+    /** Opens the next screen the app starts, once the work that leads to it has come back. */
+    static <T extends Activity> T next(Class<T> type) {
+        Waits.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Screens.openNext(type);
+    }
+
+    /** The message dialog shown once the progress dialog has gone. */
+    static String message() {
+        Waits.until(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     }
 
     /** Taps the amount chip at this index of the top-up form shown by the activity, if an index is given, then Continue. */
@@ -51,6 +68,7 @@ final class CardPayment {
         if (number != null) {
             ((EditText) screen.findViewById(R.id.top_up_phone_number_input)).setText(number);
         }
+        ShadowAlertDialog.reset();
         Screens.click(screen.findViewById(R.id.top_up_continue));
     }
 
@@ -77,11 +95,15 @@ final class CardPayment {
         return dialog;
     }
 
-    /** Pays from the confirmation (confirming the default card) and waits for the result to fade in. */
+    /** Pays from the confirmation (confirming the default card) and waits for the result to fade in (1 s). */
     static OrderPaymentActivity pay(CardPaymentConfirmationActivity confirmation) {
         recharge(confirmation, DialogInterface.BUTTON_POSITIVE);
         OrderPaymentActivity order = Screens.openNext(OrderPaymentActivity.class);
-        Screens.later(1000);
+        View result = order.findViewById(R.id.order_result_layout);
+        Waits.until(() -> {
+            Screens.later(100);
+            return result.getVisibility() == View.VISIBLE;
+        });
         return order;
     }
 
@@ -98,7 +120,7 @@ final class CardPayment {
 
     /** Hands the editor's result back to the confirmation, as the host does when the editor finishes. */
     static void back(CardPaymentConfirmationActivity confirmation, Activity editor) {
-        assertEquals(true, editor.isFinishing());
+        Waits.until(editor::isFinishing);
         shadowOf(confirmation).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         Screens.settle();
     }

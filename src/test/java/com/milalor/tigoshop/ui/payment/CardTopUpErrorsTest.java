@@ -1,6 +1,8 @@
 package com.milalor.tigoshop.ui.payment;
 
 import static com.milalor.tigoshop.ui.payment.CardPayment.confirmation;
+import static com.milalor.tigoshop.ui.payment.CardPayment.message;
+import static com.milalor.tigoshop.ui.payment.CardPayment.next;
 import static com.milalor.tigoshop.ui.payment.CardPayment.openRechargeTab;
 import static com.milalor.tigoshop.ui.payment.CardPayment.pay;
 import static com.milalor.tigoshop.ui.payment.CardPayment.result;
@@ -10,10 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
+import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.payment.confirmation.CardPaymentConfirmationActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the card top-up does when the shop cannot serve it: the amounts, the number, the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +41,8 @@ public class CardTopUpErrorsTest {
 
         shop.server.shop.setConfig("maintenance", false);
         topUp(store, null, null);
-        form = Screens.texts(store.findViewById(R.id.recharge_recyclerView));
-        assertTrue(form, form.contains("Top up with a card\n300 1234567\n×\n$5.000\n$10.000\n$20.000\nCONTINUE\n"));
+        Waits.until(() -> Screens.texts(store.findViewById(R.id.recharge_recyclerView))
+                .contains("Top up with a card\n300 1234567\n×\n$5.000\n$10.000\n$20.000\nCONTINUE\n"));
     }
 
     @Test
@@ -50,11 +50,11 @@ public class CardTopUpErrorsTest {
         shop.signIn();
         StoreActivity store = openRechargeTab();
         topUp(store, 1, "300 9999999");
-        assertEquals("Numero desconocido", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Numero desconocido", message());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         topUp(store, null, "300 1112233");
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
         assertTrue(confirmation(confirmation).contains("\n10000\n+57300 1112233\n"));
     }
 
@@ -62,7 +62,7 @@ public class CardTopUpErrorsTest {
     public void anOrderTheShopDoesNotAnswerIsNotPaid() throws Exception {
         shop.signIn();
         topUp(openRechargeTab(), 1, null);
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
         shop.server.stop();
         assertEquals("Payment not made\nThe shop could not be reached. Check your connection and try again.\nRetry\nClose\n",
                 result(pay(confirmation)));

@@ -3,6 +3,8 @@ package com.milalor.tigoshop.ui.payment;
 import static com.milalor.tigoshop.ui.payment.CardPayment.balance;
 import static com.milalor.tigoshop.ui.payment.CardPayment.confirmation;
 import static com.milalor.tigoshop.ui.payment.CardPayment.enterCard;
+import static com.milalor.tigoshop.ui.payment.CardPayment.message;
+import static com.milalor.tigoshop.ui.payment.CardPayment.next;
 import static com.milalor.tigoshop.ui.payment.CardPayment.openRechargeTab;
 import static com.milalor.tigoshop.ui.payment.CardPayment.pay;
 import static com.milalor.tigoshop.ui.payment.CardPayment.recharge;
@@ -22,6 +24,7 @@ import android.os.Environment;
 
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
+import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
@@ -54,7 +57,7 @@ public class CardTopUpTest {
     public void theBankDeclinesTheSavedCardByDefaultAndARetryFromTheConfirmationPays() throws Exception {
         shop.signIn();
         topUp(openRechargeTab(), 1, null);
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
         assertEquals("Visa **** 1111\nAna Gomez\nana@example.com\n10000\n+57300 1234567\nNIT or ID number\nCancel\nRecharge\n",
                 confirmation(confirmation));
 
@@ -92,17 +95,18 @@ public class CardTopUpTest {
         shop.signIn();
         shop.server.shop.setPaymentsPaid(true);
         topUp(openRechargeTab(), 1, null);
-        OrderPaymentActivity order = pay(Screens.openNext(CardPaymentConfirmationActivity.class));
+        OrderPaymentActivity order = pay(next(CardPaymentConfirmationActivity.class));
 
         assertTrue(result(order), result(order).startsWith("Payment successful\n300 1234567\n$10.000\n**** **** **** 1111\n"));
         assertEquals(30000, balance(shop), 0);
         Screens.click(order.findViewById(R.id.order_result_next_text));
         Intent home = Screens.nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(Screens.texts(Screens.open(HomeActivity.class, home)).contains("$30.000"));
+        HomeActivity homeScreen = Screens.open(HomeActivity.class, home);
+        Waits.until(() -> Screens.texts(homeScreen).contains("$30.000"));
 
         topUp(openRechargeTab(), null, null);
-        assertTrue(confirmation(Screens.openNext(CardPaymentConfirmationActivity.class)).contains("\n10000\n"));
+        assertTrue(confirmation(next(CardPaymentConfirmationActivity.class)).contains("\n10000\n"));
     }
 
     @Test
@@ -124,9 +128,9 @@ public class CardTopUpTest {
         CardPayment.profile(shop).addProperty("open_profile_after_purchase", true);
         ShopRule.await(DataManager.getInstance().getUserProfile());
         Screens.click(order.findViewById(R.id.order_result_new_card_add_card_button));
-        ProfileActivity profile = Screens.openNext(ProfileActivity.class);
+        ProfileActivity profile = next(ProfileActivity.class);
         assertTrue(order.isFinishing());
-        assertTrue(Screens.texts(profile).contains("**** **** **** 4444\n03/2031\n"));
+        Waits.until(() -> Screens.texts(profile).contains("**** **** **** 4444\n03/2031\n"));
         assertEquals("4444", shop.server.shop.data.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_four").getAsString());
         assertNull(FingerprintStore.get());
     }
@@ -160,10 +164,10 @@ public class CardTopUpTest {
     /** With no saved card, Continue opens the add-card form; the card entered is paid for. */
     private OrderPaymentActivity payWithNewCard() {
         topUp(openRechargeTab(), 0, null);
-        AddCardActivity addCard = Screens.openNext(AddCardActivity.class);
+        AddCardActivity addCard = next(AddCardActivity.class);
         enterCard(addCard, "5555555555554444");
         Screens.click(addCard.findViewById(R.id.confirm));
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
         assertTrue(confirmation(confirmation).startsWith("Mastercard **** 4444\nAna Gomez\nana@example.com\n5000\n"));
         return pay(confirmation);
     }

@@ -4,6 +4,8 @@ import static com.milalor.tigoshop.ui.payment.CardPayment.back;
 import static com.milalor.tigoshop.ui.payment.CardPayment.confirmation;
 import static com.milalor.tigoshop.ui.payment.CardPayment.edit;
 import static com.milalor.tigoshop.ui.payment.CardPayment.enterCard;
+import static com.milalor.tigoshop.ui.payment.CardPayment.message;
+import static com.milalor.tigoshop.ui.payment.CardPayment.next;
 import static com.milalor.tigoshop.ui.payment.CardPayment.openRechargeTab;
 import static com.milalor.tigoshop.ui.payment.CardPayment.pay;
 import static com.milalor.tigoshop.ui.payment.CardPayment.result;
@@ -11,9 +13,7 @@ import static com.milalor.tigoshop.ui.payment.CardPayment.topUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The confirmation's editors: each changes one part of the payment, which the confirmation then shows and the order charges. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class PaymentEditorTest {
     public void theTopUpEditorChangesTheAmountAndTakesAnotherNumberOnceTheShopKnowsIt() throws Exception {
         shop.signIn();
         topUp(openRechargeTab(), 1, null);
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
 
         PaymentEditorActivity editor = edit(confirmation, 1);
         assertEquals("Top-up\n300 1234567\n×\n$5.000\n$10.000\n$20.000\nCONTINUE\n", Screens.texts(editor).replace("Back\n", ""));
@@ -53,7 +52,7 @@ public class PaymentEditorTest {
 
         editor = edit(confirmation, 1);
         topUp(editor, null, "300 9999999");
-        assertEquals("Numero desconocido", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Numero desconocido", message());
         assertFalse(editor.isFinishing());
         topUp(editor, null, "300 1112233");
         back(confirmation, editor);
@@ -66,7 +65,7 @@ public class PaymentEditorTest {
         ShopRule.await(DataManager.getInstance().saveCreditCard("5555555555554444", "321", "2031", "3", "MASTERCARD", null, "d", "u-1001"));
         shop.server.shop.setPaymentsPaid(true);
         topUp(openRechargeTab(), 0, null);
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
 
         PaymentEditorActivity editor = edit(confirmation, 0);
         assertEquals("Saved cards\n**** **** **** 1111\n12/30\n**** **** **** 4444\n03/31\nUse another card\n",
@@ -78,7 +77,7 @@ public class PaymentEditorTest {
 
         editor = edit(confirmation, 0);
         Screens.click(editor.findViewById(R.id.card_management_bottom_action));
-        assertTrue(Screens.texts(Screens.openNext(AddCardActivity.class)).contains("Card number\n"));
+        assertTrue(Screens.texts(next(AddCardActivity.class)).contains("Card number\n"));
     }
 
     @Test
@@ -87,10 +86,10 @@ public class PaymentEditorTest {
         ShopRule.await(DataManager.getInstance().deleteCreditCard("tok-4111"));
         shop.server.shop.setPaymentsPaid(true);
         topUp(openRechargeTab(), 0, null);
-        AddCardActivity addCard = Screens.openNext(AddCardActivity.class);
+        AddCardActivity addCard = next(AddCardActivity.class);
         enterCard(addCard, "5555555555554444");
         Screens.click(addCard.findViewById(R.id.confirm));
-        CardPaymentConfirmationActivity confirmation = Screens.openNext(CardPaymentConfirmationActivity.class);
+        CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
 
         PaymentEditorActivity editor = edit(confirmation, 0);
         assertTrue(Screens.texts(editor).contains("Card number\n5555555555554444\nExpiration date\n03\n2031\nCVV\n321\n"));
