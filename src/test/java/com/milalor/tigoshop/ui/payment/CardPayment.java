@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.milalor.tigo.payment.ui.JuvoEditTextLayout;
 import com.milalor.tigo.payment.ui.cardInput.CardNumberLayout;
 import com.milalor.tigo.payment.ui.components.expirationdatepicker.ExpirationDatePicker;
@@ -129,9 +128,5 @@ final class CardPayment {
         synchronized (shop.server.shop) {
             return shop.server.shop.data.getAsJsonObject("balance").get("main_balance").getAsDouble();
         }
-    }
-
-    static JsonObject profile(ShopRule shop) {
-        return shop.server.shop.data.getAsJsonObject("profile");
     }
 }

@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.Waits;
@@ -125,12 +127,18 @@ public class CardTopUpTest {
         assertEquals(shop.server.url() + "/transactions", page.getDataString());
         assertEquals("5555555555554444", FingerprintStore.get().getCardNumber());
 
-        CardPayment.profile(shop).addProperty("open_profile_after_purchase", true);
+        synchronized (shop.server.shop) {
+            shop.server.shop.data.getAsJsonObject("profile").addProperty("open_profile_after_purchase", true);
+        }
         ShopRule.await(DataManager.getInstance().getUserProfile());
         Screens.click(order.findViewById(R.id.order_result_new_card_add_card_button));
         ProfileActivity profile = next(ProfileActivity.class);
         assertTrue(order.isFinishing());
-        Waits.until(() -> Screens.texts(profile).contains("**** **** **** 4444\n03/2031\n"));
+        RecyclerView cards = profile.findViewById(R.id.profile_recycler_view);
+        Waits.until(() -> {
+            cards.scrollToPosition(0);
+            return Screens.texts(cards).contains("**** **** **** 4444\n03/2031\n");
+        });
         assertEquals("4444", shop.server.shop.data.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_four").getAsString());
         assertNull(FingerprintStore.get());
     }
