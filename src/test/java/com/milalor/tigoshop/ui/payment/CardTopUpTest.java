@@ -22,8 +22,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.Waits;
@@ -134,11 +132,7 @@ public class CardTopUpTest {
         Screens.click(order.findViewById(R.id.order_result_new_card_add_card_button));
         ProfileActivity profile = next(ProfileActivity.class);
         assertTrue(order.isFinishing());
-        RecyclerView cards = profile.findViewById(R.id.profile_recycler_view);
-        Waits.until(() -> {
-            cards.scrollToPosition(0);
-            return Screens.texts(cards).contains("**** **** **** 4444\n03/2031\n");
-        });
+        Waits.until(() -> Screens.texts(profile).contains("**** **** **** 4444\n03/2031\n"));
         assertEquals("4444", shop.server.shop.data.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_four").getAsString());
         assertNull(FingerprintStore.get());
     }

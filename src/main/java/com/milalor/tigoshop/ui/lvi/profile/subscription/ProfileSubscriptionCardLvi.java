@@ -67,7 +67,9 @@ public class ProfileSubscriptionCardLvi implements LviItem<ProfileSubscriptionCa
         holder.empty.setOnClickListener(ProfileSubscriptionCardLvi::openPromos);
         holder.list.setVisibility(loaded && !empty ? View.VISIBLE : View.GONE);
         holder.list.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
+        // Like the favourite card's list: no focus and no nested scrolling, so the profile opens at its top.
         holder.list.setNestedScrollingEnabled(false);
+        holder.list.setFocusable(false);
         holder.list.setAdapter(new Rows(data.getSubscriptions()));
     }
 
