@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,9 +25,24 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Drives screens as the host does: opens them from the intents the app starts, and lets their work come back. */
 public final class Screens {
+
+    /** The app's background work, which runs on RxJava's schedulers, counted while it runs. */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    static {
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            running.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    }
 
     private Screens() {
     }
@@ -58,7 +75,7 @@ public final class Screens {
         long end = System.currentTimeMillis() + 10_000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
-            if (!looper.isIdle()) {
+            if (!looper.isIdle() || running.get() > 0) {
                 looper.idle();
                 quietSince = System.currentTimeMillis();
             }
