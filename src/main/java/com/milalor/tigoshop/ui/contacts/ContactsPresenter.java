@@ -21,7 +21,7 @@ public class ContactsPresenter implements ContactsContract.Presenter {
     private static final String[] PROJECTION = {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_THUMBNAIL_URI};
 
     private final ContactsContract.View2 view;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ContactsPresenter(ContactsContract.View2 view) {
         this.view = view;
@@ -30,14 +30,11 @@ public class ContactsPresenter implements ContactsContract.Presenter {
 
     @Override
     public void subscribe() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void unsubscribe() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class FavoritePlanPresenterImpl implements FavoritePlanContract.FavoriteP
 
     private final FavoritePlanContract.FavoritePlanView view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private String planId;
 
     public FavoritePlanPresenterImpl(FavoritePlanContract.FavoritePlanView view, DataManager dataManager) {
@@ -25,15 +25,12 @@ public class FavoritePlanPresenterImpl implements FavoritePlanContract.FavoriteP
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     /** Drops the answers still on their way: the screen is gone. */
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HomePresenter implements HomeScreen.Presenter {
 
     private final HomeScreen.Navigator view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public HomePresenter(HomeScreen.Navigator view, DataManager dataManager) {
         this.view = view;
@@ -58,9 +58,6 @@ public class HomePresenter implements HomeScreen.Presenter {
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
@@ -75,7 +72,7 @@ public class HomePresenter implements HomeScreen.Presenter {
 
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

@@ -9,7 +9,7 @@ public class MaintenancePresenterImpl implements MaintenanceContract.Maintenance
 
     private final MaintenanceContract.MaintenanceView view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MaintenancePresenterImpl(MaintenanceContract.MaintenanceView view, DataManager dataManager) {
         this.view = view;
@@ -19,14 +19,11 @@ public class MaintenancePresenterImpl implements MaintenanceContract.Maintenance
 
     @Override
     public void onStart() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void onStop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

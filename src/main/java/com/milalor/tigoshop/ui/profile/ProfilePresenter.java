@@ -28,7 +28,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
     private final ProfileContract.View2 view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean cacheCleared;
 
     public ProfilePresenter(ProfileContract.View2 view, DataManager dataManager) {
@@ -39,14 +39,11 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

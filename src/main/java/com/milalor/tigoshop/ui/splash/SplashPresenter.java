@@ -14,7 +14,7 @@ public class SplashPresenter implements SplashContract.Presenter {
 
     private final SplashContract.View view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public SplashPresenter(SplashContract.View view, DataManager dataManager) {
         this.view = view;
@@ -24,14 +24,11 @@ public class SplashPresenter implements SplashContract.Presenter {
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SubscriptionPresenter implements SubscriptionContract.Presenter {
 
     private final SubscriptionContract.View2 view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private SubscriptionDetails details;
 
     public SubscriptionPresenter(SubscriptionContract.View2 view, DataManager dataManager) {
@@ -32,14 +32,11 @@ public class SubscriptionPresenter implements SubscriptionContract.Presenter {
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     /** A subscription the user no longer has, or a failed load, asks to retry. */

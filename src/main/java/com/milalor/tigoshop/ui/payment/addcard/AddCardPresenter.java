@@ -14,7 +14,7 @@ public class AddCardPresenter implements AddCardContract.Presenter {
 
     private final AddCardContract.View view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AddCardPresenter(AddCardContract.View view, DataManager dataManager) {
         this.view = view;
@@ -24,15 +24,12 @@ public class AddCardPresenter implements AddCardContract.Presenter {
 
     @Override
     public void start() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     /** Drops the answer of a save still under way. */
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

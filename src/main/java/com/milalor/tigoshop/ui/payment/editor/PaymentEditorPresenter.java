@@ -13,7 +13,7 @@ public class PaymentEditorPresenter implements PaymentEditorContract.Presenter {
 
     private final PaymentEditorContract.View2 view;
     private final DataManager dataManager;
-    private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public PaymentEditorPresenter(PaymentEditorContract.View2 view, DataManager dataManager) {
         this.view = view;
@@ -23,14 +23,11 @@ public class PaymentEditorPresenter implements PaymentEditorContract.Presenter {
 
     @Override
     public void subscribe() {
-        if (disposables.isDisposed()) {
-            disposables = new CompositeDisposable();
-        }
     }
 
     @Override
     public void unsubscribe() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
