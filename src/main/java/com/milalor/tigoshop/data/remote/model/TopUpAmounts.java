@@ -91,14 +91,12 @@ public final class TopUpAmounts {
     /** POST auth/tokens: the session. */
     public static class Token {
         private String accessToken;
-        private String tokenType;
         private String userId;
         private String email;
         private String name;
         private String msisdn;
 
         public String getAccessToken() { return accessToken; }
-        public String getTokenType() { return tokenType; }
         public String getUserId() { return userId; }
         public String getEmail() { return email; }
         public String getName() { return name; }
@@ -152,7 +150,6 @@ public final class TopUpAmounts {
 
         public double getMainBalance() { return mainBalance; }
         public String getCurrency() { return currency; }
-        public List<BalanceCategory> getCategories() { return categories; }
 
         /** The category of this type (DATA, VOICE, SMS), or null. */
         public BalanceCategory getCategory(String type) {
@@ -234,13 +231,11 @@ public final class TopUpAmounts {
     public static class DataUsage {
         private String date;
         private int days;
-        private String updatedAt;
         private List<String> labels = new ArrayList<>();
         private List<AppUsage> apps = new ArrayList<>();
 
         public String getDate() { return date; }
         public int getDays() { return days; }
-        public String getUpdatedAt() { return updatedAt; }
         public List<String> getLabels() { return labels; }
         public List<AppUsage> getApps() { return apps; }
     }
