@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -47,8 +48,12 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Creates, starts and resumes the activity the intent names, then lets its first loads come back. */
+    /**
+     * Creates, starts and resumes the activity the intent names, then lets its first loads come back.
+     * The host is put in touch mode first, as a phone's screen is, so focus does not scroll lists.
+     */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
