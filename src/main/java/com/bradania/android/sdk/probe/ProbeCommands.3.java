@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 public class ProbeCommands {
@@ -401,17 +400,17 @@ public class ProbeCommands {
                         case HttpURLConnection.HTTP_MOVED_TEMP:
                         case HttpURLConnection.HTTP_SEE_OTHER: {
                             redirectCount++;
-                            // too many redirects: read this response as it is
-                            if (redirectCount > redirectsCount) {
+                            // too many redirects or no Location: read this response as it is
+                            if (redirectCount > redirectsCount || conn.getHeaderField("Location") == null) {
                                 // With the default of 5, five redirects are followed and a sixth
                                 // redirect response is read as the body.
                                 break;
                             }
                             // get redirect url from "location" header field
                             String newUrl = conn.getHeaderField("Location");
-                            newUrl = URLDecoder.decode(newUrl, "UTF-8");
                             // Resolving against the current URL lets a relative Location work.
                             url = new URL(new URL(url), newUrl).toExternalForm();
+                            conn.disconnect();
                             continue;
                         }
                     }

@@ -3,11 +3,11 @@ import android.telephony.PhoneStateListener;
 import com.bradania.android.sdk.Public.EDebug;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -141,14 +141,15 @@ public class ProbeCommands {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         redirectCount++;
-                        // Past maxRedirects, the break leaves only the switch. The break after it
-                        // then ends the loop, so the last 3xx response is the one reported.
-                        if (redirectCount > maxRedirects) {
+                        // Past maxRedirects or without a Location header, the break leaves only the
+                        // switch. The break after it then ends the loop, so the last 3xx response is
+                        // the one reported.
+                        if (redirectCount > maxRedirects || conn.getHeaderField("Location") == null) {
                             break;
                         }
-                        // Location is URL-decoded and then resolved against the current URL, so
-                        // relative targets work.
-                        rawUrl = new URL(url, URLDecoder.decode(conn.getHeaderField("Location"), "UTF-8")).toExternalForm();
+                        // Location is resolved against the current URL, so relative targets work.
+                        rawUrl = new URL(url, conn.getHeaderField("Location")).toExternalForm();
+                        conn.disconnect();
                         continue;
                 }
                 break;
@@ -164,7 +165,7 @@ public class ProbeCommands {
                 if (code < 400) {
                     is = new BufferedInputStream(conn.getInputStream());
                 } else {
-                    is = new BufferedInputStream(conn.getErrorStream());
+                    is = conn.getErrorStream() == null ? new ByteArrayInputStream(new byte[0]) : new BufferedInputStream(conn.getErrorStream());
                 }
 
                 // If no bytes arrive, first stays at the start time and firstByte is reported as
@@ -179,11 +180,10 @@ public class ProbeCommands {
                         first = last;
                     }
                     total += cnt;
-                    // Whole chunks are kept once the running total reaches offset. With
-                    // offset=10000 and 8192-byte reads, the first chunk (total 8192) is dropped.
-                    // The second (total 16384) is kept entirely, so the body starts at byte 8192.
+                    // Bytes before offset are dropped. With offset=10000 and 8192-byte reads, the
+                    // first chunk (total 8192) is dropped and the second keeps its bytes from 10000 on.
                     if (total >= offset) {
-                        baos.write(buff, 0, cnt);
+                        baos.write(buff, (int) Math.max(0, offset - (total - cnt)), (int) Math.min(cnt, total - offset));
                     }
                     // The check runs after a chunk is counted, so read can exceed maxBytes by up
                     // to one buffer. With maxBytes=10000 and 8192-byte reads, the loop stops at

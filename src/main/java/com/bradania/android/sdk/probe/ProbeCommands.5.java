@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -158,22 +157,22 @@ public class ProbeCommands {
                     case 303:
                     {
                         numRedirects += 1;
-                        if (numRedirects > maxRedirects) {
+                        if (numRedirects > maxRedirects || conn.getHeaderField("Location") == null) {
                             break;
                         }
 
                         String location = conn.getHeaderField("Location");
-                        location = URLDecoder.decode(location, "UTF-8");
                         URL base = new URL(url);
                         URL next = new URL(base, location);
                         url = next.toExternalForm();
+                        conn.disconnect();
                         continue;
                     }
                 }
                 break;
             }
             if (conn instanceof HttpsURLConnection) {
-                // Installs a trust-all socket factory as the process-wide default
+                // Sets a trust-all socket factory on this connection only, not as the process-wide default
                 TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
                     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                         return null;
@@ -196,7 +195,7 @@ public class ProbeCommands {
                         return !hostname.equalsIgnoreCase("www.null.com");
                     }
                 });
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                ((HttpsURLConnection)conn).setSSLSocketFactory(sc.getSocketFactory());
             }
             try {
                 response = conn.getResponseCode();
@@ -220,7 +219,7 @@ public class ProbeCommands {
                     endReadTime = System.currentTimeMillis();
                     bytesRead += len;
                     if (bytesRead >= offset) {
-                        bodybytes.write(buf, 0, len);
+                        bodybytes.write(buf, (int) Math.max(0, offset - (bytesRead - len)), (int) Math.min(len, bytesRead - offset));
                     }
                     if (bytesRead >= maxBytes) {
                         reasonForStop = "maxbytes";

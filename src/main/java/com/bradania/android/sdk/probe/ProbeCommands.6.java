@@ -206,6 +206,7 @@ public class ProbeCommands {
                     if (roamingServer == null) {
                         ret += "|TestStatus=ERROR|ERROR=No Conn";
                         ret += "|RETRY";
+                        stopCellMonitor();
                         return ret;
                     }
                     testServer.copy(roamingServer);
@@ -215,6 +216,7 @@ public class ProbeCommands {
                 if (!NetworkUtils.isHourInRange(cmdParams.hourRange, testServer.ServerTime)) {
                     ret += "|TestStatus=ERROR|ERROR=HourRange";
                     ret += "|RETRY";
+                    stopCellMonitor();
                     return ret;
                 }
 
@@ -348,6 +350,10 @@ public class ProbeCommands {
                 // This scans everything in ret so far, so any earlier "ERROR" text also ends the
                 // run here.
                 if (ret.contains("ERROR")) {
+                    if (packetLoss && !pingPacketLoss) {
+                        PacketLossTest.stopTest();
+                    }
+                    stopCellMonitor();
                     return ret;
                 }
             }
@@ -447,12 +453,20 @@ public class ProbeCommands {
                 }
 
                 ret += "|RETRY";
+                if (packetLoss && !pingPacketLoss) {
+                    PacketLossTest.stopTest();
+                }
+                stopCellMonitor();
                 return ret;
             }
 
             if (pingSchedule == 2) {
                 ret += formatTestResult(pingProtocol, pingHost, pingCount, pingInterval, pingPacketTimeout, pingTimeout, pingPacketLoss);
                 if (ret.contains("ERROR")) {
+                    if (packetLoss && !pingPacketLoss) {
+                        PacketLossTest.stopTest();
+                    }
+                    stopCellMonitor();
                     return ret;
                 }
             }
@@ -529,6 +543,10 @@ public class ProbeCommands {
             if (pingSchedule == 3) {
                 ret += formatTestResult(pingProtocol, pingHost, pingCount, pingInterval, pingPacketTimeout, pingTimeout, pingPacketLoss);
                 if (ret.contains("ERROR")) {
+                    if (packetLoss && !pingPacketLoss) {
+                        PacketLossTest.stopTest();
+                    }
+                    stopCellMonitor();
                     return ret;
                 }
             }

@@ -154,7 +154,7 @@ public class ProbeCommands {
                             r.put("centerfreq0", scanResult.centerFreq0);
                             r.put("centerfreq1", scanResult.centerFreq1);
                             r.put("channelwidth", scanResult.channelWidth);
-                            r.put("venuename", scanResult.venueName.toString());
+                            r.put("venuename", scanResult.venueName);
                         }
                         arr.put(r);
                         break;
@@ -204,8 +204,8 @@ public class ProbeCommands {
                             r.put("centerfreq0", scanResult.centerFreq0);
                             r.put("centerfreq1", scanResult.centerFreq1);
                             r.put("channelwidth", scanResult.channelWidth);
-                            r.put("operatorfriendlyname", scanResult.operatorFriendlyName.toString());
-                            r.put("venuename", scanResult.venueName.toString());
+                            r.put("operatorfriendlyname", scanResult.operatorFriendlyName);
+                            r.put("venuename", scanResult.venueName);
                         }
                         arr.put(r);
                     }
@@ -410,16 +410,16 @@ public class ProbeCommands {
             // Each fallback is tried only while the previous response is null or empty. maxBytes
             // applies to every download.
             if (!url.isEmpty()) {
-                response = downloadText(url, maxBytes);
+                response = readPageText(url, maxBytes);
             }
             if (response == null || response.isEmpty()) {
-                response = downloadText("https://ip-logger.example/ip", maxBytes);
+                response = readPageText("https://ip-logger.example/ip", maxBytes);
             }
             if (response == null || response.isEmpty()) {
-                response = downloadText("http://checkip.amazonaws.com", maxBytes);
+                response = readPageText("http://checkip.amazonaws.com", maxBytes);
             }
             if (response == null || response.isEmpty()) {
-                response = downloadText("https://api.ipify.org", maxBytes);
+                response = readPageText("https://api.ipify.org", maxBytes);
             }
             InetAddress addr = null;
             if (response != null && !response.isEmpty()) {
@@ -446,14 +446,14 @@ public class ProbeCommands {
     }
 
     public static Ping ping(String mPingURL, InetAddress inetAddress, int pingCount, int timeout, int mDeadline, double mSleepBetweenAttempts, int mPingTTL, int mSize, boolean resolve, boolean onlyIPv6) {
-        return runPing(mPingURL, inetAddress, pingCount, timeout, mDeadline, mSleepBetweenAttempts, mPingTTL, mSize, resolve, onlyIPv6);
+        return getPing(mPingURL, inetAddress, pingCount, timeout, mDeadline, mSleepBetweenAttempts, mPingTTL, mSize, resolve, onlyIPv6);
     }
 
     // Resolves the host itself before pinging
     public static Ping pingHost(String mPingURL, int pingCount, int timeout, int mDeadline, double mSleepBetweenAttempts, int mPingTTL, int mSize, boolean resolve, boolean onlyIPv6) {
-        // Passing null makes runPing do the host resolution. ping() is the variant for a caller
+        // Passing null makes getPing leave the host resolution to ping. ping() is the variant for a caller
         // that already has an address.
-        return runPing(mPingURL, null, pingCount, timeout, mDeadline, mSleepBetweenAttempts, mPingTTL, mSize, resolve, onlyIPv6);
+        return getPing(mPingURL, null, pingCount, timeout, mDeadline, mSleepBetweenAttempts, mPingTTL, mSize, resolve, onlyIPv6);
     }
 
 }

@@ -36,7 +36,7 @@ public class VideoStreamTest {
     private double playbackThreshold = 0;
     private double contentRate = 0.0;
 
-    private boolean rebuffering = false, running = true, playbackStarted = false;
+    private volatile boolean rebuffering = false, running = true, playbackStarted = false;
     private long requestStartTime = 0;
     private double playedBytes = 0.0;
 
@@ -231,7 +231,8 @@ public class VideoStreamTest {
 
         result.append("|OptPlayerHeight=" + resolutionFor(optimalRate));
         result.append("|ttfb=" + player.timeToFirstByte);
-        result.append("|PlayingBitRate=" + NetworkUtils.formatDecimal(Double.parseDouble(player.bitRate) / 1000.0));
+        if (player.bitRate != null)
+            result.append("|PlayingBitRate=" + NetworkUtils.formatDecimal(Double.parseDouble(player.bitRate) / 1000.0));
         result.append("|VideoHeight=" + player.videoHeight);
         result.append("|PlayerStartDataRate=" + NetworkUtils.formatDecimal(player.startDataRate));
         result.append("|PlayerDataRate=" + NetworkUtils.formatDecimal(player.playerDataRate));

@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
@@ -83,8 +84,8 @@ public class VoipTwampTest {
 
             AtomicInteger packetsSent = new AtomicInteger();
             AtomicInteger packetsReceived = new AtomicInteger();
-            List<Integer> sequenceNumbers = new ArrayList<>();
-            List<Long> rottData = new ArrayList<>();
+            List<Integer> sequenceNumbers = new CopyOnWriteArrayList<>();
+            List<Long> rottData = new CopyOnWriteArrayList<>();
 
             InetAddress target = InetAddress.getByName(host);
             socket = new DatagramSocket();
