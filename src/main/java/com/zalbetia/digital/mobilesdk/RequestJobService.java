@@ -18,8 +18,8 @@ public class RequestJobService extends JobService {
         intent.putExtra("com.zalbetia.digital.mobilesdk.REQUEST_ID_KEY", jobId);
 
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        // Returning true keeps the job marked as running until jobFinished is called.
-        return true;
+        // The broadcast is the whole job, so false tells the system that it is finished.
+        return false;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class TREJobService extends JobService {
         Intent intent = new Intent("com.zalbetia.digital.mobilesdk.TargetEvaluator.JOB_SERVICE_ID");
 
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        // Returning true keeps the job marked as running until jobFinished is called.
-        return true;
+        // The broadcast is the whole job, so false tells the system that it is finished.
+        return false;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zalbetia.digital.mobilesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
@@ -65,7 +64,7 @@ public class JobServicesTest {
         }, new IntentFilter(action));
 
         JobService service = Robolectric.buildService(type).create().get();
-        assertTrue(service.onStartJob(jobParameters(jobId)));
+        assertFalse(service.onStartJob(jobParameters(jobId)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         return received.get(0);

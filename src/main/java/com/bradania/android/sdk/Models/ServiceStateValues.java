@@ -169,6 +169,7 @@ public class ServiceStateValues {
             jObjectData.put("mEarfcn", getAsJsonObject(mEarfcn));
             jObjectData.put("mBandwidth", getAsJsonObject(mBandwidth));
             jObjectData.put("mMcc", getAsJsonObject(mMcc));
+            jObjectData.put("mMnc", getAsJsonObject(mMnc));
             jObjectData.put("mAlphaLong", getAsJsonObject(mAlphaLong));
             jObjectData.put("mAlphaShort", getAsJsonObject(mAlphaShort));
             jObjectData.put("isEnDcAvailable", getAsJsonObjectBoolean(isEnDcAvailable));

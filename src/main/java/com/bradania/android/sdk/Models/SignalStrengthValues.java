@@ -144,16 +144,14 @@ public class SignalStrengthValues {
                         if (LteSignalLevels.validRsrp(cellSignalStrengthLte.getRsrp()) != null) {
                             increaseIntegerValue(lLTE_RSRP, cellSignalStrengthLte.getRsrp());
                         } else {
-                            if (LteSignalLevels.fromAsuLevel(cellSignalStrengthLte.getAsuLevel()) == null) {
-                                Integer signalLevel = LteSignalLevels.fromAsuLevel(cellSignalStrengthLte.getAsuLevel());
-                                if (signalLevel != null) {
-                                    signalLevel = LteSignalLevels.validRsrp(signalLevel);
-                                }
-                                if (signalLevel == null) {
-                                    signalLevel = Integer.MAX_VALUE;
-                                }
-                                increaseIntegerValue(lLTE_RSRP, signalLevel);
+                            Integer signalLevel = LteSignalLevels.fromAsuLevel(cellSignalStrengthLte.getAsuLevel());
+                            if (signalLevel != null) {
+                                signalLevel = LteSignalLevels.validRsrp(signalLevel);
                             }
+                            if (signalLevel == null) {
+                                signalLevel = Integer.MAX_VALUE;
+                            }
+                            increaseIntegerValue(lLTE_RSRP, signalLevel);
                         }
                         if (LteSignalLevels.validRsrq(cellSignalStrengthLte.getRsrq()) != null) {
                             increaseIntegerValue(lLTE_RSRQ, cellSignalStrengthLte.getRsrq());

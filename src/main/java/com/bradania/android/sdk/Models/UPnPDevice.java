@@ -18,7 +18,7 @@ public class UPnPDevice {
     private static String SERVER_TEXT = "SERVER: ";
     private static String ST_TEXT = "ST: ";
     private static String USN_TEXT = "USN: ";
-    private final static String LINE_END = "\r\n";
+    private final static String LINE_END = "\n";
 
     private String mHostAddress;
     private String mHeader;
@@ -97,7 +97,8 @@ public class UPnPDevice {
         if (start != -1) {
             start += cmp.length();
             last = upperSrc.indexOf(line_end, start);
-            order = src.substring(start, last);
+            // The last line may have no line end, and trim drops the "\r" of a CRLF ending.
+            order = src.substring(start, last == -1 ? src.length() : last).trim();
         } else {
             order = "";
         }

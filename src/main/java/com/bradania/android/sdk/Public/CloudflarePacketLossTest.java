@@ -19,7 +19,7 @@ import org.webrtc.SessionDescription;
 /**
  * Measures packet loss by sending numbered messages between two peer connections in this process,
  * both forced through one TURN relay. All state is static, so only one run is tracked at a time,
- * and start() resets it.
+ * and start() resets it and frees the previous run's channel, connections and factory.
  */
 public class CloudflarePacketLossTest {
     private static PeerConnectionFactory peerConnectionFactory;
@@ -50,6 +50,13 @@ public class CloudflarePacketLossTest {
         packetsSend = 0;
         packetsReceived = 0;
         testUUID = UUID.randomUUID().toString();
+        String runUUID = testUUID;
+        if (peerConnectionFactory != null) {
+            senderChannel.dispose();
+            sender.dispose();
+            receiver.dispose();
+            peerConnectionFactory.dispose();
+        }
 
         PeerConnection.IceServer iceServer = PeerConnection.IceServer.builder(
                 "turn:turn.speed.cloudflare.com:50000?transport=udp")
@@ -97,9 +104,9 @@ public class CloudflarePacketLossTest {
                 });
 
                 // Sending starts only once the receiver has been handed the channel. 250 messages
-                // sent 50 ms apart take about 12.5 s.
+                // sent 50 ms apart take about 12.5 s. A later start() ends the loop early.
                 new Thread(() -> {
-                    for (int i = 0; i < 250; i++) {
+                    for (int i = 0; i < 250 && runUUID.equals(testUUID); i++) {
                         // Counted before send(), so a send that fails still counts as sent and
                         // shows up as lost.
                         packetsSend++;
@@ -122,7 +129,7 @@ public class CloudflarePacketLossTest {
                 PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions();
         // initialize() must run before the factory is built.
         PeerConnectionFactory.initialize(initializationOptions);
-        PeerConnectionFactory peerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+        peerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory();
 
         sender = peerConnectionFactory.createPeerConnection(rtcConfig, senderObserver);
         receiver = peerConnectionFactory.createPeerConnection(rtcConfig, receiverObserver);

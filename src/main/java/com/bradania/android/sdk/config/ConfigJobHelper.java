@@ -258,9 +258,8 @@ public class ConfigJobHelper {
                 EDebug.l("ConfigJobHelper::startMainLogic:: New Geofence: " + newGridGeofence.toString());
 
                 // The first per-app entry matching this package with a non-null limit overrides
-                // the global limit. If the chosen value is null, unboxing it into
-                // prepareGridTest's long parameter throws. The catch below then ends processing of
-                // all remaining jobs.
+                // the global limit. The global limit is a primitive that reads 0 when absent, so
+                // the chosen value is never null when it is unboxed into prepareGridTest.
                 Long limitMB = currentConfig.getMaxMobileMB();
                 if (currentConfig.getMaxMobileMBPerApp() != null && !currentConfig.getMaxMobileMBPerApp().isEmpty()) {
                     String id = getContext().getPackageName();
@@ -544,8 +543,8 @@ public class ConfigJobHelper {
         }
 
         // First visit of this job to this cell. Commands run straight away only when the last
-        // recorded job position is at least one grid size away. Otherwise a command must not have
-        // run, in any cell of this job, within its gridInterval.
+        // recorded job position is at least one grid size away. Otherwise they run once as soon as
+        // one command has not run, in any cell of this job, within its gridInterval.
         if (gridOnlyActionList.isEmpty()) {
 
             boolean isDistanceBetweenLocationOk = true;
@@ -579,6 +578,7 @@ public class ConfigJobHelper {
                     if (lastTestTimestamp < borderTimestampGrid) {
                         EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND:gridOnlyActionList.isEmpty() -> lastTestTimestamp < gridLimitTime");
                         runAllowedCommands(currentJob, gridExGeofence, commonLimitMB);
+                        break;
                     }
                 }
 

@@ -143,12 +143,13 @@ public class ConfigUtils {
         List<ServerInfo> serverList = PreferenceStorage.getInstance(context).getServerList();
         if (serverList != null) {
             long serverListTs = PreferenceStorage.getInstance(context).getServerListTimestamp();
-            // The cached list is kept for 24 hours (86,400,000 ms); if the refresh fails, null is
-            // returned instead of the old list.
+            // The cached list is kept for 24 hours (86,400,000 ms); if the refresh fails, the old
+            // list is returned.
             if (serverListTs + (1000 * 3600 * 24) < System.currentTimeMillis()) {
                 //Refreshing list
                 EDebug.l("ConfigUtils::getConfig(): Old server list. Need to refresh");
-                serverList = downloadServerList(context);
+                List<ServerInfo> newServerList = downloadServerList(context);
+                if (newServerList != null) serverList = newServerList;
             }
         } else {
             serverList = downloadServerList(context);
@@ -191,11 +192,12 @@ public class ConfigUtils {
                 EDebug.l("ConfigUtils::getConfig(): Load Config from the SharedPref");
                 long configTimeStamp = PreferenceStorage.getInstance(context).getConfigTimestamp();
                 // checkInterval is in seconds; with 3600, the cached config is refreshed one hour
-                // after its timestamp, and a failed refresh returns null.
+                // after its timestamp, and a failed or throttled refresh keeps the cached config.
                 if ((configTimeStamp + (config.getCheckInterval() * 1000L)) < (System.currentTimeMillis())) {
                     //Refreshing config
                     EDebug.l("ConfigUtils::getConfig(): Old config. Need to refresh");
-                    config = downloadConfig(context, location);
+                    Config newConfig = downloadConfig(context, location);
+                    if (newConfig != null) config = newConfig;
                 }
             } else {
                 EDebug.l("ConfigUtils::getConfig(): Load Config from the server");

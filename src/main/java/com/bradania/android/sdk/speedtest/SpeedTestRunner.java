@@ -287,6 +287,7 @@ public class SpeedTestRunner implements Runnable {
         Response<List<Server>> response = RoamingDetector.fetchServers(this.context);
         if (response == null) {
             postState(12, "Server is NULL");
+            this.testThread = null;
             return;
         }
         if (!response.isSuccessful()) {
@@ -298,17 +299,20 @@ public class SpeedTestRunner implements Runnable {
                 }
             } catch (Exception unused) {
             }
+            this.testThread = null;
             return;
         }
         List<Server> body = response.body();
         if (body == null || body.isEmpty()) {
             postState(17, "No servers");
+            this.testThread = null;
             return;
         }
         if (this.server == null) {
             Server bestServer = RoamingDetector.selectBestServer(this.context, body);
             if (bestServer == null) {
                 postState(12, "Server is NULL");
+                this.testThread = null;
                 return;
             }
             this.server = bestServer;
@@ -319,7 +323,8 @@ public class SpeedTestRunner implements Runnable {
             this.server.UserISP = body.get(0).UserISP;
         }
         // The packet-loss test runs alongside ping, download and upload. It is stopped after the
-        // result is built, and its values are added only when a result exists.
+        // result is built, or when the run ends early, and its values are added only when a
+        // result exists. The outdoor detector is stopped alongside it.
         PacketLossTest.startTest(this.context, this.server.Domain, 250, 2112);
         if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
             EDebug.l("Outdoor detection: enabled");
@@ -330,17 +335,29 @@ public class SpeedTestRunner implements Runnable {
         if (this.stopRequested) {
             this.state = 9;
             postState(9, "'stop threads' action. before PING stage");
+            PacketLossTest.stopTest();
+            if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
+                OutdoorDetector.getInstance(this.context).stop();
+            }
             this.testThread = null;
             return;
         }
         this.testStartTime = System.currentTimeMillis();
         if (!runPingTest()) {
+            PacketLossTest.stopTest();
+            if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
+                OutdoorDetector.getInstance(this.context).stop();
+            }
             this.testThread = null;
             return;
         }
         if (this.stopRequested) {
             this.state = 9;
             postState(9, "'stop threads' action. after PING stage");
+            PacketLossTest.stopTest();
+            if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
+                OutdoorDetector.getInstance(this.context).stop();
+            }
             this.testThread = null;
             return;
         }
@@ -365,6 +382,10 @@ public class SpeedTestRunner implements Runnable {
         // point, and more threads can be added during the stage.
         int downloadThreadsCount = NetworkUtils.isSingleThreadMode(this.context, this.telephonyManager) ? 1 : this.testOptions.getDownloadThreadsCount();
         if (!runDownloadTest(downloadThreadsCount, downloadSamples)) {
+            PacketLossTest.stopTest();
+            if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
+                OutdoorDetector.getInstance(this.context).stop();
+            }
             this.testThread = null;
             NetworkUtils.setTestRunning(this.context, false);
             finishTest();
@@ -380,6 +401,10 @@ public class SpeedTestRunner implements Runnable {
         ArrayList<Long> uploadSamples = new ArrayList<>();
         int uploadThreadsCount = NetworkUtils.isSingleThreadMode(this.context, this.telephonyManager) ? 1 : this.testOptions.getUploadThreadsCount();
         if (!runUploadTest(uploadThreadsCount, uploadSamples, this.testOptions.getSpeedTestType())) {
+            PacketLossTest.stopTest();
+            if (AppSettings.getInstance(this.context).isOutdoorDetectionEnabled()) {
+                OutdoorDetector.getInstance(this.context).stop();
+            }
             this.testThread = null;
             NetworkUtils.setTestRunning(this.context, false);
             finishTest();
@@ -752,10 +777,11 @@ public class SpeedTestRunner implements Runnable {
             public void run() {
                 try {
                     SpeedTestRunner.this.wifiSamplingRunning = true;
-                    WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
                     // Loops once per second until stopWifiThread clears the flag or interrupts the
-                    // sleep. Link speed is read fresh each round, and a null reading is skipped.
+                    // sleep. Link speed and RSSI are read fresh each round, and a null link speed
+                    // is skipped.
                     while (SpeedTestRunner.this.wifiSamplingRunning) {
+                        WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
                         Integer wifiLinkSpeed = ProbeCommands.getWifiLinkSpeed(SpeedTestRunner.this.context);
                         if (wifiLinkSpeed != null) {
                             SpeedTestRunner.this.linkSpeedSamples.add(Double.valueOf(wifiLinkSpeed.doubleValue()));
@@ -826,7 +852,7 @@ public class SpeedTestRunner implements Runnable {
     /**
      * Measures latency to the server domain. ping is the minimum sample in ms, or -1 when no reply
      * came. Jitter comes from the same samples and is truncated to int when posted. A lost
-     * connection posts the interrupted state.
+     * connection or a failed ping posts the interrupted state and returns false.
      */
     protected boolean runPingTest() {
         try {
@@ -856,9 +882,13 @@ public class SpeedTestRunner implements Runnable {
             } else {
                 this.state = 9;
                 postState(9, "No connection. PING stage");
+                return false;
             }
         } catch (Exception e) {
             EDebug.l(e);
+            this.state = 9;
+            postState(9, "Ping failed. PING stage");
+            return false;
         }
         return true;
     }

@@ -52,14 +52,15 @@ public class Command {
     /**
      * Returns false when now lies strictly inside any exclusion range, and otherwise defers to the
      * hour ranges. With from=1000 and to=2000, now=1500 is blocked, but now=1000 or now=2000
-     * passes on to the hour check. excludedHourRanges is not consulted.
+     * passes on to the hour check. A range missing from or to blocks nothing, as an absent list
+     * does. excludedHourRanges is not consulted.
      */
     public Boolean isAllowedByDateRange() {
         long timeMillis = System.currentTimeMillis();
 
         if(excludeDateRanges != null && !excludeDateRanges.isEmpty()) {
             for (Command.DateRange dr : excludeDateRanges) {
-                if (timeMillis > dr.from && timeMillis < dr.to) {
+                if (dr.from != null && dr.to != null && timeMillis > dr.from && timeMillis < dr.to) {
                     EDebug.l("@ ConfigJobHelper::prepareGridTest()::Command skipped by date range");
                     return false;
                 }
