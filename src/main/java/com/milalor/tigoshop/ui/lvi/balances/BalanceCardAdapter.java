@@ -58,6 +58,8 @@ public class BalanceCardAdapter extends RecyclerView.Adapter<BalanceCardAdapter.
                 holder.balanceTitle.setTextColor(res.getColor(R.color.gray));
             }
         } else {
+            holder.balanceTitle.setOnClickListener(null);
+            holder.balanceTitle.setClickable(false);
             holder.balanceTitle.setTextColor(res.getColor(R.color.gray));
         }
 

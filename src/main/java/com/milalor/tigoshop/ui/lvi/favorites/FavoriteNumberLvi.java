@@ -46,10 +46,12 @@ public class FavoriteNumberLvi implements LviItem<FavoriteNumberLvi.ViewHolder> 
     Context context = holder.itemView.getContext();
     holder.msisdnText.setText(number.getNumber());
 
-    // The name row is only made visible when a name is present. This method never hides it again.
+    // The name row is visible only when a name is present.
     if (!StringUtils.isEmpty((CharSequence) number.getName())) {
       holder.nameText.setVisibility(View.VISIBLE);
       holder.nameText.setText(number.getName());
+    } else {
+      holder.nameText.setVisibility(View.GONE);
     }
 
     // Only active numbers load the remote icon and may offer removal. Any other status shows the

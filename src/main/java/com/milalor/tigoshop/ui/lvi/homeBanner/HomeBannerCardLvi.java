@@ -74,9 +74,12 @@ public class HomeBannerCardLvi implements LviItem<HomeBannerCardLvi.ViewHolder> 
           .into(holder.image);
     }
 
-    // Banners without an app link get no click listener.
+    // Banners without an app link get no click listener, and lose one an earlier bind set.
     if (item.getAppLink() != null) {
       holder.homeBannerLayout.setOnClickListener(view -> onBannerClicked(holder, view));
+    } else {
+      holder.homeBannerLayout.setOnClickListener(null);
+      holder.homeBannerLayout.setClickable(false);
     }
   }
 

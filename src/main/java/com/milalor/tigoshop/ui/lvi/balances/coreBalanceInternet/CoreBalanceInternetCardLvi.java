@@ -72,13 +72,17 @@ public class CoreBalanceInternetCardLvi implements LviItem<CoreBalanceInternetCa
 
                 holder.availableText.setVisibility(View.VISIBLE);
 
-                // An empty value leaves the text the view already has, which on a reused holder
-                // may be a value from an earlier bind.
+                // An empty value clears the text, which on a reused holder may be a value from an
+                // earlier bind.
                 if (!StringUtils.isEmpty((CharSequence) state.getCoreBalance())) {
                     holder.coreBalanceText.setText(state.getCoreBalance());
+                } else {
+                    holder.coreBalanceText.setText("");
                 }
                 if (!StringUtils.isEmpty((CharSequence) state.getInternetAmount())) {
                     holder.coreInternetText.setText(state.getInternetAmount());
+                } else {
+                    holder.coreInternetText.setText("");
                 }
 
                 // The recharge listener is only attached here, so in LOADING or ERROR a listener

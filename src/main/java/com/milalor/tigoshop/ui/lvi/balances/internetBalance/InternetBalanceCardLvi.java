@@ -85,11 +85,12 @@ public class InternetBalanceCardLvi implements LviItem<InternetBalanceCardLvi.Vi
                 holder.mRecyclerView.setVisibility(View.VISIBLE);
                 holder.internetBalanceTextError.setVisibility(View.GONE);
 
-                // Only ERROR hides the usage link. With no balances or usage disabled, it keeps
-                // whatever visibility the layout or an earlier bind left.
+                // The usage link shows only with balances and usage enabled.
                 if (state.hasBalances() && internetUsageEnabled) {
                     holder.internetUsageText.setVisibility(View.VISIBLE);
                     holder.internetUsageText.setOnClickListener(v -> onUsageClick(v));
+                } else {
+                    holder.internetUsageText.setVisibility(View.GONE);
                 }
 
                 // Without balances the adapter gets an empty list rather than the state's list.

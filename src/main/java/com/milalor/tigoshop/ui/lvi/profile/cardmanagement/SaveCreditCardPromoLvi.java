@@ -46,6 +46,7 @@ public class SaveCreditCardPromoLvi implements LviItem<SaveCreditCardPromoLvi.Vi
             holder.icon.setImageResource(R.drawable.ic_alert_white);
             holder.title.setText(resources.getString(R.string.save_credit_card_promo_log_in_title, item.getName()));
             holder.actionButton.setOnClickListener(item.getActionListener());
+            holder.actionButton.setVisibility(View.VISIBLE);
         } else {
             holder.background.setBackgroundColor(resources.getColor(R.color.green));
             holder.icon.setImageResource(R.drawable.ic_circle_check_white);

@@ -64,6 +64,7 @@ public class ProfileFavoriteCardLvi implements LviItem<ProfileFavoriteCardLvi.Vi
             holder.loadingLayout.startShimmer();
             holder.loadingLayout.setVisibility(View.VISIBLE);
             holder.mRecyclerView.setVisibility(View.GONE);
+            holder.profileCardErrorText.setVisibility(View.GONE);
         }
     }
 
@@ -76,6 +77,7 @@ public class ProfileFavoriteCardLvi implements LviItem<ProfileFavoriteCardLvi.Vi
 
             holder.emptyLayout.setOnClickListener(view -> onEmptyClicked(holder, view));
         } else {
+            holder.emptyLayout.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(holder.itemView.getContext());
             holder.mRecyclerView.setLayoutManager(layoutManager);
             // Not focusable and without nested scrolling, so the inner list neither takes focus

@@ -53,8 +53,10 @@ public class PromoLvi implements LviItem<PromoLvi.ViewHolder> {
             secondaryIcon = R.drawable.ic_promo;
         }
 
-        // A null or empty URL skips the network load and shows the fallback icon directly.
+        // A null or empty URL skips the network load, cancels one an earlier bind started, and
+        // shows the fallback icon directly.
         if(promo.getImageUrl() == null || promo.getImageUrl().isEmpty()){
+            Picasso.with(context).cancelRequest(holder.iconImage);
             holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, secondaryIcon));
         }else{
             // The same fallback drawable is the placeholder and the error image.

@@ -29,7 +29,7 @@ public class TopUpWithCreditCardAmountAdapter extends RecyclerView.Adapter <TopU
 {
     private List<TopUpAmount> amounts;
     /**
-     * setAmounts leaves this index unchanged, so the same position is read from the new list.
+     * setAmounts moves this index to the selected amount's place in the new list, or to -1.
      */
     private int selectedPosition = -1;
     /**
@@ -52,7 +52,9 @@ public class TopUpWithCreditCardAmountAdapter extends RecyclerView.Adapter <TopU
 
     void setAmounts(List<TopUpAmount> amounts)
     {
+        TopUpAmount selected = getSelectedAmount();
         this.amounts = amounts;
+        selectedPosition = selected == null ? -1 : indexOfAmount(selected);
         notifyDataSetChanged();
     }
 

@@ -155,7 +155,8 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
 
     /**
      * The first bind creates the adapter and preselects the saved amount if there is one. Later
-     * binds reuse the same adapter and only pass it the current amounts.
+     * binds reuse the same adapter and pass it the current amounts. Each bind attaches it to the
+     * holder's list, which may be another than the first.
      */
     private void setupAmountList(RecyclerView mRecyclerView) {
         if (amountAdapter == null) {
@@ -166,11 +167,11 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
             } else {
                 amountAdapter = new TopUpWithCreditCardAmountAdapter(topUpState.getAmounts());
             }
-            mRecyclerView.setAdapter(amountAdapter);
         } else {
             // we have already rendered the adapter
             amountAdapter.setAmounts(topUpState.getAmounts());
         }
+        mRecyclerView.setAdapter(amountAdapter);
 
     }
 
