@@ -127,9 +127,9 @@ public class JuvoProgressBar extends View {
 
         final long elapsed = AnimationUtils.currentAnimationTimeMillis() - startTime;
         if (animating){
-            // Linear interpolation. With start 0, end 1, duration 1000 and 250 ms elapsed, percent
-            // is 0.25.
-            percent = startPercent + (((float) elapsed)/duration) * (endPercent - startPercent);
+            // Linear interpolation, held at endPercent once duration has passed. With start 0, end
+            // 1, duration 1000 and 250 ms elapsed, percent is 0.25.
+            percent = startPercent + (((float) Math.min(elapsed, duration))/duration) * (endPercent - startPercent);
         }
 
         canvas.drawLine(bounds.left, center, bounds.right, center, trackPaint);

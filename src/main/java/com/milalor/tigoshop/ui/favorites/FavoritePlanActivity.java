@@ -197,6 +197,8 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
             mPriceText.setVisibility(View.GONE);
         } else {
             mPriceText.setText(details.getPrice());
+            mPriceTitle.setVisibility(View.VISIBLE);
+            mPriceText.setVisibility(View.VISIBLE);
         }
 
         if(StringUtils.isEmpty(details.getRenewalPeriod())) {

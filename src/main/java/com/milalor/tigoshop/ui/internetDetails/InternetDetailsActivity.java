@@ -115,7 +115,7 @@ public class InternetDetailsActivity extends BaseActivity
     @Override
     public void showUsage(UsageData data) {
         reportTime.setVisibility(View.VISIBLE);
-        reportTime.setText(getString(R.string.updated_on) + " " + DateFormatter.format("dd' 'MMM,' 'HH:mm a", new Date()));
+        reportTime.setText(getString(R.string.updated_on) + " " + DateFormatter.format("dd' 'MMM,' 'hh:mm a", new Date()));
         // An empty list shows the no-data text but is still passed to the chart.
         if (data.getItems().size() > 0) {
             mNoData.setVisibility(View.GONE);
@@ -218,11 +218,11 @@ public class InternetDetailsActivity extends BaseActivity
     }
 
     /**
-     * Every load hides the meridian line. Only choosing Day in the spinner makes it visible again.
+     * Every load shows the meridian line for Day and hides it for the other periods.
      */
     protected void loadData() {
         showLoading();
-        mMeridianLine.setVisibility(View.INVISIBLE);
+        mMeridianLine.setVisibility(period == Period.DAY ? View.VISIBLE : View.INVISIBLE);
         presenter.loadUsage(period);
     }
 

@@ -113,6 +113,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         // Cancelling the timeout stops abandonWebViewAuth from touching the web view after
         // destroy.
         webViewClient.cancelTimeout();
+        tigoIdWebView.destroy();
     }
 
     @Override
@@ -368,8 +369,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     }
 
     private void abandonWebViewAuth() {
-        // The destroyed view is not usable again in this activity instance.
-        tigoIdWebView.destroy();
+        // Stopped, not destroyed: a later login or logout in this activity loads in it again.
+        tigoIdWebView.stopLoading();
         retryAuthLater();
     }
 

@@ -1,6 +1,7 @@
 package com.milalor.tigoshop.ui.payment;
 
 import static com.milalor.tigoshop.ui.payment.CardPayment.confirmation;
+import static com.milalor.tigoshop.ui.payment.CardPayment.enterCard;
 import static com.milalor.tigoshop.ui.payment.CardPayment.message;
 import static com.milalor.tigoshop.ui.payment.CardPayment.next;
 import static com.milalor.tigoshop.ui.payment.CardPayment.openRechargeTab;
@@ -16,6 +17,7 @@ import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
+import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.payment.confirmation.CardPaymentConfirmationActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
 
@@ -56,6 +58,15 @@ public class CardTopUpErrorsTest {
         topUp(store, null, "300 1112233");
         CardPaymentConfirmationActivity confirmation = next(CardPaymentConfirmationActivity.class);
         assertTrue(confirmation(confirmation).contains("\n10000\n+57300 1112233\n"));
+    }
+
+    @Test
+    public void theCardFormOfNoPaymentTakesACardAndClosesOnBack() throws Exception {
+        shop.signIn();
+        AddCardActivity addCard = Screens.open(AddCardActivity.class, AddCardActivity.createIntent(RuntimeEnvironment.getApplication(), null, 0));
+        enterCard(addCard, "4111111111111111");
+        Screens.click(addCard.findViewById(R.id.tbar_back_icon));
+        assertTrue(addCard.isFinishing());
     }
 
     @Test

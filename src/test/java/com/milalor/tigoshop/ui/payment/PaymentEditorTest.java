@@ -30,6 +30,7 @@ import com.milalor.tigoshop.ui.payment.editor.PaymentEditorActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The confirmation's editors: each changes one part of the payment, which the confirmation then shows and the order charges. */
@@ -57,6 +58,14 @@ public class PaymentEditorTest {
         topUp(editor, null, "300 1112233");
         back(confirmation, editor);
         assertTrue(confirmation(confirmation).contains("\n20000\n+57300 1112233\n"));
+
+        // Turned, as a phone is, the editor is made anew and still edits the payment.
+        Screens.click(((RecyclerView) confirmation.findViewById(R.id.list_view)).getChildAt(1));
+        editor = Robolectric.buildActivity(PaymentEditorActivity.class, Screens.nextStarted()).setup().recreate().get();
+        Screens.settle();
+        topUp(editor, 0, null);
+        back(confirmation, editor);
+        assertTrue(confirmation(confirmation).contains("\n5000\n+57300 1112233\n"));
     }
 
     @Test

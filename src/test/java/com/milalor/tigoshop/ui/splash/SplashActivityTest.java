@@ -108,14 +108,26 @@ public class SplashActivityTest {
         network(TYPE_MOBILE);
         ActivityController<SplashActivity> splash = launch();
         Screens.later(3900);
-        assertFalse(webView(splash).wasDestroyCalled());
-        Screens.later(200);
-        assertTrue(webView(splash).wasDestroyCalled());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         Screens.later(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Screens.later(200);
         browse(splash);
         shows(next(HomeActivity.class), "$20.000");
         assertFalse(ApiEndpointStore.getInstance().isUseWebAuth());
+    }
+
+    @Test
+    public void aLoginRetriedOnMobileDataAfterTheWebViewGaveWayLoadsInItAgain() throws Exception {
+        network(TYPE_MOBILE);
+        ActivityController<SplashActivity> splash = launch();
+        Screens.later(4500);
+        assertTrue(Screens.nextStarted().getDataString().startsWith(shop.server.url() + "/auth/login?"));
+        authLink(splash, "error=access_denied&error_description=refused");
+        Screens.click(view(splash, R.id.splash_login_button));
+
+        assertFalse(webView(splash).wasDestroyCalled());
+        redirectInWebView(splash);
+        shows(next(HomeActivity.class), "$20.000");
     }
 
     @Test

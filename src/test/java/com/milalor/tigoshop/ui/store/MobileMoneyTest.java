@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -86,6 +89,13 @@ public class MobileMoneyTest {
         store.restart().resume();
         Screens.settle();
         PurchaseActivity sheet = sheet(store, R.id.products_recyclerView, 0);
+        // Left for another app and come back to: the sheet checks the purchase again and keeps its one box.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(sheet);
+        host.callActivityOnStop(sheet);
+        host.callActivityOnRestart(sheet);
+        host.callActivityOnStart(sheet);
+        host.callActivityOnResume(sheet);
         assertFalse(sheet.findViewById(R.id.accept_button).isEnabled());
         assertTrue(Screens.texts(sheet).contains(PENDING));
 

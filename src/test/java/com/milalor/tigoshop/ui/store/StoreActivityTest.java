@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.milalor.tigoshop.Screens;
 import com.milalor.tigoshop.ShopRule;
+import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.home.HomeActivity;
@@ -24,6 +25,8 @@ import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.payment.confirmation.CardPaymentConfirmationActivity;
 import com.milalor.tigoshop.ui.payment.model.PaymentModel;
 import com.milalor.tigoshop.ui.store.purchase.PurchaseActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -154,6 +160,21 @@ public class StoreActivityTest {
         Screens.click(form.findViewById(R.id.top_up_continue));
         assertTrue(Screens.texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Numero desconocido"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoreThatCannotSellListsOnlyTheAdvances() {
+        shop.server.shop.setConfig("store_available", false);
+        ShopRule.await(DataManager.getInstance().loadConfig());
+        List<Throwable> crashes = new ArrayList<>();  // what would end the app on a phone
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            RecyclerView list = StoreSteps.store(AppLinkType.RECHARGE).get().findViewById(R.id.recharge_recyclerView);
+            assertEquals(Arrays.asList("ADVANCE|Saldo prestado 2.000|3 dias|$2.000|", "ADVANCE|Saldo prestado 5.000|3 dias|$5.000|"), rows(list));
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

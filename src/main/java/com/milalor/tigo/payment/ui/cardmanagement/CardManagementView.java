@@ -73,10 +73,12 @@ public class CardManagementView extends LinearLayout
         cardList.setAdapter(adapter);
 
         Resources res = getContext().getResources();
-        // At 3 or more cards the action becomes a grey note. This branch sets no click listener,
-        // so one attached by an earlier call stays in place.
+        // At 3 or more cards the action becomes a grey note, and a listener an earlier call set is
+        // taken off.
         if (cards.size() >= 3)
         {
+            bottomActionText.setOnClickListener(null);
+            bottomActionText.setClickable(false);
             bottomActionText.setText(res.getString(
                     AppResources.StringRes.number_of_saved_cards_is_up_to_3));
             bottomActionText.setTextColor(res.getColor(AppResources.ColorRes.gray));

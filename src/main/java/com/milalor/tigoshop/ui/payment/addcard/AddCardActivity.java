@@ -270,9 +270,9 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
     }
 
     void trackAddCard() {
-        // Tracking happens only in launch mode 0, where paymentModel carries the phone number and
-        // amount. A missing amount or card is sent as "".
-        if (launchMode == 0) {
+        // Tracking happens only in launch mode 0 with a paymentModel, which carries the phone number
+        // and amount. A missing amount or card is sent as "".
+        if (launchMode == 0 && paymentModel != null) {
             CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
             TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
             String phoneNumber = cardPaymentInfo.getPhoneNumber();
@@ -298,7 +298,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
     }
 
     private void trackCardClose(CardEntry entry) {
-        if (launchMode == 0) {
+        if (launchMode == 0 && paymentModel != null) {
             CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
             TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
             AdditionalCardDetails additionalDetails = entry.getAdditionalDetails();

@@ -74,6 +74,10 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
         // Extras must be read before setupLayoutManager, because populateList switches on
         // editorType and reads paymentModel.
         readIntentExtras(getIntent());
+        if (savedInstanceState != null) {
+            editorType = (EditorType) savedInstanceState.getSerializable("editor_type_param_key");
+            paymentModel = savedInstanceState.getParcelable("payment_model");
+        }
         // The instance is not kept here. The presenter field is set only in setPresenter, and
         // onStart depends on it being set.
         new PaymentEditorPresenter(this, DataManager.getInstance());
@@ -90,6 +94,14 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
     public void onStop() {
         super.onStop();
         presenter.unsubscribe();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The intent no longer holds them, so a recreated editor takes them from here.
+        outState.putSerializable("editor_type_param_key", editorType);
+        outState.putParcelable("payment_model", paymentModel);
     }
 
     @OnClick(R.id.tbar_back_icon)
@@ -279,7 +291,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
 
     /**
      * A missing extra leaves the field null. Each extra is removed once read, so a later read of
-     * this intent finds neither key.
+     * this intent finds neither key; onSaveInstanceState keeps both for a recreated editor.
      */
     private void readIntentExtras(Intent intent) {
         if (intent.hasExtra("editor_type_param_key")) {

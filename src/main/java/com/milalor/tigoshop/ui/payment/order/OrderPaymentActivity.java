@@ -237,7 +237,10 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
                 // The bar must be hidden before the result is shown, because handleBack ignores
                 // back presses while the bar is visible.
                 hideProgress();
-                showOrderResult(true);
+                // A null result has nothing to show: the next onStart places the order again.
+                if (orderResult != null) {
+                    showOrderResult(true);
+                }
             }
 
             @Override

@@ -159,9 +159,10 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound view fields. The presenter has already been stopped in onStop by this
-        // point.
+        // Clears the bound view fields, and the banner of this view. The presenter has already been
+        // stopped in onStop by this point.
         unbinder.unbind();
+        purchaseStatusBanner = null;
     }
 
     /**
@@ -242,13 +243,16 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
     }
 
     private void showNetworkErrorState(boolean networkError) {
-        // Only network errors swap the image and text. Other errors show the layout as it
-        // currently is.
+        // Network errors swap in their image and text; other errors put the generic ones back.
         if (networkError) {
             ((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.GONE);
             ((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.VISIBLE);
             TextView storeErrorText = (TextView) getActivity().findViewById(R.id.store_error_text);
             storeErrorText.setText(getString(R.string.network_error));
+        } else {
+            ((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.VISIBLE);
+            ((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.GONE);
+            ((TextView) getActivity().findViewById(R.id.store_error_text)).setText(getString(R.string.store_error_text));
         }
         mProductsErrorLayout.setVisibility(View.VISIBLE);
     }
@@ -286,8 +290,8 @@ public class ProductsFragment extends BaseFragment implements ProductsContract.V
 
     @Override
     public void showMfsBanner(PendingPurchase pendingPurchase) {
-        // A ViewStub inflates once, so later calls only show the banner again. The click listener
-        // keeps the pendingPurchase from the first call.
+        // A ViewStub inflates once, so later calls on the same view only show the banner again. The
+        // click listener keeps the pendingPurchase from the first call.
         if (purchaseStatusBanner != null) {
             purchaseStatusBanner.setVisibility(View.VISIBLE);
             return;

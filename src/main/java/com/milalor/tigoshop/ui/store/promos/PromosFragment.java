@@ -183,6 +183,10 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
             ((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.GONE);
             ((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.VISIBLE);
             ((TextView) getActivity().findViewById(R.id.store_error_text)).setText(getString(R.string.network_error));
+        } else {
+            ((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.VISIBLE);
+            ((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.GONE);
+            ((TextView) getActivity().findViewById(R.id.store_error_text)).setText(getString(R.string.store_error_text));
         }
         mPromosErrorLayout.setVisibility(View.VISIBLE);
     }

@@ -119,7 +119,8 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 		// Top-up rows are rebuilt before balance-lend products load, because onBalanceLoaded
 		// appends to this list rather than replacing it.
 		loadItems();
-		if (AppConfig.isCreditCardSectionEnabled()) {
+		// The credit card row that the loaded methods update is built only when the store is available.
+		if (AppConfig.isStoreAvailable() && AppConfig.isCreditCardSectionEnabled()) {
 			presenter.loadPaymentMethods();
 		}
 		if (AppConfig.isBalanceLendEnabled()) {
@@ -265,6 +266,10 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 				((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.GONE);
 				((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.VISIBLE);
 				((TextView) getActivity().findViewById(R.id.store_error_text)).setText(getString(R.string.network_error));
+			} else {
+				((ImageView) getActivity().findViewById(R.id.store_error_image)).setVisibility(View.VISIBLE);
+				((ImageView) getActivity().findViewById(R.id.store_network_error_image)).setVisibility(View.GONE);
+				((TextView) getActivity().findViewById(R.id.store_error_text)).setText(getString(R.string.store_error_text));
 			}
 			mRechargeErrorLayout.setVisibility(View.VISIBLE);
 		}

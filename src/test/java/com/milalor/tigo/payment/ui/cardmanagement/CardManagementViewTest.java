@@ -63,5 +63,7 @@ public class CardManagementViewTest {
         cards.add(card("9999", SelectedCard.VISA));
         view.showCards(2, cards, v -> clicked.add("add"), clicked::add);
         assertEquals("You can save up to 3 cards", action.getText().toString());
+        action.performClick();
+        assertEquals(2, clicked.size());
     }
 }
