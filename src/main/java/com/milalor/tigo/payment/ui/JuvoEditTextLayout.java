@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.validation.Validator;
 import logging.core.Logger;
 
@@ -38,13 +38,13 @@ public class JuvoEditTextLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.Styleable.PaymentEditText,
+                R.styleable.PaymentEditText,
                 0, 0);
         try {
-            errorMessage = a.getString(AppResources.Styleable.PaymentEditText_payment_error_message);
+            errorMessage = a.getString(R.styleable.PaymentEditText_payment_error_message);
             // If the attribute is absent the width stays MATCH_PARENT, and the inflated EditText
             // keeps its own layout params.
-            layoutWidth = a.getLayoutDimension(AppResources.Styleable.PaymentEditText_edit_text_layout_width, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutWidth = a.getLayoutDimension(R.styleable.PaymentEditText_edit_text_layout_width, ViewGroup.LayoutParams.MATCH_PARENT);
         } finally {
             // Recycling in finally returns the TypedArray even if reading an attribute throws.
             a.recycle();
@@ -52,14 +52,14 @@ public class JuvoEditTextLayout extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         // The layout is inflated into this view first, so the findViewById calls below find its
         // children.
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.payment_edittext_layout, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.payment_edittext_layout, this);
 
-        titleView = (TextView) findViewById(AppResources.IdRes.payment_edittext_title);
-        editText = (EditText) findViewById(AppResources.IdRes.payment_edittext);
+        titleView = (TextView) findViewById(R.id.payment_edittext_title);
+        editText = (EditText) findViewById(R.id.payment_edittext);
         if (layoutWidth != ViewGroup.LayoutParams.MATCH_PARENT) {
             editText.setLayoutParams(new LayoutParams(layoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        errorView = (TextView) findViewById(AppResources.IdRes.payment_edittext_error_view);
+        errorView = (TextView) findViewById(R.id.payment_edittext_error_view);
 
         // Validation runs only when focus leaves, so the error appears after the user moves on,
         // not while typing.
@@ -141,7 +141,7 @@ public class JuvoEditTextLayout extends LinearLayout {
         if (validator != null && errorMessage != null) {
             errorView.setText(errorMessage);
             errorView.setVisibility(VISIBLE);
-            editText.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
+            editText.setBackgroundResource(R.drawable.edit_text_line_error);
         }
     }
 
@@ -151,7 +151,7 @@ public class JuvoEditTextLayout extends LinearLayout {
         // validator fails without showing an error.
         if (validator != null && validator.isValid(editTextInput)) {
             errorView.setVisibility(GONE);
-            editText.setBackgroundResource(AppResources.DrawableRes.edit_text_line);
+            editText.setBackgroundResource(R.drawable.edit_text_line);
             Logger.debug("Validation Successful");
             return true;
         } else if (validator == null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cardentry.library.event.CardFieldEvent;
 import com.cardentry.library.delegate.CreditCardFieldDelegate;
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.util.ViewUtils;
 import com.milalor.tigo.payment.ui.addCard.model.AdditionalCardDetails;
 import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
@@ -44,17 +44,17 @@ public class AddCardView extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         this.setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.add_card_view_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.add_card_view_layout, this);
 
-        cardDetailsView = (CardDetailsEditView) findViewById(AppResources.IdRes.payment_card_detail_edit_view);
-        additionalInfoCheckbox = (CheckBox) findViewById(AppResources.IdRes.payment_more_item_selection);
-        additionalDetailsView = (AdditionalCardDetailsEditView) findViewById(AppResources.IdRes.payment_card_additional_detail_edit_view);
-        confirmButton = (TextView) findViewById(AppResources.IdRes.confirm);
-        cancelButton = (TextView) findViewById(AppResources.IdRes.cancel);
+        cardDetailsView = (CardDetailsEditView) findViewById(R.id.payment_card_detail_edit_view);
+        additionalInfoCheckbox = (CheckBox) findViewById(R.id.payment_more_item_selection);
+        additionalDetailsView = (AdditionalCardDetailsEditView) findViewById(R.id.payment_card_additional_detail_edit_view);
+        confirmButton = (TextView) findViewById(R.id.confirm);
+        cancelButton = (TextView) findViewById(R.id.cancel);
 
-        confirmButton.setText(context.getString(AppResources.StringRes.lib_common_continue_caps));
+        confirmButton.setText(context.getString(R.string.lib_common_continue_caps));
 
-        additionalInfoCheckbox.setText(context.getString(AppResources.StringRes.addition_info_selection));
+        additionalInfoCheckbox.setText(context.getString(R.string.addition_info_selection));
         // Starts unchecked, so additional details are neither validated nor sent until the user
         // checks the box.
         additionalInfoCheckbox.setChecked(false);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.util.StringUtils;
 import com.milalor.tigo.payment.ui.JuvoEditTextLayout;
 import com.milalor.tigo.payment.ui.addCard.model.FieldConfig;
@@ -38,7 +38,7 @@ public class AdditionalCardDetailsEditView extends LinearLayout {
     private void inflateFields(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int verticalMargin = (int) context.getResources().getDimension(AppResources.Dimen.card_info_line_vertical_margin);
+        int verticalMargin = (int) context.getResources().getDimension(R.dimen.card_info_line_vertical_margin);
         // One LayoutParams object is shared by all three rows, so they all get the same top
         // margin.
         layoutParams.setMargins(0, verticalMargin, 0, 0);
@@ -55,35 +55,35 @@ public class AdditionalCardDetailsEditView extends LinearLayout {
 
         // attachToRoot is false, so the row itself is returned and is added by addView below with
         // the shared params.
-        View singleItem = inflater.inflate(AppResources.LayoutRes.card_single_info_edit_layout, this, false);
-        ImageView fieldIcon = (ImageView) singleItem.findViewById(AppResources.IdRes.info_icon);
-        JuvoEditTextLayout juvoEditTextLayout = (JuvoEditTextLayout) singleItem.findViewById(AppResources.IdRes.info_edit_layout);
+        View singleItem = inflater.inflate(R.layout.card_single_info_edit_layout, this, false);
+        ImageView fieldIcon = (ImageView) singleItem.findViewById(R.id.info_icon);
+        JuvoEditTextLayout juvoEditTextLayout = (JuvoEditTextLayout) singleItem.findViewById(R.id.info_edit_layout);
 
         switch (fieldPos) {
             case 0:
-                fieldIcon.setImageResource(AppResources.DrawableRes.ic_icon_user);
-                headerResourceId = AppResources.StringRes.name_of_invoice;
+                fieldIcon.setImageResource(R.drawable.ic_icon_user);
+                headerResourceId = R.string.name_of_invoice;
                 invoiceNameField = juvoEditTextLayout;
                 invoiceNameField.setTitle(context.getString(headerResourceId));
-                invoiceNameField.setErrorMessage(context.getString(AppResources.StringRes.name_of_invoice_error));
+                invoiceNameField.setErrorMessage(context.getString(R.string.name_of_invoice_error));
                 invoiceNameField.setValidator(new NameValidator());
                 break;
             case 1:
-                fieldIcon.setImageResource(AppResources.DrawableRes.ic_id_icon);
-                headerResourceId = AppResources.StringRes.nit_header;
+                fieldIcon.setImageResource(R.drawable.ic_id_icon);
+                headerResourceId = R.string.nit_header;
                 nitField = juvoEditTextLayout;
                 nitField.setTitle(context.getString(headerResourceId));
-                nitField.setErrorMessage(context.getString(AppResources.StringRes.nit_error));
+                nitField.setErrorMessage(context.getString(R.string.nit_error));
                 nitField.setValidator(new NitValidator());
                 // Prefilled so the field is not empty at first.
                 nitField.setEditTextValue("CF");
                 break;
             case 2:
-                fieldIcon.setImageResource(AppResources.DrawableRes.ic_address);
-                headerResourceId = AppResources.StringRes.address_header;
+                fieldIcon.setImageResource(R.drawable.ic_address);
+                headerResourceId = R.string.address_header;
                 addressField = juvoEditTextLayout;
                 addressField.setTitle(context.getString(headerResourceId));
-                addressField.setErrorMessage(context.getString(AppResources.StringRes.address_error));
+                addressField.setErrorMessage(context.getString(R.string.address_error));
                 addressField.setValidator(new AddressValidator());
                 // Prefilled so the field is not empty at first.
                 addressField.setEditTextValue("Ciudad");

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.cardentry.library.delegate.CreditCardFieldDelegate;
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.JuvoEditTextLayout;
 import com.milalor.tigo.payment.ui.validation.CvvValidator;
 import com.milalor.tigo.payment.ui.validation.EmailValidator;
@@ -42,7 +42,7 @@ public class CardDetailsEditView extends LinearLayout {
         this.setOrientation(VERTICAL);
         // Inflating with this as the root attaches the layout's rows directly, so getChildAt in
         // setupField indexes them.
-        inflate(getContext(), AppResources.LayoutRes.card_detail_edit_view_layout, this);
+        inflate(getContext(), R.layout.card_detail_edit_view_layout, this);
 
 
         setupFields(context);
@@ -50,23 +50,23 @@ public class CardDetailsEditView extends LinearLayout {
 
     private void setupFields(Context context) {
         // Find allocated fields
-        cvvField = (JuvoEditTextLayout) findViewById(AppResources.IdRes.card_cvv_layout);
-        cardNumberLayout = (CardNumberLayout) findViewById(AppResources.IdRes.card_number_layout);
-        expirationPicker = (ExpirationDatePicker) findViewById(AppResources.IdRes.card_expiration_layout);
+        cvvField = (JuvoEditTextLayout) findViewById(R.id.card_cvv_layout);
+        cardNumberLayout = (CardNumberLayout) findViewById(R.id.card_number_layout);
+        expirationPicker = (ExpirationDatePicker) findViewById(R.id.card_expiration_layout);
 
         // Specific Field customizations
-        cardNumberLayout.setCardHeaderText(context.getString(AppResources.StringRes.card_field_header));
-        cardNumberLayout.setCardErrorText(context.getString(AppResources.StringRes.card_field_error));
+        cardNumberLayout.setCardHeaderText(context.getString(R.string.card_field_header));
+        cardNumberLayout.setCardErrorText(context.getString(R.string.card_field_error));
 
-        expirationPicker.setHeaderText(context.getString(AppResources.StringRes.expiration_date_header));
-        expirationPicker.setErrorMessage(context.getString(AppResources.StringRes.expiration_date_error));
+        expirationPicker.setHeaderText(context.getString(R.string.expiration_date_header));
+        expirationPicker.setErrorMessage(context.getString(R.string.expiration_date_error));
 
         // Title and Validation for fields
         cvvField.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Together with the numeric input type, the length filter keeps CVV input to 3 characters.
         cvvField.setCharLength(3);
-        cvvField.setTitle(context.getString(AppResources.StringRes.cvv_header));
-        cvvField.setErrorMessage(context.getString(AppResources.StringRes.cvv_error));
+        cvvField.setTitle(context.getString(R.string.cvv_header));
+        cvvField.setErrorMessage(context.getString(R.string.cvv_error));
         cvvField.setValidator(new CvvValidator());
 
         // Specific field setup defined by position
@@ -79,14 +79,14 @@ public class CardDetailsEditView extends LinearLayout {
         // Throws if the layout has fewer than position + 1 children, since getChildAt then returns
         // null.
         View singleItem = getChildAt(position);
-        ImageView fieldIcon = (ImageView) singleItem.findViewById(AppResources.IdRes.info_icon);
-        singleViewField = (JuvoEditTextLayout) singleItem.findViewById(AppResources.IdRes.info_edit_layout);
+        ImageView fieldIcon = (ImageView) singleItem.findViewById(R.id.info_icon);
+        singleViewField = (JuvoEditTextLayout) singleItem.findViewById(R.id.info_edit_layout);
         switch (position) {
             case 0:
-                fieldIcon.setImageResource(AppResources.DrawableRes.ic_icon_user);
+                fieldIcon.setImageResource(R.drawable.ic_icon_user);
                 nameField = singleViewField;
-                nameField.setTitle(context.getString(AppResources.StringRes.payment_name_header));
-                nameField.setErrorMessage(context.getString(AppResources.StringRes.payment_name_error));
+                nameField.setTitle(context.getString(R.string.payment_name_header));
+                nameField.setErrorMessage(context.getString(R.string.payment_name_error));
                 nameField.setValidator(new NameValidator());
                 break;
             case 4:
@@ -96,15 +96,15 @@ public class CardDetailsEditView extends LinearLayout {
                 if (emailHidden) {
                     singleItem.setVisibility(GONE);
                 } else {
-                    fieldIcon.setImageResource(AppResources.DrawableRes.ic_email);
-                    emailField.setTitle(context.getString(AppResources.StringRes.email_header));
-                    emailField.setErrorMessage(context.getString(AppResources.StringRes.email_error));
+                    fieldIcon.setImageResource(R.drawable.ic_email);
+                    emailField.setTitle(context.getString(R.string.email_header));
+                    emailField.setErrorMessage(context.getString(R.string.email_error));
                 }
                 // A new validator is created on every call so it follows the current emailOptional
                 // value.
                 emailField.setValidator(new EmailValidator(emailOptional));
                 if (emailOptional) {
-                    emailField.setHintInEditText(context.getResources().getString(AppResources.StringRes.email_hint_optional));
+                    emailField.setHintInEditText(context.getResources().getString(R.string.email_hint_optional));
                 } else {
                     // An empty hint clears the optional hint if the field is switched back to
                     // required.

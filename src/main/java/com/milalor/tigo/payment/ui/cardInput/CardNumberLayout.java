@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cardentry.library.delegate.CreditCardFieldDelegate;
 import com.cardentry.library.model.InputMode;
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -64,14 +64,14 @@ public class CardNumberLayout extends RelativeLayout
     public CardNumberLayout(final Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        inflate(context, AppResources.LayoutRes.card_number_layout, this);
+        inflate(context, R.layout.card_number_layout, this);
 
-        mCardIcon = (ImageView) this.findViewById(AppResources.IdRes.card_icon);
-        mCardNumberEditText = (JuvoCardEditText) findViewById(AppResources.IdRes.card_number_edittext);
-        mErrorText = (TextView) findViewById(AppResources.IdRes.error_textview);
-        mHeaderText = (TextView) findViewById(AppResources.IdRes.card_number_header);
+        mCardIcon = (ImageView) this.findViewById(R.id.card_icon);
+        mCardNumberEditText = (JuvoCardEditText) findViewById(R.id.card_number_edittext);
+        mErrorText = (TextView) findViewById(R.id.error_textview);
+        mHeaderText = (TextView) findViewById(R.id.card_number_header);
 
-        mCardNumberEditText.setBackgroundResource(AppResources.DrawableRes.edit_text_line);
+        mCardNumberEditText.setBackgroundResource(R.drawable.edit_text_line);
 
         mCardNumberEditText.setJuvoCardEditTextCallback(
                 new JuvoCardEditText.TextChangeCallback()
@@ -205,19 +205,19 @@ public class CardNumberLayout extends RelativeLayout
                 switch (mCardType)
                 {
                     case VISA:
-                        iconResId = AppResources.DrawableRes.ic_visa_icon;
+                        iconResId = R.drawable.ic_visa_icon;
                         break;
                     case MASTERCARD:
-                        iconResId = AppResources.DrawableRes.ic_mastercard_icon;
+                        iconResId = R.drawable.ic_mastercard_icon;
                         break;
                     default:
-                        iconResId = AppResources.DrawableRes.ic_wrong_card_details;
+                        iconResId = R.drawable.ic_wrong_card_details;
                         break;
                 }
             }
             else
             {
-                iconResId = AppResources.DrawableRes.ic_empty_card_icon;
+                iconResId = R.drawable.ic_empty_card_icon;
             }
 
             //actual UI updation
@@ -233,7 +233,7 @@ public class CardNumberLayout extends RelativeLayout
     protected void showError()
     {
         mErrorText.setVisibility(View.VISIBLE);
-        mCardNumberEditText.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
+        mCardNumberEditText.setBackgroundResource(R.drawable.edit_text_line_error);
         // While only the first digits are entered, keep the input from growing past them
         if (mCardNumberEditText.getText().length() <= 4)
         {
@@ -246,7 +246,7 @@ public class CardNumberLayout extends RelativeLayout
     protected void hideError()
     {
         mErrorText.setVisibility(View.GONE);
-        mCardNumberEditText.setBackgroundResource(AppResources.DrawableRes.edit_text_line);
+        mCardNumberEditText.setBackgroundResource(R.drawable.edit_text_line);
         // Filters are only reset while the text is at most 4 characters; longer text keeps the
         // filters it has.
         if (mCardNumberEditText.getText().length() <= 4)

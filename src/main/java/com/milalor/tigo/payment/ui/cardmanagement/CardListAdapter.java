@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 
 import java.util.List;
@@ -45,15 +45,15 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes.card_list_item, parent, false));
+                .inflate(R.layout.card_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CreditCard card = cards.get(position);
-        int icon = card.getCardType() == SelectedCard.VISA ? AppResources.DrawableRes.ic_visa_icon
-                : card.getCardType() == SelectedCard.MASTERCARD ? AppResources.DrawableRes.ic_mastercard_icon
-                : AppResources.DrawableRes.ic_empty_card_icon;
+        int icon = card.getCardType() == SelectedCard.VISA ? R.drawable.ic_visa_icon
+                : card.getCardType() == SelectedCard.MASTERCARD ? R.drawable.ic_mastercard_icon
+                : R.drawable.ic_empty_card_icon;
         holder.icon.setImageResource(icon);
         holder.number.setText(card.getMaskedNumber());
         holder.expiry.setText(card.getExpirationMonth() != null
@@ -80,9 +80,9 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(AppResources.IdRes.card_list_item_icon);
-            number = itemView.findViewById(AppResources.IdRes.card_list_item_number);
-            expiry = itemView.findViewById(AppResources.IdRes.card_list_item_expiry);
+            icon = itemView.findViewById(R.id.card_list_item_icon);
+            number = itemView.findViewById(R.id.card_list_item_number);
+            expiry = itemView.findViewById(R.id.card_list_item_expiry);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 
 import java.util.List;
@@ -47,11 +47,11 @@ public class CardManagementView extends LinearLayout
 
     private void setupViews(Context context)
     {
-        inflate(context, AppResources.LayoutRes.card_management_view_layout, this);
+        inflate(context, R.layout.card_management_view_layout, this);
         setOrientation(LinearLayout.VERTICAL);
 
-        cardList = (RecyclerView) this.findViewById(AppResources.IdRes.card_list);
-        bottomActionText = (TextView) this.findViewById(AppResources.IdRes.card_management_bottom_action);
+        cardList = (RecyclerView) this.findViewById(R.id.card_list);
+        bottomActionText = (TextView) this.findViewById(R.id.card_management_bottom_action);
 
         //define the layoutManager
         LinearLayoutManager llm = new LinearLayoutManager(context);
@@ -80,15 +80,15 @@ public class CardManagementView extends LinearLayout
             bottomActionText.setOnClickListener(null);
             bottomActionText.setClickable(false);
             bottomActionText.setText(res.getString(
-                    AppResources.StringRes.number_of_saved_cards_is_up_to_3));
-            bottomActionText.setTextColor(res.getColor(AppResources.ColorRes.gray));
+                    R.string.number_of_saved_cards_is_up_to_3));
+            bottomActionText.setTextColor(res.getColor(R.color.gray));
             bottomActionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         }
         else
         {
             int labelRes = getActionLabelRes(requestType);
             bottomActionText.setText(res.getString(labelRes));
-            bottomActionText.setTextColor(res.getColor(AppResources.ColorRes.light_blue));
+            bottomActionText.setTextColor(res.getColor(R.color.light_blue));
             bottomActionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             bottomActionText.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -106,13 +106,13 @@ public class CardManagementView extends LinearLayout
         switch (requestType)
         {
             case 1:
-                labelRes = AppResources.StringRes.use_another_card;
+                labelRes = R.string.use_another_card;
                 break;
             case 3:
-                labelRes = AppResources.StringRes.card_management;
+                labelRes = R.string.card_management;
                 break;
             default:
-                labelRes = AppResources.StringRes.add_card;
+                labelRes = R.string.add_card;
                 break;
         }
         return labelRes;

@@ -3,7 +3,7 @@ package com.milalor.tigo.payment.ui.confirmation;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 
 /**
@@ -33,15 +33,15 @@ public class ConfirmationDialog {
     public void show() {
         String brand = card.getCardType() == null ? "" : card.getCardType().friendlyName + " ";
         new AlertDialog.Builder(activity)
-                .setTitle(AppResources.StringRes.confirmation_dialog_title)
-                .setMessage(activity.getString(AppResources.StringRes.confirmation_dialog_message,
+                .setTitle(R.string.confirmation_dialog_title)
+                .setMessage(activity.getString(R.string.confirmation_dialog_message,
                         brand + card.getMaskedNumber(), card.getHolderName()))
-                .setPositiveButton(AppResources.StringRes.lib_common_continue_caps, (dialog, which) -> {
+                .setPositiveButton(R.string.lib_common_continue_caps, (dialog, which) -> {
                     if (listener != null) {
                         listener.onFingerprint(card.getToken());
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.lib_common_cancel, null)
+                .setNegativeButton(R.string.lib_common_cancel, null)
                 .show();
     }
 }

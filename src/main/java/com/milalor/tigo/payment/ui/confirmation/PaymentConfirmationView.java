@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.util.StringUtils;
 import com.milalor.tigo.payment.ui.list.DualButtonItem;
 import com.milalor.tigo.payment.ui.list.ItemAdapter;
@@ -39,8 +39,8 @@ public class PaymentConfirmationView extends LinearLayout {
     }
 
     private void setupView(Context context) {
-        inflate(context, AppResources.LayoutRes.payment_confirmation_view_layout, this);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.list_view);
+        inflate(context, R.layout.payment_confirmation_view_layout, this);
+        recyclerView = (RecyclerView) findViewById(R.id.list_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -71,8 +71,8 @@ public class PaymentConfirmationView extends LinearLayout {
             // still gets cancel and recharge. ConfirmationItem rows get the value the field held
             // when they were built.
             menuItems.add(new DualButtonItem(getContext()
-                    .getString(AppResources.StringRes.lib_common_cancel),
-                    getContext().getString(AppResources.StringRes.lib_common_recharge),
+                    .getString(R.string.lib_common_cancel),
+                    getContext().getString(R.string.lib_common_recharge),
                     new DualButtonItem.ButtonListener() {
                         @Override
                         public void onFirstButtonClick() {

@@ -3,7 +3,7 @@ package com.milalor.tigo.payment.ui.list;
 import android.view.View;
 import android.widget.TextView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 
 /**
  * A row of two buttons side by side.
@@ -22,13 +22,13 @@ public class DualButtonItem implements ListItem {
 
     @Override
     public int getLayoutRes() {
-        return AppResources.LayoutRes.payment_dual_button_item;
+        return R.layout.payment_dual_button_item;
     }
 
     @Override
     public void bind(View view) {
-        TextView first = view.findViewById(AppResources.IdRes.dual_button_first);
-        TextView second = view.findViewById(AppResources.IdRes.dual_button_second);
+        TextView first = view.findViewById(R.id.dual_button_first);
+        TextView second = view.findViewById(R.id.dual_button_second);
         first.setText(firstText);
         second.setText(secondText);
         first.setOnClickListener(v -> listener.onFirstButtonClick());

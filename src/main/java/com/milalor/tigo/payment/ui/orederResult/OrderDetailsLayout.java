@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class OrderDetailsLayout extends LinearLayout {
      * the listener with no null check, so pass a non-null one.
      */
     public void bind(OrderResultModel model, OrderDetailsListener listener) {
-        inflate(context, AppResources.LayoutRes.payment_order_details_layout, this);
+        inflate(context, R.layout.payment_order_details_layout, this);
 
         this.model = model;
         this.listener = listener;
@@ -43,51 +43,51 @@ public class OrderDetailsLayout extends LinearLayout {
 
     private void populateViews() {
         // Initialize saved card details layout
-        TextView phoneTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_phone_number);
+        TextView phoneTxt = (TextView) findViewById(R.id.order_saved_card_phone_number);
         phoneTxt.setText(model.getPhoneNumber());
-        TextView amountTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_amount);
+        TextView amountTxt = (TextView) findViewById(R.id.order_saved_card_amount);
         amountTxt.setText(model.getAmount());
         TextView maskedCardTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_masked_card);
+                (TextView) findViewById(R.id.order_saved_card_masked_card);
         maskedCardTxt.setText(model.getMaskedCard());
 
-        TextView paymentDateTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_date);
+        TextView paymentDateTxt = (TextView) findViewById(R.id.order_saved_card_payment_date);
         Date estimatedActivationTime = model.getPaymentDate();
         // A null payment date shows the "unavailable" string. Otherwise the pattern uses a 12-hour
         // clock with an AM/PM marker, in the default locale and time zone, so 14:05 prints as
         // 02:05 followed by the PM marker.
         String displayDate = estimatedActivationTime == null ?
-                context.getString(AppResources.StringRes.order_result_unavailable) :
+                context.getString(R.string.order_result_unavailable) :
                 new SimpleDateFormat("dd/MM/yyyy hh:mm a")
                         .format(estimatedActivationTime);
         paymentDateTxt.setText(displayDate);
 
         TextView paymentMethodTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_method);
+                (TextView) findViewById(R.id.order_saved_card_payment_method);
         paymentMethodTxt.setText(model.getPaymentMethod());
 
-        TextView optionTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_option);
+        TextView optionTxt = (TextView) findViewById(R.id.order_saved_card_option);
         // The option text is always the top-up string, whatever the model holds.
-        optionTxt.setText(context.getString(AppResources.StringRes.order_result_saved_card_option_topup));
+        optionTxt.setText(context.getString(R.string.order_result_saved_card_option_topup));
 
         TextView transactionIdTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_transaction_id);
+                (TextView) findViewById(R.id.order_saved_card_transaction_id);
         transactionIdTxt.setText(model.getTransactionId());
 
         TextView orderIdTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_order_id);
+                (TextView) findViewById(R.id.order_saved_card_order_id);
         orderIdTxt.setText(model.getOrderId());
 
         TextView ptrTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_processor_transaction_id);
+                (TextView) findViewById(R.id.order_saved_card_payment_processor_transaction_id);
         ptrTxt.setText(model.getProcessorTransactionId());
 
         TextView authCodeTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_authorization_code);
+                (TextView) findViewById(R.id.order_saved_card_payment_authorization_code);
         authCodeTxt.setText(model.getAuthorizationCode());
 
         TextView takeScreenshotBtn =
-                (TextView) findViewById(AppResources.IdRes.order_details_take_screenshot);
+                (TextView) findViewById(R.id.order_details_take_screenshot);
         takeScreenshotBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,8 +95,8 @@ public class OrderDetailsLayout extends LinearLayout {
             }
         });
 
-        TextView readyBtn = (TextView) findViewById(AppResources.IdRes.order_details_next_text);
-        readyBtn.setText(context.getString(AppResources.StringRes.order_result_ready));
+        TextView readyBtn = (TextView) findViewById(R.id.order_details_next_text);
+        readyBtn.setText(context.getString(R.string.order_result_ready));
         readyBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

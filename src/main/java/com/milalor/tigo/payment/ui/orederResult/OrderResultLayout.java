@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 
 import java.text.SimpleDateFormat;
@@ -51,24 +51,24 @@ public class OrderResultLayout extends RelativeLayout {
      * on success.
      */
     public void bind(OrderResultModel model, OrderResultListener listener) {
-        inflate(context, AppResources.LayoutRes.payment_order_result_layout, this);
+        inflate(context, R.layout.payment_order_result_layout, this);
 
         this.model = model;
         this.listener = listener;
 
-        View root = findViewById(AppResources.IdRes.order_result_root_layout);
+        View root = findViewById(R.id.order_result_root_layout);
         // A new animator is created on each bind, on the root of the layout just inflated.
         animator = new OrderResultAnimator(root);
 
-        statusIcon = (ImageView) findViewById(AppResources.IdRes.order_result_status_icon);
-        statusText = (TextView) findViewById(AppResources.IdRes.order_result_status_text);
-        nextButton = (TextView) findViewById(AppResources.IdRes.order_result_next_text);
-        errorText = (TextView) findViewById(AppResources.IdRes.order_result_error_text1);
+        statusIcon = (ImageView) findViewById(R.id.order_result_status_icon);
+        statusText = (TextView) findViewById(R.id.order_result_status_text);
+        nextButton = (TextView) findViewById(R.id.order_result_next_text);
+        errorText = (TextView) findViewById(R.id.order_result_error_text1);
         newCardLayout =
-                (LinearLayout) findViewById(AppResources.IdRes.order_result_new_card_layout);
+                (LinearLayout) findViewById(R.id.order_result_new_card_layout);
         savedCardLayout =
-                (LinearLayout) findViewById(AppResources.IdRes.order_result_saved_card_layout);
-        errorLayout = (LinearLayout) findViewById(AppResources.IdRes.order_result_error_layout);
+                (LinearLayout) findViewById(R.id.order_result_saved_card_layout);
+        errorLayout = (LinearLayout) findViewById(R.id.order_result_error_layout);
 
         // status 0 is a successful payment
         if (model.getStatus() == 0) {
@@ -102,7 +102,7 @@ public class OrderResultLayout extends RelativeLayout {
     private void showSuccess() {
         VectorDrawableCompat drawable =
                 VectorDrawableCompat.create(context.getResources(),
-                        AppResources.DrawableRes.ic_success_check, null);
+                        R.drawable.ic_success_check, null);
         statusIcon.setImageDrawable(drawable);
         statusText.setText(model.getStatusText());
     }
@@ -115,17 +115,17 @@ public class OrderResultLayout extends RelativeLayout {
 
         // Initialize new card or card not saved/available layout
         TextView phoneTxt;
-        phoneTxt = (TextView) findViewById(AppResources.IdRes.order_result_new_card_phone_number);
+        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_phone_number);
         phoneTxt.setText(
-                context.getString(AppResources.StringRes.order_result_new_card_phone_number,
+                context.getString(R.string.order_result_new_card_phone_number,
                         model.getPhoneNumber()));
-        phoneTxt = (TextView) findViewById(AppResources.IdRes.order_result_new_card_amount);
+        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_amount);
         // The formatted string is parsed as HTML, so markup in the resource shows as formatted
         // text rather than literal tags.
         phoneTxt.setText(Html.fromHtml(
-                context.getString(AppResources.StringRes.order_result_new_card_amount, model.getAmount())));
+                context.getString(R.string.order_result_new_card_amount, model.getAmount())));
         phoneTxt =
-                (TextView) findViewById(AppResources.IdRes.order_result_new_card_more_details);
+                (TextView) findViewById(R.id.order_result_new_card_more_details);
         phoneTxt.setOnClickListener(new OnClickListener() {
             // Handlers call the listener with no null check. startAnimation rejects a null
             // listener, but bind alone does not.
@@ -134,16 +134,16 @@ public class OrderResultLayout extends RelativeLayout {
                 listener.onDetails();
             }
         });
-        phoneTxt = (TextView) findViewById(AppResources.IdRes.order_result_new_card_masked_card);
+        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_masked_card);
         phoneTxt.setText(model.getMaskedCard());
-        phoneTxt = (TextView) findViewById(AppResources.IdRes.order_result_new_card_name);
+        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_name);
         phoneTxt.setText(model.getCardName());
 
-        phoneTxt = (TextView) findViewById(AppResources.IdRes.order_result_new_card_add_card_button);
+        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_add_card_button);
         phoneTxt.setOnClickListener(v -> onAddCardClick(v));
         // The next button is shared by all three panels. Each show method sets its own label and
         // handler, replacing any earlier one.
-        nextButton.setText(context.getString(AppResources.StringRes.order_result_later));
+        nextButton.setText(context.getString(R.string.order_result_later));
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,56 +163,56 @@ public class OrderResultLayout extends RelativeLayout {
 
         // Initialize saved card details layout
         TextView phoneTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_phone_number);
+                (TextView) findViewById(R.id.order_saved_card_phone_number);
         phoneTxt.setText(model.getPhoneNumber());
-        TextView amountTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_amount);
+        TextView amountTxt = (TextView) findViewById(R.id.order_saved_card_amount);
         amountTxt.setText(model.getAmount());
         TextView maskedCardTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_masked_card);
+                (TextView) findViewById(R.id.order_saved_card_masked_card);
         maskedCardTxt.setText(model.getMaskedCard());
 
-        TextView paymentDateTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_date);
+        TextView paymentDateTxt = (TextView) findViewById(R.id.order_saved_card_payment_date);
         Date estimatedActivationTime = model.getPaymentDate();
         // A null payment date shows "unavailable". Otherwise it prints on a 12-hour clock with an
         // AM/PM marker, in the default locale and time zone.
         String displayDate = estimatedActivationTime == null ?
-                context.getString(AppResources.StringRes.order_result_unavailable) :
+                context.getString(R.string.order_result_unavailable) :
                 new SimpleDateFormat("dd/MM/yyyy hh:mm a")
                         .format(estimatedActivationTime);
         paymentDateTxt.setText(displayDate);
 
         TextView paymentMethodTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_method);
+                (TextView) findViewById(R.id.order_saved_card_payment_method);
         paymentMethodTxt.setText(model.getPaymentMethod());
 
-        TextView optionTxt = (TextView) findViewById(AppResources.IdRes.order_saved_card_option);
-        optionTxt.setText(context.getString(AppResources.StringRes.order_result_saved_card_option_topup));
+        TextView optionTxt = (TextView) findViewById(R.id.order_saved_card_option);
+        optionTxt.setText(context.getString(R.string.order_result_saved_card_option_topup));
 
         TextView transactionIdTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_transaction_id);
+                (TextView) findViewById(R.id.order_saved_card_transaction_id);
         transactionIdTxt.setText(model.getTransactionId());
 
         TextView orderIdTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_order_id);
+                (TextView) findViewById(R.id.order_saved_card_order_id);
         orderIdTxt.setText(model.getOrderId());
 
         TextView ptrTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_processor_transaction_id);
+                (TextView) findViewById(R.id.order_saved_card_payment_processor_transaction_id);
         ptrTxt.setText(model.getProcessorTransactionId());
 
         TextView authCodeTxt =
-                (TextView) findViewById(AppResources.IdRes.order_saved_card_payment_authorization_code);
+                (TextView) findViewById(R.id.order_saved_card_payment_authorization_code);
         authCodeTxt.setText(model.getAuthorizationCode());
 
         TextView takeScreenshotBtn =
-                (TextView) findViewById(AppResources.IdRes.order_result_saved_card_take_screenshot);
+                (TextView) findViewById(R.id.order_result_saved_card_take_screenshot);
         takeScreenshotBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onScreenshot();
             }
         });
-        nextButton.setText(context.getString(AppResources.StringRes.order_result_ready));
+        nextButton.setText(context.getString(R.string.order_result_ready));
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,18 +227,18 @@ public class OrderResultLayout extends RelativeLayout {
         errorLayout.setVisibility(View.VISIBLE);
         VectorDrawableCompat drawable =
                 VectorDrawableCompat.create(context.getResources(),
-                        AppResources.DrawableRes.ic_payment_error, null);
+                        R.drawable.ic_payment_error, null);
         statusIcon.setImageDrawable(drawable);
         statusText.setText(model.getStatusText());
         // TextUtils.isEmpty is true for null as well as for "", so a missing or empty error
         // message falls back to the generic error text.
         if (TextUtils.isEmpty(model.getErrorMessage())) {
-            errorText.setText(context.getString(AppResources.StringRes.order_result_error_text));
+            errorText.setText(context.getString(R.string.order_result_error_text));
         } else {
             errorText.setText(model.getErrorMessage());
         }
 
-        TextView errorBtn = (TextView) findViewById(AppResources.IdRes.order_result_error_retry_button);
+        TextView errorBtn = (TextView) findViewById(R.id.order_result_error_retry_button);
         errorBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class OrderResultLayout extends RelativeLayout {
             }
         });
         nextButton.setText(
-                context.getString(AppResources.StringRes.order_result_error_next_button));
+                context.getString(R.string.order_result_error_next_button));
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.JuvoEditTextLayout;
 import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
 import com.milalor.tigo.payment.ui.cardInput.CardNumberLayout;
@@ -63,16 +63,16 @@ public class AddCardViewTest {
         });
         view.setNameOnCardInput("Ana Lopez");
         view.setEmailOptional(true);
-        ((CardNumberLayout) view.findViewById(AppResources.IdRes.card_number_layout)).setCardNumber("5555555555554444");
+        ((CardNumberLayout) view.findViewById(R.id.card_number_layout)).setCardNumber("5555555555554444");
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        ((ExpirationDatePicker) view.findViewById(AppResources.IdRes.card_expiration_layout)).selectDate(3, year);
+        ((ExpirationDatePicker) view.findViewById(R.id.card_expiration_layout)).selectDate(3, year);
         assertEquals(SelectedCard.MASTERCARD, calls.remove(0));
 
-        click(view, AppResources.IdRes.confirm);
+        click(view, R.id.confirm);
         assertTrue(calls.isEmpty());
-        JuvoEditTextLayout cvv = view.findViewById(AppResources.IdRes.card_cvv_layout);
+        JuvoEditTextLayout cvv = view.findViewById(R.id.card_cvv_layout);
         cvv.setEditTextValue("321");
-        click(view, AppResources.IdRes.confirm);
+        click(view, R.id.confirm);
         CardEntry entry = (CardEntry) calls.remove(0);
         assertEquals("5555555555554444", entry.getCardNumber());
         assertEquals(3, entry.getExpirationMonth());
@@ -80,19 +80,19 @@ public class AddCardViewTest {
         assertEquals(SelectedCard.MASTERCARD, entry.getCardType());
         assertNull(entry.getAdditionalDetails());
 
-        View invoice = view.findViewById(AppResources.IdRes.payment_card_additional_detail_edit_view);
-        ((CheckBox) view.findViewById(AppResources.IdRes.payment_more_item_selection)).setChecked(true);
+        View invoice = view.findViewById(R.id.payment_card_additional_detail_edit_view);
+        ((CheckBox) view.findViewById(R.id.payment_more_item_selection)).setChecked(true);
         assertEquals(View.VISIBLE, invoice.getVisibility());
-        click(view, AppResources.IdRes.confirm);
+        click(view, R.id.confirm);
         assertTrue(calls.isEmpty());
         ((JuvoEditTextLayout) ((AdditionalCardDetailsEditView) invoice).getChildAt(0)
-                .findViewById(AppResources.IdRes.info_edit_layout)).setEditTextValue("Tienda Ana");
-        click(view, AppResources.IdRes.confirm);
+                .findViewById(R.id.info_edit_layout)).setEditTextValue("Tienda Ana");
+        click(view, R.id.confirm);
         entry = (CardEntry) calls.remove(0);
         assertEquals("Tienda Ana", entry.getAdditionalDetails().getInvoiceName());
         assertEquals("CF", entry.getAdditionalDetails().getNit());
 
-        click(view, AppResources.IdRes.cancel);
+        click(view, R.id.cancel);
         assertEquals("cancel", calls.remove(0));
     }
 }

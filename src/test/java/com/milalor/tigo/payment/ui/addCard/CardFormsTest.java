@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.JuvoEditTextLayout;
 import com.milalor.tigo.payment.ui.addCard.model.FieldConfig;
 import com.milalor.tigo.payment.ui.cardInput.CardNumberLayout;
@@ -36,21 +36,21 @@ public class CardFormsTest {
     }
 
     private static JuvoEditTextLayout field(View row) {
-        return row.findViewById(AppResources.IdRes.info_edit_layout);
+        return row.findViewById(R.id.info_edit_layout);
     }
 
     private static boolean errorShown(JuvoEditTextLayout field) {
-        return field.findViewById(AppResources.IdRes.payment_edittext_error_view).getVisibility() == View.VISIBLE;
+        return field.findViewById(R.id.payment_edittext_error_view).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void cardDetailsFormChecksEachField() {
         CardDetailsEditView form = new CardDetailsEditView(activity, null);
-        JuvoEditTextLayout cvv = form.findViewById(AppResources.IdRes.card_cvv_layout);
+        JuvoEditTextLayout cvv = form.findViewById(R.id.card_cvv_layout);
         JuvoEditTextLayout email = field(form.getChildAt(4));
         form.setNameOnCardInput("Ana María López");
-        ((CardNumberLayout) form.findViewById(AppResources.IdRes.card_number_layout)).setCardNumber("4111111111111111");
-        ((ExpirationDatePicker) form.findViewById(AppResources.IdRes.card_expiration_layout))
+        ((CardNumberLayout) form.findViewById(R.id.card_number_layout)).setCardNumber("4111111111111111");
+        ((ExpirationDatePicker) form.findViewById(R.id.card_expiration_layout))
                 .selectDate(12, Calendar.getInstance().get(Calendar.YEAR));
         cvv.setEditTextValue("1234");
         email.setEditTextValue("ana@example.com");

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cardentry.library.delegate.CreditCardFieldDelegate;
 import com.cardentry.library.event.CardFieldEvent;
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CardNumberLayoutTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         layout = new CardNumberLayout(activity, null);
         activity.setContentView(layout);
-        field = layout.findViewById(AppResources.IdRes.card_number_edittext);
+        field = layout.findViewById(R.id.card_number_edittext);
         layout.setCreditCardFieldDelegate(new CreditCardFieldDelegate() {
             @Override
             public void onCardTypeChanged(SelectedCard card) {
@@ -63,26 +63,26 @@ public class CardNumberLayoutTest {
 
     private int icon() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shadowOf(((ImageView) layout.findViewById(AppResources.IdRes.card_icon)).getDrawable())
+        return shadowOf(((ImageView) layout.findViewById(R.id.card_icon)).getDrawable())
                 .getCreatedFromResId();
     }
 
     private boolean errorShown() {
-        return layout.findViewById(AppResources.IdRes.error_textview).getVisibility() == View.VISIBLE;
+        return layout.findViewById(R.id.error_textview).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void visaAndMastercardAreAcceptedWithTheirIcon() {
         field.setText("4111111111111111");
         assertEquals(SelectedCard.VISA, layout.getCardType());
-        assertEquals(AppResources.DrawableRes.ic_visa_icon, icon());
+        assertEquals(R.drawable.ic_visa_icon, icon());
         assertTrue(told.contains(SelectedCard.VISA) && told.contains("4111111111111111"));
         assertTrue(layout.validateCardNumber());
         assertFalse(errorShown());
 
         field.setText("5555555555554444");
         assertEquals(SelectedCard.MASTERCARD, layout.getCardType());
-        assertEquals(AppResources.DrawableRes.ic_mastercard_icon, icon());
+        assertEquals(R.drawable.ic_mastercard_icon, icon());
         assertTrue(layout.validateCardNumber());
     }
 
@@ -93,13 +93,13 @@ public class CardNumberLayoutTest {
         assertFalse(errorShown());
         field.append("82");
         assertTrue(errorShown());
-        assertEquals(AppResources.DrawableRes.ic_wrong_card_details, icon());
+        assertEquals(R.drawable.ic_wrong_card_details, icon());
         field.append("8224631");
         assertEquals("3782", layout.getCreditCardNumber());
         assertFalse(told.contains(SelectedCard.AMEX));
 
         field.setText("");
-        assertEquals(AppResources.DrawableRes.ic_empty_card_icon, icon());
+        assertEquals(R.drawable.ic_empty_card_icon, icon());
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 
 import java.util.ArrayList;
@@ -43,11 +43,11 @@ public class CardManagementViewTest {
         view.showCards(2, cards, v -> clicked.add("add"), clicked::add);
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView list = view.findViewById(AppResources.IdRes.card_list);
+        RecyclerView list = view.findViewById(R.id.card_list);
         assertEquals(2, list.getChildCount());
         View second = list.getChildAt(1);
-        assertEquals("**** 4444", ((TextView) second.findViewById(AppResources.IdRes.card_list_item_number)).getText().toString());
-        assertEquals("04/2031", ((TextView) second.findViewById(AppResources.IdRes.card_list_item_expiry)).getText().toString());
+        assertEquals("**** 4444", ((TextView) second.findViewById(R.id.card_list_item_number)).getText().toString());
+        assertEquals("04/2031", ((TextView) second.findViewById(R.id.card_list_item_expiry)).getText().toString());
         second.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(cards.get(1), view.getSelectedCreditCard());
@@ -55,7 +55,7 @@ public class CardManagementViewTest {
         assertTrue(list.getChildAt(1).isSelected());
         assertFalse(list.getChildAt(0).isSelected());
 
-        TextView action = view.findViewById(AppResources.IdRes.card_management_bottom_action);
+        TextView action = view.findViewById(R.id.card_management_bottom_action);
         assertEquals("Add card", action.getText().toString());
         action.performClick();
         assertEquals("add", clicked.get(1));

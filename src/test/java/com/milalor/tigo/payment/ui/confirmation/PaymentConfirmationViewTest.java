@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.confirmation.model.ConfirmationViewModel;
 
 import java.util.ArrayList;
@@ -64,14 +64,14 @@ public class PaymentConfirmationViewTest {
         view.setViewModel(model.setNameOnCard("Ana Lopez").build());
         RecyclerView list = layOut(view);
         assertEquals(4, list.getChildCount());
-        assertEquals("Visa **** 1111", text(list.getChildAt(0), AppResources.IdRes.confirmation_item_title));
-        assertEquals("Q50", text(list.getChildAt(1), AppResources.IdRes.confirmation_item_title));
-        assertEquals("Tienda Ana\nCF", text(list.getChildAt(2), AppResources.IdRes.confirmation_item_detail));
+        assertEquals("Visa **** 1111", text(list.getChildAt(0), R.id.confirmation_item_title));
+        assertEquals("Q50", text(list.getChildAt(1), R.id.confirmation_item_title));
+        assertEquals("Tienda Ana\nCF", text(list.getChildAt(2), R.id.confirmation_item_detail));
         for (int i = 0; i < 3; i++) {
             list.getChildAt(i).performClick();
         }
-        list.getChildAt(3).findViewById(AppResources.IdRes.dual_button_first).performClick();
-        list.getChildAt(3).findViewById(AppResources.IdRes.dual_button_second).performClick();
+        list.getChildAt(3).findViewById(R.id.dual_button_first).performClick();
+        list.getChildAt(3).findViewById(R.id.dual_button_second).performClick();
         assertEquals(List.of("first", "second", "third", "cancel", "recharge"), calls);
 
         // A saved card has no name on it, and the invoice row may be hidden.
@@ -79,12 +79,12 @@ public class PaymentConfirmationViewTest {
         view.setViewModel(new ConfirmationViewModel.Builder().setNameOnCard("").setAmount("Q20").build());
         list = layOut(view);
         assertEquals(2, list.getChildCount());
-        assertEquals("Q20", text(list.getChildAt(0), AppResources.IdRes.confirmation_item_title));
+        assertEquals("Q20", text(list.getChildAt(0), R.id.confirmation_item_title));
     }
 
     private static RecyclerView layOut(PaymentConfirmationView view) {
         shadowOf(Looper.getMainLooper()).idle();
-        return view.findViewById(AppResources.IdRes.list_view);
+        return view.findViewById(R.id.list_view);
     }
 
     private static String text(View row, int id) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 
 import java.text.SimpleDateFormat;
@@ -53,13 +53,13 @@ public class OrderDetailsLayoutTest {
             }
         });
 
-        assertEquals("Q50", text(layout, AppResources.IdRes.order_saved_card_amount));
-        assertEquals("O7", text(layout, AppResources.IdRes.order_saved_card_order_id));
-        assertEquals("P9", text(layout, AppResources.IdRes.order_saved_card_payment_processor_transaction_id));
+        assertEquals("Q50", text(layout, R.id.order_saved_card_amount));
+        assertEquals("O7", text(layout, R.id.order_saved_card_order_id));
+        assertEquals("P9", text(layout, R.id.order_saved_card_payment_processor_transaction_id));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(paid),
-                text(layout, AppResources.IdRes.order_saved_card_payment_date));
-        layout.findViewById(AppResources.IdRes.order_details_take_screenshot).performClick();
-        layout.findViewById(AppResources.IdRes.order_details_next_text).performClick();
+                text(layout, R.id.order_saved_card_payment_date));
+        layout.findViewById(R.id.order_details_take_screenshot).performClick();
+        layout.findViewById(R.id.order_details_next_text).performClick();
         assertEquals(List.of("screenshot", "next"), calls);
     }
 

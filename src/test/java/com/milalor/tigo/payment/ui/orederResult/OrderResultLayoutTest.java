@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 
 import java.util.ArrayList;
@@ -89,33 +89,33 @@ public class OrderResultLayoutTest {
     public void successWithASavedCardShowsThePaymentDetails() {
         OrderResultLayout layout = bind(new OrderResultModel.Builder().setStatus(0).setSavedCard(true)
                 .setPaymentDate(new Date()).setTransactionId("T1").setAuthorizationCode("A1"));
-        assertEquals(View.VISIBLE, shown(layout, AppResources.IdRes.order_result_saved_card_layout));
-        assertEquals(View.GONE, shown(layout, AppResources.IdRes.order_result_error_layout));
-        assertEquals("Q50", text(layout, AppResources.IdRes.order_saved_card_amount));
-        assertEquals("T1", text(layout, AppResources.IdRes.order_saved_card_transaction_id));
-        assertEquals("Done", text(layout, AppResources.IdRes.order_result_next_text));
-        assertEquals("screenshot,next", click(layout, AppResources.IdRes.order_result_saved_card_take_screenshot,
-                AppResources.IdRes.order_result_next_text));
+        assertEquals(View.VISIBLE, shown(layout, R.id.order_result_saved_card_layout));
+        assertEquals(View.GONE, shown(layout, R.id.order_result_error_layout));
+        assertEquals("Q50", text(layout, R.id.order_saved_card_amount));
+        assertEquals("T1", text(layout, R.id.order_saved_card_transaction_id));
+        assertEquals("Done", text(layout, R.id.order_result_next_text));
+        assertEquals("screenshot,next", click(layout, R.id.order_result_saved_card_take_screenshot,
+                R.id.order_result_next_text));
     }
 
     @Test
     public void successWithANewCardOffersToSaveIt() {
         OrderResultLayout layout = bind(new OrderResultModel.Builder().setStatus(0));
-        assertEquals(View.VISIBLE, shown(layout, AppResources.IdRes.order_result_new_card_layout));
-        assertEquals("Number: 55512345", text(layout, AppResources.IdRes.order_result_new_card_phone_number));
-        assertEquals("Amount: Q50", text(layout, AppResources.IdRes.order_result_new_card_amount));
-        assertEquals("details,addCard,next", click(layout, AppResources.IdRes.order_result_new_card_more_details,
-                AppResources.IdRes.order_result_new_card_add_card_button, AppResources.IdRes.order_result_next_text));
+        assertEquals(View.VISIBLE, shown(layout, R.id.order_result_new_card_layout));
+        assertEquals("Number: 55512345", text(layout, R.id.order_result_new_card_phone_number));
+        assertEquals("Amount: Q50", text(layout, R.id.order_result_new_card_amount));
+        assertEquals("details,addCard,next", click(layout, R.id.order_result_new_card_more_details,
+                R.id.order_result_new_card_add_card_button, R.id.order_result_next_text));
     }
 
     @Test
     public void anErrorOffersARetry() {
         OrderResultLayout layout = bind(new OrderResultModel.Builder().setStatus(1));
-        assertEquals(View.VISIBLE, shown(layout, AppResources.IdRes.order_result_error_layout));
-        assertEquals(View.GONE, shown(layout, AppResources.IdRes.order_result_new_card_layout));
-        assertEquals("The payment could not be made.", text(layout, AppResources.IdRes.order_result_error_text1));
-        assertEquals("retry,next", click(layout, AppResources.IdRes.order_result_error_retry_button,
-                AppResources.IdRes.order_result_next_text));
+        assertEquals(View.VISIBLE, shown(layout, R.id.order_result_error_layout));
+        assertEquals(View.GONE, shown(layout, R.id.order_result_new_card_layout));
+        assertEquals("The payment could not be made.", text(layout, R.id.order_result_error_text1));
+        assertEquals("retry,next", click(layout, R.id.order_result_error_retry_button,
+                R.id.order_result_next_text));
 
         assertThrows(IllegalStateException.class, () -> new OrderResultLayout(activity, null).startAnimation());
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.util.ViewUtils;
 
 import java.util.Calendar;
@@ -41,19 +41,19 @@ public class ExpirationDatePicker extends RelativeLayout
     public ExpirationDatePicker(final Context context, AttributeSet attrs, final int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        inflate(context, AppResources.LayoutRes.expiration_date_layout, this);
+        inflate(context, R.layout.expiration_date_layout, this);
 
         monthOptions = DateOption.createMonthOptions(
-                getContext().getString(AppResources.StringRes.expiration_date_month_hint));
+                getContext().getString(R.string.expiration_date_month_hint));
         yearOptions = DateOption.createYearOptions(10,
-                getContext().getString(AppResources.StringRes.expiration_date_year_hint));
+                getContext().getString(R.string.expiration_date_year_hint));
 
-        monthSpinner = (Spinner) findViewById(AppResources.IdRes.month_spinner);
-        yearSpinner = (Spinner) findViewById(AppResources.IdRes.year_spinner);
-        headerText = (TextView) findViewById(AppResources.IdRes.expiration_header);
-        errorText = (TextView) findViewById(AppResources.IdRes.expiration_error);
-        monthSpinnerLayout = (FrameLayout) findViewById(AppResources.IdRes.month_spinner_layout);
-        yearSpinnerLayout = (FrameLayout) findViewById(AppResources.IdRes.year_spinner_layout);
+        monthSpinner = (Spinner) findViewById(R.id.month_spinner);
+        yearSpinner = (Spinner) findViewById(R.id.year_spinner);
+        headerText = (TextView) findViewById(R.id.expiration_header);
+        errorText = (TextView) findViewById(R.id.expiration_error);
+        monthSpinnerLayout = (FrameLayout) findViewById(R.id.month_spinner_layout);
+        yearSpinnerLayout = (FrameLayout) findViewById(R.id.year_spinner_layout);
 
         DateOptionAdapter monthAdapter = new DateOptionAdapter(context,
                 monthOptions);
@@ -201,8 +201,8 @@ public class ExpirationDatePicker extends RelativeLayout
         if (hasHintSelected())
         {
             errorText.setVisibility(View.VISIBLE);
-            monthSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
-            yearSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
+            monthSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line_error);
+            yearSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line_error);
 
             return false;
         }
@@ -218,16 +218,16 @@ public class ExpirationDatePicker extends RelativeLayout
                 selectedDate.get(Calendar.MONTH) >= currentDate.get(Calendar.MONTH)))
         {
             errorText.setVisibility(View.GONE);
-            monthSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line);
-            yearSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line);
+            monthSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line);
+            yearSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line);
 
             return true;
         }
         else
         {
             errorText.setVisibility(View.VISIBLE);
-            monthSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
-            yearSpinnerLayout.setBackgroundResource(AppResources.DrawableRes.edit_text_line_error);
+            monthSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line_error);
+            yearSpinnerLayout.setBackgroundResource(R.drawable.edit_text_line_error);
 
             return false;
         }

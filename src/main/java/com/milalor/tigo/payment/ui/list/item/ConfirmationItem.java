@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cardentry.library.model.SelectedCard;
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.confirmation.PaymentConfirmationView;
 import com.milalor.tigo.payment.ui.confirmation.model.ConfirmationViewModel;
 import com.milalor.tigo.payment.ui.list.ListItem;
@@ -32,13 +32,13 @@ public class ConfirmationItem implements ListItem {
 
     @Override
     public int getLayoutRes() {
-        return AppResources.LayoutRes.payment_confirmation_item;
+        return R.layout.payment_confirmation_item;
     }
 
     @Override
     public void bind(View view) {
-        TextView title = view.findViewById(AppResources.IdRes.confirmation_item_title);
-        TextView detail = view.findViewById(AppResources.IdRes.confirmation_item_detail);
+        TextView title = view.findViewById(R.id.confirmation_item_title);
+        TextView detail = view.findViewById(R.id.confirmation_item_detail);
         switch (index) {
             case 0:
                 SelectedCard card = model.getSelectedCard();

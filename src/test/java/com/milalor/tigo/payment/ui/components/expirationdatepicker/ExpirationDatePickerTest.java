@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ public class ExpirationDatePickerTest {
     public void validWhenNoHintIsChosenAndTheDateIsNotBeforeThisMonth() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ExpirationDatePicker picker = new ExpirationDatePicker(activity, null);
-        View error = picker.findViewById(AppResources.IdRes.expiration_error);
+        View error = picker.findViewById(R.id.expiration_error);
         Calendar now = Calendar.getInstance();
         int month = now.get(Calendar.MONTH) + 1;
         int year = now.get(Calendar.YEAR);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.milalor.tigo.payment.AppResources;
+import com.milalor.tigo.payment.R;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.data.source.DataManager;
@@ -48,7 +48,7 @@ public class CardManagementLviTest {
         parent.addView(holder.itemView);
         item.bind(holder, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = holder.itemView.findViewById(AppResources.IdRes.card_list);
+        RecyclerView list = holder.itemView.findViewById(R.id.card_list);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
