@@ -123,9 +123,9 @@ public class AdditionalCardDetailsEditView extends LinearLayout {
      * prefilled defaults.
      */
     public void setEditTextValue(InvoiceDetails invoiceDetails) {
-        invoiceNameField.setEditTextValue(invoiceDetails.getInvoiceName2());
-        nitField.setEditTextValue(invoiceDetails.getNit2());
-        addressField.setEditTextValue(invoiceDetails.getAddress2());
+        invoiceNameField.setEditTextValue(invoiceDetails.getInvoiceName());
+        nitField.setEditTextValue(invoiceDetails.getNit());
+        addressField.setEditTextValue(invoiceDetails.getAddress());
     }
 
     /**
@@ -165,11 +165,11 @@ public class AdditionalCardDetailsEditView extends LinearLayout {
     }
 
     public interface InvoiceDetails {
-        String getInvoiceName2();
+        String getInvoiceName();
 
-        String getNit2();
+        String getNit();
 
-        String getAddress2();
+        String getAddress();
     }
 
 }

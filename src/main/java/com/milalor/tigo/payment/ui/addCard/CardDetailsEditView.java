@@ -147,11 +147,11 @@ public class CardDetailsEditView extends LinearLayout {
      * value is cut to its first 3 digits.
      */
     public void setCardDetail(CardDetails cardDetails) {
-        nameField.setEditTextValue(cardDetails.getName2());
-        cardNumberLayout.setCardNumber(cardDetails.getCardNumber2());
-        expirationPicker.selectDate(cardDetails.getExpirationMonth2(), cardDetails.getExpirationYear2());
+        nameField.setEditTextValue(cardDetails.getName());
+        cardNumberLayout.setCardNumber(cardDetails.getCardNumber());
+        expirationPicker.selectDate(cardDetails.getExpirationMonth(), cardDetails.getExpirationYear());
         cvvField.setEditTextValue(cardDetails.getCvv());
-        emailField.setEditTextValue(cardDetails.getEmail2());
+        emailField.setEditTextValue(cardDetails.getEmail());
     }
 
     public void setCreditCardFieldDelegate(CreditCardFieldDelegate creditCardFieldDelegate) {
@@ -193,7 +193,7 @@ public class CardDetailsEditView extends LinearLayout {
         boolean isValid = true;
         isValid = isValid && nameField.validate();
         isValid = isValid && cardNumberLayout.validateCardNumber();
-        isValid = isValid && expirationPicker.validateExpirationDate2();
+        isValid = isValid && expirationPicker.validateExpirationDate();
         isValid = isValid && cvvField.validate();
         isValid = isValid && emailField.validate();
 
@@ -202,17 +202,17 @@ public class CardDetailsEditView extends LinearLayout {
 
     public interface CardDetails {
 
-        String getName2();
+        String getName();
 
-        String getCardNumber2();
+        String getCardNumber();
 
-        int getExpirationMonth2();
+        int getExpirationMonth();
 
-        int getExpirationYear2();
+        int getExpirationYear();
 
         String getCvv();
 
-        String getEmail2();
+        String getEmail();
     }
 
 }

@@ -16,9 +16,9 @@ public class AdditionalDetails implements Serializable {
 
     /** Takes every value the invoice form gave. */
     public void setAdditionalInfo(AdditionalInfo info) {
-        name = info.getInvoiceName2();
-        nationalId = info.getNit2();
-        address = info.getAddress2();
+        name = info.getInvoiceName();
+        nationalId = info.getNit();
+        address = info.getAddress();
     }
 
     public String getName() {

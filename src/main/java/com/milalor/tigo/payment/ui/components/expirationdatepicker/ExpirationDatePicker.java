@@ -68,7 +68,7 @@ public class ExpirationDatePicker extends RelativeLayout
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                validateExpirationDate2();
+                validateExpirationDate();
             }
 
             @Override
@@ -194,7 +194,7 @@ public class ExpirationDatePicker extends RelativeLayout
         errorText.setText(errorMessage);
     }
 
-    public boolean validateExpirationDate2()
+    public boolean validateExpirationDate()
     {
         Timber.d("validateExpirationDate() called");
         //First, lets check if a item with hint is selected

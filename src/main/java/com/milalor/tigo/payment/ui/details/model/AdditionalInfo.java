@@ -19,17 +19,17 @@ public class AdditionalInfo implements AdditionalCardDetailsEditView.InvoiceDeta
     }
 
     @Override
-    public String getInvoiceName2() {
+    public String getInvoiceName() {
         return name;
     }
 
     @Override
-    public String getNit2() {
+    public String getNit() {
         return nationalId;
     }
 
     @Override
-    public String getAddress2() {
+    public String getAddress() {
         return address;
     }
 }

@@ -43,27 +43,23 @@ public class PaymentCardDetails implements CardDetailsEditView.CardDetails {
         return expiryYear;
     }
 
+    @Override
     public String getCardNumber() {
         return cardNumber;
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return holderName;
     }
 
     @Override
-    public String getCardNumber2() {
-        return cardNumber;
-    }
-
-    @Override
-    public int getExpirationMonth2() {
+    public int getExpirationMonth() {
         return expiryMonth;
     }
 
     @Override
-    public int getExpirationYear2() {
+    public int getExpirationYear() {
         return expiryYear;
     }
 
@@ -73,7 +69,7 @@ public class PaymentCardDetails implements CardDetailsEditView.CardDetails {
     }
 
     @Override
-    public String getEmail2() {
+    public String getEmail() {
         return holderEmail;
     }
 

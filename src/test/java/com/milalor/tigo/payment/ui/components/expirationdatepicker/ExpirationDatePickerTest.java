@@ -29,21 +29,21 @@ public class ExpirationDatePickerTest {
         int month = now.get(Calendar.MONTH) + 1;
         int year = now.get(Calendar.YEAR);
 
-        assertFalse(picker.validateExpirationDate2());
+        assertFalse(picker.validateExpirationDate());
         assertEquals(View.VISIBLE, error.getVisibility());
 
         picker.selectDate(month, year);
         assertEquals(month, picker.getSelectedMonth());
         assertEquals(year, picker.getSelectedYear());
-        assertTrue(picker.validateExpirationDate2());
+        assertTrue(picker.validateExpirationDate());
         assertEquals(View.GONE, error.getVisibility());
 
         // In January no earlier month of this year is offered.
         if (month > 1) {
             picker.selectDate(month - 1, year);
-            assertFalse(picker.validateExpirationDate2());
+            assertFalse(picker.validateExpirationDate());
         }
         picker.selectDate(1, year + 1);
-        assertTrue(picker.validateExpirationDate2());
+        assertTrue(picker.validateExpirationDate());
     }
 }
