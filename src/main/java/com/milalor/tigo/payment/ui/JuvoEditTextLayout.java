@@ -101,8 +101,7 @@ public class JuvoEditTextLayout extends LinearLayout {
      */
     public boolean validate() {
         if (validator != null) {
-            String editTextInput = editText.getText().toString();
-            return validateText(editTextInput);
+            return validateText(editText.getText().toString());
         } else {
             return true;
         }

@@ -142,9 +142,7 @@ public class AddCardView extends LinearLayout {
             additionalCardDetails = new AdditionalCardDetails(additionalDetailsView);
         }
 
-        CardEntry cardEntry = new CardEntry(cardDetailsView, additionalCardDetails);
-
-        return cardEntry;
+        return new CardEntry(cardDetailsView, additionalCardDetails);
     }
 
     public void hideCheckbox() {
@@ -167,8 +165,8 @@ public class AddCardView extends LinearLayout {
         cardDetailsView.setEmailOptional(isOptional);
     }
 
-    public void setAdditionalDetails(FieldConfig additioanalDetails) {
-        additionalDetailsView.setFieldConfig(additioanalDetails);
+    public void setAdditionalDetails(FieldConfig fieldConfig) {
+        additionalDetailsView.setFieldConfig(fieldConfig);
     }
 
     public void hideEmail() {
@@ -194,7 +192,7 @@ public class AddCardView extends LinearLayout {
 
         void onCardChanged(SelectedCard selectedCard);
 
-        void onTextChanged(String string);
+        void onTextChanged(String cardNumber);
 
     }
 

@@ -52,14 +52,14 @@ public class OrderDetailsLayout extends LinearLayout {
         maskedCardTxt.setText(model.getMaskedCard());
 
         TextView paymentDateTxt = (TextView) findViewById(R.id.order_saved_card_payment_date);
-        Date estimatedActivationTime = model.getPaymentDate();
+        Date paymentDate = model.getPaymentDate();
         // A null payment date shows the "unavailable" string. Otherwise the pattern uses a 12-hour
         // clock with an AM/PM marker, in the default locale and time zone, so 14:05 prints as
         // 02:05 followed by the PM marker.
-        String displayDate = estimatedActivationTime == null ?
+        String displayDate = paymentDate == null ?
                 context.getString(R.string.order_result_unavailable) :
                 new SimpleDateFormat("dd/MM/yyyy hh:mm a")
-                        .format(estimatedActivationTime);
+                        .format(paymentDate);
         paymentDateTxt.setText(displayDate);
 
         TextView paymentMethodTxt =
@@ -78,9 +78,9 @@ public class OrderDetailsLayout extends LinearLayout {
                 (TextView) findViewById(R.id.order_saved_card_order_id);
         orderIdTxt.setText(model.getOrderId());
 
-        TextView ptrTxt =
+        TextView processorTransactionIdTxt =
                 (TextView) findViewById(R.id.order_saved_card_payment_processor_transaction_id);
-        ptrTxt.setText(model.getProcessorTransactionId());
+        processorTransactionIdTxt.setText(model.getProcessorTransactionId());
 
         TextView authCodeTxt =
                 (TextView) findViewById(R.id.order_saved_card_payment_authorization_code);

@@ -114,19 +114,19 @@ public class OrderResultLayout extends RelativeLayout {
         newCardLayout.setVisibility(View.VISIBLE);
 
         // Initialize new card or card not saved/available layout
-        TextView phoneTxt;
-        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_phone_number);
-        phoneTxt.setText(
+        TextView textView;
+        textView = (TextView) findViewById(R.id.order_result_new_card_phone_number);
+        textView.setText(
                 context.getString(R.string.order_result_new_card_phone_number,
                         model.getPhoneNumber()));
-        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_amount);
+        textView = (TextView) findViewById(R.id.order_result_new_card_amount);
         // The formatted string is parsed as HTML, so markup in the resource shows as formatted
         // text rather than literal tags.
-        phoneTxt.setText(Html.fromHtml(
+        textView.setText(Html.fromHtml(
                 context.getString(R.string.order_result_new_card_amount, model.getAmount())));
-        phoneTxt =
+        textView =
                 (TextView) findViewById(R.id.order_result_new_card_more_details);
-        phoneTxt.setOnClickListener(new OnClickListener() {
+        textView.setOnClickListener(new OnClickListener() {
             // Handlers call the listener with no null check. startAnimation rejects a null
             // listener, but bind alone does not.
             @Override
@@ -134,13 +134,13 @@ public class OrderResultLayout extends RelativeLayout {
                 listener.onDetails();
             }
         });
-        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_masked_card);
-        phoneTxt.setText(model.getMaskedCard());
-        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_name);
-        phoneTxt.setText(model.getCardName());
+        textView = (TextView) findViewById(R.id.order_result_new_card_masked_card);
+        textView.setText(model.getMaskedCard());
+        textView = (TextView) findViewById(R.id.order_result_new_card_name);
+        textView.setText(model.getCardName());
 
-        phoneTxt = (TextView) findViewById(R.id.order_result_new_card_add_card_button);
-        phoneTxt.setOnClickListener(v -> onAddCardClick(v));
+        textView = (TextView) findViewById(R.id.order_result_new_card_add_card_button);
+        textView.setOnClickListener(v -> onAddCardClick(v));
         // The next button is shared by all three panels. Each show method sets its own label and
         // handler, replacing any earlier one.
         nextButton.setText(context.getString(R.string.order_result_later));
@@ -172,13 +172,13 @@ public class OrderResultLayout extends RelativeLayout {
         maskedCardTxt.setText(model.getMaskedCard());
 
         TextView paymentDateTxt = (TextView) findViewById(R.id.order_saved_card_payment_date);
-        Date estimatedActivationTime = model.getPaymentDate();
+        Date paymentDate = model.getPaymentDate();
         // A null payment date shows "unavailable". Otherwise it prints on a 12-hour clock with an
         // AM/PM marker, in the default locale and time zone.
-        String displayDate = estimatedActivationTime == null ?
+        String displayDate = paymentDate == null ?
                 context.getString(R.string.order_result_unavailable) :
                 new SimpleDateFormat("dd/MM/yyyy hh:mm a")
-                        .format(estimatedActivationTime);
+                        .format(paymentDate);
         paymentDateTxt.setText(displayDate);
 
         TextView paymentMethodTxt =
@@ -196,9 +196,9 @@ public class OrderResultLayout extends RelativeLayout {
                 (TextView) findViewById(R.id.order_saved_card_order_id);
         orderIdTxt.setText(model.getOrderId());
 
-        TextView ptrTxt =
+        TextView processorTransactionIdTxt =
                 (TextView) findViewById(R.id.order_saved_card_payment_processor_transaction_id);
-        ptrTxt.setText(model.getProcessorTransactionId());
+        processorTransactionIdTxt.setText(model.getProcessorTransactionId());
 
         TextView authCodeTxt =
                 (TextView) findViewById(R.id.order_saved_card_payment_authorization_code);

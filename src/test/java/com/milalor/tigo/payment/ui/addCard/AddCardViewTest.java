@@ -58,7 +58,7 @@ public class AddCardViewTest {
             }
 
             @Override
-            public void onTextChanged(String string) {
+            public void onTextChanged(String cardNumber) {
             }
         });
         view.setNameOnCardInput("Ana Lopez");
