@@ -5,12 +5,12 @@
  */
 package com.pushwoosh;
 
-import com.pushwoosh.a.k;
 import com.pushwoosh.function.Callback;
 import com.pushwoosh.function.Result;
+import com.pushwoosh.internal.network.ConnectionException;
 import com.pushwoosh.internal.network.NetworkModule;
-import com.pushwoosh.internal.network.a_2;
-import com.pushwoosh.internal.network.b_2;
+import com.pushwoosh.internal.network.PushRequest;
+import com.pushwoosh.repository.RepositoryModule;
 
 import java.util.UUID;
 
@@ -26,10 +26,10 @@ public class Pushwoosh {
     }
 
     public void registerForPushNotifications(Callback<String> callback) {
-        a_2 request = new a_2("registerDevice", "{\"push_token\":\"" + pushToken + "\"}");
+        PushRequest request = new PushRequest("registerDevice", "{\"push_token\":\"" + pushToken + "\"}");
         NetworkModule.getRequestManager().sendRequest(request, result -> {
-            if (!result.isSuccess() && result.getException() instanceof b_2) {
-                k.d().add(request);
+            if (!result.isSuccess() && result.getException() instanceof ConnectionException) {
+                RepositoryModule.getRequestStorage().add(request);
             }
             registered |= result.isSuccess();
             callback.process(result.isSuccess() ? Result.success(pushToken) : result);

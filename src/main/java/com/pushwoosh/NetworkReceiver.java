@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.pushwoosh.a.k;
 import com.pushwoosh.function.Result;
+import com.pushwoosh.internal.network.ConnectionException;
 import com.pushwoosh.internal.network.NetworkModule;
+import com.pushwoosh.internal.network.PushRequest;
 import com.pushwoosh.internal.network.RequestManager;
-import com.pushwoosh.internal.network.a_2;
-import com.pushwoosh.internal.network.b_2;
-import com.pushwoosh.internal.network.e_2;
+import com.pushwoosh.internal.network.RequestStorage;
+import com.pushwoosh.repository.RepositoryModule;
 
 import java.util.List;
 
@@ -22,17 +22,17 @@ import java.util.List;
 public class NetworkReceiver extends BroadcastReceiver {
 
     /**
-     * Removes the request from storage on success or on any failure except b_2. A b_2 failure
-     * leaves it stored for a later broadcast.
+     * Removes the request from storage on success or on any failure except ConnectionException. A
+     * ConnectionException leaves it stored for a later broadcast.
      */
-    private static void a(final e_2 requestStorage, final a_2 request, final Result result) {
+    private static void handleSendResult(final RequestStorage requestStorage, final PushRequest request, final Result result) {
         if (result.isSuccess()) {
-            requestStorage.a(request.a());
+            requestStorage.remove(request.getKey());
         } else {
-            if (result.getException() instanceof b_2){
+            if (result.getException() instanceof ConnectionException){
                 return;
             } else {
-                requestStorage.a(request.a());
+                requestStorage.remove(request.getKey());
             }
         }
     }
@@ -51,8 +51,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             return;
         }
 
-        final e_2 requestStorage = k.d();
-        final List<a_2> requests = requestStorage.a();
+        final RequestStorage requestStorage = RepositoryModule.getRequestStorage();
+        final List<PushRequest> requests = requestStorage.getAll();
         if (requests.isEmpty()){
             return;
         }
@@ -62,9 +62,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         if(requestManager==null) {
             return;
         }
-        for(final a_2 request : requests) {
+        for(final PushRequest request : requests) {
             // Each request is sent separately, and its own callback decides whether it is removed.
-            requestManager.sendRequest(request, result -> a(requestStorage, request, result));
+            requestManager.sendRequest(request, result -> handleSendResult(requestStorage, request, result));
         }
     }
 

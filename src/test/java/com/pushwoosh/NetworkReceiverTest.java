@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.milalor.tigoshop.Waits;
-import com.pushwoosh.a.k;
 import com.pushwoosh.function.Result;
-import com.pushwoosh.internal.network.a_2;
-import com.pushwoosh.internal.network.b_2;
+import com.pushwoosh.internal.network.ConnectionException;
+import com.pushwoosh.internal.network.PushRequest;
+import com.pushwoosh.repository.RepositoryModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +32,8 @@ public class NetworkReceiverTest {
 
     @Before
     public void emptyStoreAndServerDown() throws Exception {
-        for (a_2 request : k.d().a()) {
-            k.d().a(request.a());
+        for (PushRequest request : RepositoryModule.getRequestStorage().getAll()) {
+            RepositoryModule.getRequestStorage().remove(request.getKey());
         }
         ShopServer gone = ShopServer.start(0);
         System.setProperty("shop.url", gone.url());
@@ -53,7 +53,7 @@ public class NetworkReceiverTest {
 
         startServer();
         connectivityChanged();
-        Waits.until(() -> k.d().a().isEmpty());
+        Waits.until(() -> RepositoryModule.getRequestStorage().getAll().isEmpty());
         assertEquals(1, shop.pushRequests.size());
         assertTrue(shop.pushRequests.get(0).contains("push_token"));
     }
@@ -64,13 +64,13 @@ public class NetworkReceiverTest {
         connectivityChanged();
         Thread.sleep(300);
         Waits.until(() -> true);
-        assertEquals(1, k.d().a().size());
+        assertEquals(1, RepositoryModule.getRequestStorage().getAll().size());
 
         startServer();
-        k.d().a(k.d().a().get(0).a());
-        k.d().add(new a_2("unknown/method", "{}"));
+        RepositoryModule.getRequestStorage().remove(RepositoryModule.getRequestStorage().getAll().get(0).getKey());
+        RepositoryModule.getRequestStorage().add(new PushRequest("unknown/method", "{}"));
         connectivityChanged();
-        Waits.until(() -> k.d().a().isEmpty());
+        Waits.until(() -> RepositoryModule.getRequestStorage().getAll().isEmpty());
         assertTrue(shop.pushRequests.isEmpty());
     }
 
@@ -79,8 +79,8 @@ public class NetworkReceiverTest {
         Pushwoosh.getInstance().registerForPushNotifications(results::add);
         Waits.until(() -> !results.isEmpty());
         assertFalse(results.get(0).isSuccess());
-        assertTrue(results.get(0).getException() instanceof b_2);
-        assertEquals(1, k.d().a().size());
+        assertTrue(results.get(0).getException() instanceof ConnectionException);
+        assertEquals(1, RepositoryModule.getRequestStorage().getAll().size());
     }
 
     private void startServer() throws Exception {

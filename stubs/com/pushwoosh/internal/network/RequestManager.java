@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Pushwoosh SDK's request manager (see com.pushwoosh.Pushwoosh): posts each request's
  * JSON body to the push endpoint of the stand-in shop server, whose address is the "shop.url" setting,
- * off the main thread, and answers on the main thread. A connection failure answers with b_2.
+ * off the main thread, and answers on the main thread. A connection failure answers with
+ * ConnectionException.
  */
 package com.pushwoosh.internal.network;
 
@@ -25,14 +26,14 @@ public class RequestManager {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void sendRequest(a_2 request, Callback<String> callback) {
+    public void sendRequest(PushRequest request, Callback<String> callback) {
         executor.execute(() -> {
             Result<String> result = send(request);
             mainHandler.post(() -> callback.process(result));
         });
     }
 
-    private static Result<String> send(a_2 request) {
+    private static Result<String> send(PushRequest request) {
         HttpURLConnection connection;
         int code;
         try {
@@ -46,7 +47,7 @@ public class RequestManager {
             }
             code = connection.getResponseCode();
         } catch (IOException e) {
-            return Result.fail(new b_2(e));
+            return Result.fail(new ConnectionException(e));
         }
         if (code != HttpURLConnection.HTTP_OK) {
             return Result.fail(new Exception("HTTP " + code));
@@ -54,7 +55,7 @@ public class RequestManager {
         try (InputStream in = connection.getInputStream()) {
             return Result.success(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            return Result.fail(new b_2(e));
+            return Result.fail(new ConnectionException(e));
         }
     }
 }

@@ -3,18 +3,18 @@ package com.pushwoosh.internal.network;
 
 import java.util.UUID;
 
-public class a_2 {
+public class PushRequest {
 
     private final String key = UUID.randomUUID().toString();
     final String method;
     final String body;
 
-    public a_2(String method, String body) {
+    public PushRequest(String method, String body) {
         this.method = method;
         this.body = body;
     }
 
-    public String a() {
+    public String getKey() {
         return key;
     }
 }

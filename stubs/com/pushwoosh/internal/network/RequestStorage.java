@@ -6,19 +6,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class e_2 {
+public class RequestStorage {
 
-    private final Map<String, a_2> requests = new LinkedHashMap<>();
+    private final Map<String, PushRequest> requests = new LinkedHashMap<>();
 
-    public synchronized void add(a_2 request) {
-        requests.put(request.a(), request);
+    public synchronized void add(PushRequest request) {
+        requests.put(request.getKey(), request);
     }
 
-    public synchronized List<a_2> a() {
+    public synchronized List<PushRequest> getAll() {
         return new ArrayList<>(requests.values());
     }
 
-    public synchronized void a(String key) {
+    public synchronized void remove(String key) {
         requests.remove(key);
     }
 }
