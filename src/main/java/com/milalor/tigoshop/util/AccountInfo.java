@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.util;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 /** The country of the shop the account belongs to, from the loaded config (ISO region, such as "CO"). */
@@ -19,7 +19,7 @@ public class AccountInfo {
 
     /** The region for libphonenumber, or "" before the config has loaded. */
     public String getRegion() {
-        TopUpAmounts.Config config = DataManager.getInstance().getConfig();
+        ShopModels.Config config = DataManager.getInstance().getConfig();
         return config == null || config.getCountry() == null ? "" : config.getCountry().toUpperCase();
     }
 

@@ -1,18 +1,18 @@
 package com.milalor.tigoshop.util;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 /** The flags and values of the config that DataManager loaded; all off or null before it loads. */
 public final class AppConfig {
 
-    private static final TopUpAmounts.Config NONE = new TopUpAmounts.Config();
+    private static final ShopModels.Config NONE = new ShopModels.Config();
 
     private AppConfig() {
     }
 
-    private static TopUpAmounts.Config config() {
-        TopUpAmounts.Config config = DataManager.getInstance().getConfig();
+    private static ShopModels.Config config() {
+        ShopModels.Config config = DataManager.getInstance().getConfig();
         return config == null ? NONE : config;
     }
 

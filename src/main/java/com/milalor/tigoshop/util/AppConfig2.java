@@ -1,18 +1,18 @@
 package com.milalor.tigoshop.util;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 /** The signed-in user's values: from the session and from the profile DataManager loaded (off or null before). */
 public final class AppConfig2 {
 
-    private static final TopUpAmounts.UserProfile NONE = new TopUpAmounts.UserProfile();
+    private static final ShopModels.UserProfile NONE = new ShopModels.UserProfile();
 
     private AppConfig2() {
     }
 
-    private static TopUpAmounts.UserProfile profile() {
-        TopUpAmounts.UserProfile profile = DataManager.getInstance().getProfile();
+    private static ShopModels.UserProfile profile() {
+        ShopModels.UserProfile profile = DataManager.getInstance().getProfile();
         return profile == null ? NONE : profile;
     }
 
@@ -22,7 +22,7 @@ public final class AppConfig2 {
 
     /** The user's number with its country code, digits only. */
     public static String getMsisdn() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getMsisdn();
     }
 

@@ -3,7 +3,7 @@ package com.milalor.tigoshop.util;
 import android.util.Base64;
 
 import com.milalor.tigoshop.ApiConfig;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 
@@ -110,17 +110,17 @@ public final class AuthUtils {
     }
 
     public static String getUserId() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getUserId();
     }
 
     public static String getUserEmail() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getEmail();
     }
 
     public static String getUserName() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getName();
     }
 

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.util;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 /** The signed-in user's profile, as DataManager last loaded it, for the card forms. */
@@ -14,12 +14,12 @@ public final class UserProfile {
     }
 
     public static String getEmail() {
-        TopUpAmounts.UserProfile profile = DataManager.getInstance().getProfile();
+        ShopModels.UserProfile profile = DataManager.getInstance().getProfile();
         return profile == null ? null : profile.getEmail();
     }
 
     public static String getNameOnCard() {
-        TopUpAmounts.UserProfile profile = DataManager.getInstance().getProfile();
+        ShopModels.UserProfile profile = DataManager.getInstance().getProfile();
         return profile == null ? null : profile.getName();
     }
 }

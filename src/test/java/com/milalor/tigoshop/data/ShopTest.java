@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.milalor.tigoshop.ShopRule;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 import org.junit.Before;
@@ -39,10 +39,10 @@ public class ShopTest {
         assertEquals(20000, await(data.getBalances()).getMainBalance(), 0);
 
         assertEquals(12000, await(data.purchaseProduct("combo-7", "COMBO", "Combo 7 dias", "8000", "7")).getBalance(), 0);
-        TopUpAmounts.Balance balance = await(data.getBalances());
+        ShopModels.Balance balance = await(data.getBalances());
         assertEquals(12000, balance.getMainBalance(), 0);
         for (String type : new String[]{"DATA", "VOICE", "SMS"}) {
-            List<TopUpAmounts.BalanceEntry> items = balance.getCategory(type).getItems();
+            List<ShopModels.BalanceEntry> items = balance.getCategory(type).getItems();
             assertEquals("Combo 7 dias", items.get(items.size() - 1).getName());
         }
     }
@@ -59,13 +59,13 @@ public class ShopTest {
 
     @Test
     public void cardTopUpsAreDeclinedUntilTheTestPaysThem() {
-        TopUpAmounts.TopUpRequest request = new TopUpAmounts.TopUpRequest("+57 300 1234567", "10000", "fp-1").setSavedCard("tok-4111");
-        TopUpAmounts.Order declined = await(data.placeOrder(request));
+        ShopModels.TopUpRequest request = new ShopModels.TopUpRequest("+57 300 1234567", "10000", "fp-1").setSavedCard("tok-4111");
+        ShopModels.Order declined = await(data.placeOrder(request));
         assertFalse(declined.isPaid());
         assertEquals(20000, await(data.getBalances()).getMainBalance(), 0);
 
         shop.server.shop.setPaymentsPaid(true);
-        TopUpAmounts.Order paid = await(data.placeOrder(request));
+        ShopModels.Order paid = await(data.placeOrder(request));
         assertTrue(await(data.getOrder(paid.getId())).isPaid());
         assertEquals(30000, await(data.getBalances()).getMainBalance(), 0);
     }

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.data.service;
 
 import io.reactivex.Observable;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 import java.util.List;
 
@@ -26,16 +26,16 @@ import retrofit2.http.Query;
 public interface ShopService {
 
     @GET("config")
-    Observable<Response<TopUpAmounts.Config>> getConfig();
+    Observable<Response<ShopModels.Config>> getConfig();
 
     /**
      * A null argument leaves include_subscriptions out of the query string entirely.
      */
     @GET("products")
-    Observable<Response<List<TopUpAmounts.Product>>> getProducts(@Query("include_subscriptions") Integer subscriptions);
+    Observable<Response<List<ShopModels.Product>>> getProducts(@Query("include_subscriptions") Integer subscriptions);
 
     @GET("subscriptions")
-    Observable<Response<List<TopUpAmounts.Subscription>>> getSubscriptions();
+    Observable<Response<List<ShopModels.Subscription>>> getSubscriptions();
 
     /**
      * product_id is URL-encoded into the path, and product_name goes as a query parameter rather
@@ -45,16 +45,16 @@ public interface ShopService {
     Observable<Response<Object>> deleteSubscription(@Path("product_id") String productId, @Query("product_name") String productName);
 
     @GET("promotions")
-    Observable<Response<List<TopUpAmounts.Promotion>>> getPromotions();
+    Observable<Response<List<ShopModels.Promotion>>> getPromotions();
 
     @GET("balance_categories")
-    Observable<Response<TopUpAmounts.Balance>> getBalances();
+    Observable<Response<ShopModels.Balance>> getBalances();
 
     @GET("recommendations")
-    Observable<Response<List<TopUpAmounts.Recommendation>>> getRecommendations();
+    Observable<Response<List<ShopModels.Recommendation>>> getRecommendations();
 
     @GET("lend/products")
-    Observable<Response<List<TopUpAmounts.LendProduct>>> getLendProducts(@Query("scoring") String scoring);
+    Observable<Response<List<ShopModels.LendProduct>>> getLendProducts(@Query("scoring") String scoring);
 
     /**
      * All five values are sent as strings in a form body, and a null argument leaves its field
@@ -62,13 +62,13 @@ public interface ShopService {
      */
     @POST("purchases")
     @FormUrlEncoded
-    Observable<Response<TopUpAmounts.Purchase>> purchaseProduct(@Field("product_id") String productId, @Field("product_category") String category,
+    Observable<Response<ShopModels.Purchase>> purchaseProduct(@Field("product_id") String productId, @Field("product_category") String category,
                                                        @Field("product_name") String productName, @Field("price") String price,
                                                        @Field("duration_time") String durationTime);
 
     @POST("lend/products/{id}/loans")
     @FormUrlEncoded
-    Observable<Response<TopUpAmounts.LendLoan>> purchaseLendProduct(@Path("id") String productId, @Field("amount") String amount,
+    Observable<Response<ShopModels.LendLoan>> purchaseLendProduct(@Path("id") String productId, @Field("amount") String amount,
                                                            @Field("fee") String fee, @Field("product_name") String productName);
 
     @FormUrlEncoded
@@ -82,26 +82,26 @@ public interface ShopService {
                                              @Field("favorite_number") String favoriteNumber);
 
     @GET("favorite_plans")
-    Observable<Response<List<TopUpAmounts.FavoritePlan>>> getFavoritePlans();
+    Observable<Response<List<ShopModels.FavoritePlan>>> getFavoritePlans();
 
     @GET("lend/score")
-    Observable<Response<TopUpAmounts.LendScore>> getLendScore();
+    Observable<Response<ShopModels.LendScore>> getLendScore();
 
     @FormUrlEncoded
     @POST("devices")
     Observable<Response<Object>> addDevice(@Field("device_token") String deviceToken);
 
     @GET("banners")
-    Observable<Response<List<TopUpAmounts.Banner>>> getBanners();
+    Observable<Response<List<ShopModels.Banner>>> getBanners();
 
     /**
      * Both filters are sent as strings, and a null one is omitted from the query.
      */
     @GET("/api/v2/data_usages")
-    Observable<Response<TopUpAmounts.DataUsage>> getDataUsage(@Query("days") String days, @Query("date") String date);
+    Observable<Response<ShopModels.DataUsage>> getDataUsage(@Query("days") String days, @Query("date") String date);
 
     @GET("users/profile")
-    Observable<Response<TopUpAmounts.UserProfile>> getUserProfile();
+    Observable<Response<ShopModels.UserProfile>> getUserProfile();
 
     /**
      * The code verifier goes in the pkce_code field, paired with the authorization code of the
@@ -109,7 +109,7 @@ public interface ShopService {
      */
     @FormUrlEncoded
     @POST("auth/tokens")
-    Observable<Response<TopUpAmounts.Token>> getToken(@Field("method") String method,
+    Observable<Response<ShopModels.Token>> getToken(@Field("method") String method,
                                              @Field("code") String code,
                                              @Field("pkce_code") String codeVerifier);
 
@@ -117,28 +117,28 @@ public interface ShopService {
      * The number is URL-encoded into the path segment.
      */
     @GET("/api/v2/accounts/{msisdn}/status")
-    Observable<Response<TopUpAmounts.TopUpAccountStatus>> getTopUpAccountStatus(@Path("msisdn") String number);
+    Observable<Response<ShopModels.TopUpAccountStatus>> getTopUpAccountStatus(@Path("msisdn") String number);
 
     /**
      * The card and order calls take the Authorization header as an explicit argument, so each
      * caller must supply the token.
      */
     @GET("/api/v2/credit_cards")
-    Observable<Response<List<TopUpAmounts.CardInfo>>> getCreditCards(@Header("Authorization") String openIDToken,
+    Observable<Response<List<ShopModels.CardInfo>>> getCreditCards(@Header("Authorization") String openIDToken,
                                                             @Query("device_id") String deviceId, @Query("account_number") String accountNumber);
 
     @GET("/api/v2/account")
-    Observable<Response<TopUpAmounts.AccountDetails>> getAccountDetails();
+    Observable<Response<ShopModels.AccountDetails>> getAccountDetails();
 
     @GET("/api/v2/topups")
-    Observable<Response<List<TopUpAmounts.TopUpAmount>>> getTopUpWithCreditCardAmount();
+    Observable<Response<List<ShopModels.TopUpAmount>>> getTopUpWithCreditCardAmount();
 
     @DELETE("/api/v2/credit_cards/{token}")
     Observable<Response<Object>> deleteCreditCard(@Header("Authorization") String openIDToken, @Path("token") String creditCardToken);
 
     @FormUrlEncoded
     @POST("/api/v2/credit_cards")
-    Observable<Response<TopUpAmounts.CardInfo>> saveCreditCard(@Header("Authorization") String openIDToken,
+    Observable<Response<ShopModels.CardInfo>> saveCreditCard(@Header("Authorization") String openIDToken,
                                                       @Field("number") String number,
                                                       @Field("cvn") String CVN,
                                                       @Field("expiration_year") String expYear,
@@ -153,13 +153,13 @@ public interface ShopService {
      * form-encoded.
      */
     @POST("/api/v2/orders")
-    Observable<Response<TopUpAmounts.Order>> purchaseTopUp(@Header("Authorization") String openIDToken, @Body TopUpAmounts.TopUpRequest request);
+    Observable<Response<ShopModels.Order>> purchaseTopUp(@Header("Authorization") String openIDToken, @Body ShopModels.TopUpRequest request);
 
     @GET("/api/v2/orders/{id}")
-    Observable<Response<TopUpAmounts.Order>> getOrderStatus(@Header("Authorization") String openIDToken, @Path("id") String orderId);
+    Observable<Response<ShopModels.Order>> getOrderStatus(@Header("Authorization") String openIDToken, @Path("id") String orderId);
 
     @GET("/api/v2/mfs/account_status")
-    Observable<Response<TopUpAmounts.MfsAccountStatus>> getMfsAccountStatus();
+    Observable<Response<ShopModels.MfsAccountStatus>> getMfsAccountStatus();
 
     /**
      * Takes the same form fields as purchases plus payment_method_id, and the response is an
@@ -167,7 +167,7 @@ public interface ShopService {
      */
     @POST("/api/v2/mfs/purchases/authorization_url")
     @FormUrlEncoded
-    Observable<Response<TopUpAmounts.MfsAuthorizationUrl>> getMfsAuthorizationUrl(@Field("product_id") String productId,
+    Observable<Response<ShopModels.MfsAuthorizationUrl>> getMfsAuthorizationUrl(@Field("product_id") String productId,
                                                                          @Field("product_category") String category,
                                                                          @Field("product_name") String productName,
                                                                          @Field("price") String price,
@@ -175,5 +175,5 @@ public interface ShopService {
                                                                          @Field("payment_method_id") String paymentMethodId);
 
     @GET("/api/v2/mfs/purchases/{transaction_id}")
-    Observable<Response<TopUpAmounts.MfsPurchaseStatus>> getMfsPurchaseStatus(@Path("transaction_id") String transactionId);
+    Observable<Response<ShopModels.MfsPurchaseStatus>> getMfsPurchaseStatus(@Path("transaction_id") String transactionId);
 }

@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.milalor.tigoshop.ApiConfig;
 import com.milalor.tigoshop.App;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.service.ShopService;
 import com.milalor.tigoshop.util.ApiEndpointStore;
 import com.milalor.tigoshop.util.AuthUtils;
@@ -45,16 +45,16 @@ public class DataManager {
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private String baseUrl;
     private ShopService service;
-    private TopUpAmounts.Config config;
-    private TopUpAmounts.Token session;
-    private TopUpAmounts.UserProfile profile;
+    private ShopModels.Config config;
+    private ShopModels.Token session;
+    private ShopModels.UserProfile profile;
 
     private DataManager(App app) {
         this.app = app;
         ApiEndpointStore store = ApiEndpointStore.getInstance();
-        config = gson.fromJson(store.get(CONFIG), TopUpAmounts.Config.class);
-        session = gson.fromJson(store.get(SESSION), TopUpAmounts.Token.class);
-        profile = gson.fromJson(store.get(PROFILE), TopUpAmounts.UserProfile.class);
+        config = gson.fromJson(store.get(CONFIG), ShopModels.Config.class);
+        session = gson.fromJson(store.get(SESSION), ShopModels.Token.class);
+        profile = gson.fromJson(store.get(PROFILE), ShopModels.UserProfile.class);
     }
 
     /** One instance per Application. */
@@ -99,7 +99,7 @@ public class DataManager {
     // ---- config, session and profile
 
     /** GET config; keeps it. A config in maintenance is kept, then fails with isMaintenance. */
-    public Observable<TopUpAmounts.Config> loadConfig() {
+    public Observable<ShopModels.Config> loadConfig() {
         return onMain(fetch(() -> service().getConfig()).map(loaded -> {
             synchronized (this) {
                 config = loaded;
@@ -113,12 +113,12 @@ public class DataManager {
     }
 
     /** The last loaded config, or null. */
-    public synchronized TopUpAmounts.Config getConfig() {
+    public synchronized ShopModels.Config getConfig() {
         return config;
     }
 
     /** POST auth/tokens: exchanges the code from the sign-in link, with AuthUtils' PKCE verifier, for the session. */
-    public Observable<TopUpAmounts.Token> exchangeCode(String code) {
+    public Observable<ShopModels.Token> exchangeCode(String code) {
         String verifier = AuthUtils.getCodeVerifier();
         return onMain(fetch(() -> service().getToken("authorization_code", code, verifier)).map(token -> {
             synchronized (this) {
@@ -130,7 +130,7 @@ public class DataManager {
     }
 
     /** The signed-in session, or null. */
-    public synchronized TopUpAmounts.Token getSession() {
+    public synchronized ShopModels.Token getSession() {
         return session;
     }
 
@@ -142,7 +142,7 @@ public class DataManager {
     }
 
     /** GET users/profile; keeps it. */
-    public Observable<TopUpAmounts.UserProfile> getUserProfile() {
+    public Observable<ShopModels.UserProfile> getUserProfile() {
         return onMain(fetch(() -> service().getUserProfile()).map(loaded -> {
             synchronized (this) {
                 profile = loaded;
@@ -153,21 +153,21 @@ public class DataManager {
     }
 
     /** The last loaded profile of the signed-in user, or null. */
-    public synchronized TopUpAmounts.UserProfile getProfile() {
+    public synchronized ShopModels.UserProfile getProfile() {
         return profile;
     }
 
     // ---- home, profile, subscriptions and favourites
 
-    public Observable<TopUpAmounts.Balance> getBalances() {
+    public Observable<ShopModels.Balance> getBalances() {
         return onMain(fetch(() -> service().getBalances()));
     }
 
-    public Observable<TopUpAmounts.LendScore> getLendScore() {
+    public Observable<ShopModels.LendScore> getLendScore() {
         return onMain(fetch(() -> service().getLendScore()));
     }
 
-    public Observable<List<TopUpAmounts.Banner>> getBanners() {
+    public Observable<List<ShopModels.Banner>> getBanners() {
         return onMain(fetch(() -> service().getBanners()));
     }
 
@@ -177,11 +177,11 @@ public class DataManager {
     }
 
     /** GET /api/v2/data_usages: the usage of the days up to date (yyyy-MM-dd). */
-    public Observable<TopUpAmounts.DataUsage> getDataUsage(int days, String date) {
+    public Observable<ShopModels.DataUsage> getDataUsage(int days, String date) {
         return onMain(fetch(() -> service().getDataUsage(String.valueOf(days), date)));
     }
 
-    public Observable<List<TopUpAmounts.Subscription>> getSubscriptions() {
+    public Observable<List<ShopModels.Subscription>> getSubscriptions() {
         return onMain(fetch(() -> service().getSubscriptions()));
     }
 
@@ -189,7 +189,7 @@ public class DataManager {
         return onMain(done(() -> service().deleteSubscription(productId, productName)));
     }
 
-    public Observable<List<TopUpAmounts.FavoritePlan>> getFavoritePlans() {
+    public Observable<List<ShopModels.FavoritePlan>> getFavoritePlans() {
         return onMain(fetch(() -> service().getFavoritePlans()));
     }
 
@@ -204,66 +204,66 @@ public class DataManager {
     // ---- store and purchases
 
     /** GET products; includeSubscriptions 1 adds the subscription products, null leaves them out. */
-    public Observable<List<TopUpAmounts.Product>> getProducts(Integer includeSubscriptions) {
+    public Observable<List<ShopModels.Product>> getProducts(Integer includeSubscriptions) {
         return onMain(fetch(() -> service().getProducts(includeSubscriptions)));
     }
 
-    public Observable<List<TopUpAmounts.Promotion>> getPromotions() {
+    public Observable<List<ShopModels.Promotion>> getPromotions() {
         return onMain(fetch(() -> service().getPromotions()));
     }
 
-    public Observable<List<TopUpAmounts.Recommendation>> getRecommendations() {
+    public Observable<List<ShopModels.Recommendation>> getRecommendations() {
         return onMain(fetch(() -> service().getRecommendations()));
     }
 
-    public Observable<List<TopUpAmounts.LendProduct>> getLendProducts(String scoring) {
+    public Observable<List<ShopModels.LendProduct>> getLendProducts(String scoring) {
         return onMain(fetch(() -> service().getLendProducts(scoring)));
     }
 
     /** POST purchases: buys a product or promotion from the main balance. */
-    public Observable<TopUpAmounts.Purchase> purchaseProduct(String productId, String category, String productName,
+    public Observable<ShopModels.Purchase> purchaseProduct(String productId, String category, String productName,
                                                              String price, String durationTime) {
         return onMain(fetch(() -> service().purchaseProduct(productId, category, productName, price, durationTime)));
     }
 
     /** POST lend/products/{id}/loans. */
-    public Observable<TopUpAmounts.LendLoan> purchaseLendProduct(String productId, String amount, String fee, String productName) {
+    public Observable<ShopModels.LendLoan> purchaseLendProduct(String productId, String amount, String fee, String productName) {
         return onMain(fetch(() -> service().purchaseLendProduct(productId, amount, fee, productName)));
     }
 
-    public Observable<TopUpAmounts.AccountDetails> getAccountDetails() {
+    public Observable<ShopModels.AccountDetails> getAccountDetails() {
         return onMain(fetch(() -> service().getAccountDetails()));
     }
 
-    public Observable<TopUpAmounts.MfsAccountStatus> getMfsAccountStatus() {
+    public Observable<ShopModels.MfsAccountStatus> getMfsAccountStatus() {
         return onMain(fetch(() -> service().getMfsAccountStatus()));
     }
 
     /** Starts a mobile-money purchase: the page where the user authorizes it. */
-    public Observable<TopUpAmounts.MfsAuthorizationUrl> getMfsAuthorizationUrl(String productId, String category, String productName,
+    public Observable<ShopModels.MfsAuthorizationUrl> getMfsAuthorizationUrl(String productId, String category, String productName,
                                                                                String price, String durationTime, String paymentMethodId) {
         return onMain(fetch(() -> service().getMfsAuthorizationUrl(productId, category, productName, price, durationTime, paymentMethodId)));
     }
 
-    public Observable<TopUpAmounts.MfsPurchaseStatus> getMfsPurchaseStatus(String transactionId) {
+    public Observable<ShopModels.MfsPurchaseStatus> getMfsPurchaseStatus(String transactionId) {
         return onMain(fetch(() -> service().getMfsPurchaseStatus(transactionId)));
     }
 
     // ---- card top-ups and saved cards
 
-    public Observable<List<TopUpAmounts.TopUpAmount>> getTopUpAmounts() {
+    public Observable<List<ShopModels.TopUpAmount>> getTopUpAmounts() {
         return onMain(fetch(() -> service().getTopUpWithCreditCardAmount()));
     }
 
-    public Observable<TopUpAmounts.TopUpAccountStatus> getTopUpAccountStatus(String msisdn) {
+    public Observable<ShopModels.TopUpAccountStatus> getTopUpAccountStatus(String msisdn) {
         return onMain(fetch(() -> service().getTopUpAccountStatus(msisdn)));
     }
 
-    public Observable<List<TopUpAmounts.CardInfo>> getCreditCards(String deviceId, String accountNumber) {
+    public Observable<List<ShopModels.CardInfo>> getCreditCards(String deviceId, String accountNumber) {
         return onMain(fetch(() -> service().getCreditCards(bearer(), deviceId, accountNumber)));
     }
 
-    public Observable<TopUpAmounts.CardInfo> saveCreditCard(String number, String cvn, String expirationYear, String expirationMonth,
+    public Observable<ShopModels.CardInfo> saveCreditCard(String number, String cvn, String expirationYear, String expirationMonth,
                                                             String cardType, String deviceFingerprint, String deviceId, String accountNumber) {
         return onMain(fetch(() -> service().saveCreditCard(bearer(), number, cvn, expirationYear, expirationMonth, cardType,
                 deviceFingerprint, deviceId, accountNumber)));
@@ -274,11 +274,11 @@ public class DataManager {
     }
 
     /** POST /api/v2/orders: pays a top-up by card. */
-    public Observable<TopUpAmounts.Order> placeOrder(TopUpAmounts.TopUpRequest request) {
+    public Observable<ShopModels.Order> placeOrder(ShopModels.TopUpRequest request) {
         return onMain(fetch(() -> service().purchaseTopUp(bearer(), request)));
     }
 
-    public Observable<TopUpAmounts.Order> getOrder(String orderId) {
+    public Observable<ShopModels.Order> getOrder(String orderId) {
         return onMain(fetch(() -> service().getOrderStatus(bearer(), orderId)));
     }
 

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.favorites;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.favorites.model.FavoriteNumber;
 import com.milalor.tigoshop.ui.favorites.model.PlanDetails;
@@ -37,7 +37,7 @@ public class FavoritePlanPresenterImpl implements FavoritePlanContract.FavoriteP
     public void loadPlan(String planId) {
         this.planId = planId;
         disposables.add(dataManager.getFavoritePlans().subscribe(plans -> {
-            for (TopUpAmounts.FavoritePlan plan : plans) {
+            for (ShopModels.FavoritePlan plan : plans) {
                 if (plan.getId().equals(planId)) {
                     PlanDetails details = new PlanDetails(plan);
                     view.showPlanDetails(details);

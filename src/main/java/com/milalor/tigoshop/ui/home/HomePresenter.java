@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.home;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.balances.BalanceCardState;
 import com.milalor.tigoshop.ui.lvi.balances.BalanceCardState.BalanceType;
@@ -101,16 +101,16 @@ public class HomePresenter implements HomeScreen.Presenter {
         disposables.add(Completable.merge(loads).subscribe(view::onRefreshDone));
     }
 
-    private void showBalances(TopUpAmounts.Balance balance) {
+    private void showBalances(ShopModels.Balance balance) {
         view.hideError();
         view.updateBalanceHeader(System.currentTimeMillis());
-        TopUpAmounts.BalanceCategory data = balance.getCategory("DATA");
+        ShopModels.BalanceCategory data = balance.getCategory("DATA");
         view.updateCoreBalance(new CoreBalanceState(LoadState.SUCCESS,
                 money(balance.getMainBalance()), totalData(data)));
         view.updateInternetBalance(new InternetBalanceState(LoadState.SUCCESS, items(data)));
         view.updateVoiceBalance(new BalanceCardState(BalanceType.VOICE, LoadState.SUCCESS, items(balance.getCategory("VOICE"))));
         view.updateSmsBalance(new BalanceCardState(BalanceType.SMS, LoadState.SUCCESS, items(balance.getCategory("SMS"))));
-        TopUpAmounts.BalanceCategory apps = balance.getCategory("APPS");
+        ShopModels.BalanceCategory apps = balance.getCategory("APPS");
         if (apps != null) {
             view.updateDataBalance(new BalanceCardState(BalanceType.APPS, LoadState.SUCCESS, items(apps)));
         }
@@ -127,9 +127,9 @@ public class HomePresenter implements HomeScreen.Presenter {
     }
 
     /** The banner placed first; none when the shop has none. */
-    private void showBanner(List<TopUpAmounts.Banner> banners) {
-        TopUpAmounts.Banner first = null;
-        for (TopUpAmounts.Banner banner : banners) {
+    private void showBanner(List<ShopModels.Banner> banners) {
+        ShopModels.Banner first = null;
+        for (ShopModels.Banner banner : banners) {
             if (first == null || banner.getPosition() < first.getPosition()) {
                 first = banner;
             }
@@ -140,13 +140,13 @@ public class HomePresenter implements HomeScreen.Presenter {
     }
 
     /** A row per package of the category, or one greyed row saying there is none. */
-    private static List<BalanceItem> items(TopUpAmounts.BalanceCategory category) {
+    private static List<BalanceItem> items(ShopModels.BalanceCategory category) {
         if (category == null || category.getItems().isEmpty()) {
             return Collections.singletonList(new BalanceItem(App.getInstance().getString(R.string.balance_no_packages),
                     null, null, null, BalanceItem.TextStyle.SECONDARY_GRAYED, true));
         }
         List<BalanceItem> items = new ArrayList<>();
-        for (TopUpAmounts.BalanceEntry entry : category.getItems()) {
+        for (ShopModels.BalanceEntry entry : category.getItems()) {
             Date expiration = parseDate(entry.getExpiration());
             String expires = expiration == null ? null
                     : App.getInstance().getString(R.string.balance_expires, DateFormatter.format("dd/MM/yyyy", expiration));
@@ -164,10 +164,10 @@ public class HomePresenter implements HomeScreen.Presenter {
     }
 
     /** The data packages' amounts added up, such as "3.0 GB". */
-    private static String totalData(TopUpAmounts.BalanceCategory data) {
+    private static String totalData(ShopModels.BalanceCategory data) {
         double bytes = 0;
         if (data != null) {
-            for (TopUpAmounts.BalanceEntry entry : data.getItems()) {
+            for (ShopModels.BalanceEntry entry : data.getItems()) {
                 Matcher amount = DATA_AMOUNT.matcher(String.valueOf(entry.getAmount()));
                 if (amount.find()) {
                     int unit = UNITS.indexOf(Character.toUpperCase(amount.group(2).charAt(0)));

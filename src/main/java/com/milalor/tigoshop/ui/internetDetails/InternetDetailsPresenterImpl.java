@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.internetDetails;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.internetDetails.model.Period;
 import com.milalor.tigoshop.ui.internetDetails.model.UsageData;
@@ -47,9 +47,9 @@ public class InternetDetailsPresenterImpl implements InternetDetailsContract.Pre
                 }, error -> view.showError());
     }
 
-    private static UsageData toUsageData(TopUpAmounts.DataUsage usage) {
+    private static UsageData toUsageData(ShopModels.DataUsage usage) {
         List<UsageItem> items = new ArrayList<>();
-        for (TopUpAmounts.AppUsage app : usage.getApps()) {
+        for (ShopModels.AppUsage app : usage.getApps()) {
             items.add(new UsageItem(app.getName(), app.getIconUrl(), app.getUsage(), app.getTotal(),
                     COLORS[items.size() % COLORS.length], app.getName()));
         }

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.profile;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.profile.cardmanagement.CardManagementModel;
 import com.milalor.tigoshop.ui.lvi.profile.favorite.FavoriteItem;
@@ -53,7 +53,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
     @Override
     public void loadUserInfo() {
-        TopUpAmounts.UserProfile cached = cacheCleared ? null : dataManager.getProfile();
+        ShopModels.UserProfile cached = cacheCleared ? null : dataManager.getProfile();
         if (cached != null) {
             showUserInfo(cached);
             return;
@@ -67,7 +67,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         }));
     }
 
-    private void showUserInfo(TopUpAmounts.UserProfile profile) {
+    private void showUserInfo(ShopModels.UserProfile profile) {
         view.hideErrorNotification();
         view.showUserInfo(new UserInfoModel(profile.getName(), PhoneFormatter.format(profile.getMsisdn()), profile.getEmail()));
     }
@@ -86,7 +86,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     public void loadFavorites() {
         disposables.add(dataManager.getFavoritePlans().subscribe(plans -> {
             List<FavoriteItem> items = new ArrayList<>();
-            for (TopUpAmounts.FavoritePlan plan : plans) {
+            for (ShopModels.FavoritePlan plan : plans) {
                 items.add(new FavoriteItem(plan.getId(), plan.getName(),
                         App.getInstance().getString(R.string.favorite_plan_numbers, plan.getNumbers().size(), plan.getSlots()),
                         App.getInstance().getString(linkOf(plan.getStatus())), plan.getStatus()));

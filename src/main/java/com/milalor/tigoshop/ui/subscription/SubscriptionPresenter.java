@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.subscription;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.subscription.model.SubscriptionDetails;
@@ -43,7 +43,7 @@ public class SubscriptionPresenter implements SubscriptionContract.Presenter {
     @Override
     public void loadSubscription(String productId) {
         disposables.add(dataManager.getSubscriptions().flatMap(subscriptions -> {
-            for (TopUpAmounts.Subscription subscription : subscriptions) {
+            for (ShopModels.Subscription subscription : subscriptions) {
                 if (subscription.getProductId().equals(productId)) {
                     return withUpsell(subscription);
                 }
@@ -53,14 +53,14 @@ public class SubscriptionPresenter implements SubscriptionContract.Presenter {
     }
 
     /** The details with the upsell products in the subscription's order; without them if they cannot load. */
-    private Observable<SubscriptionDetails> withUpsell(TopUpAmounts.Subscription subscription) {
+    private Observable<SubscriptionDetails> withUpsell(ShopModels.Subscription subscription) {
         if (subscription.getUpsellIds().isEmpty()) {
             return Observable.just(new SubscriptionDetails(subscription, Collections.emptyList()));
         }
         return dataManager.getProducts(1).map(products -> {
             List<Product> upsell = new ArrayList<>();
             for (String id : subscription.getUpsellIds()) {
-                for (TopUpAmounts.Product product : products) {
+                for (ShopModels.Product product : products) {
                     if (product.getId().equals(id)) {
                         upsell.add(new Product(product));
                     }

@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.AppConfig;
@@ -157,7 +157,7 @@ public class InternetDetailsActivityTest {
 
     /** Each app's usage in the bucket (-1: the period), as the shop computes it, highest first. */
     private long[] totals(int days, int bucket) {
-        TopUpAmounts.DataUsage usage = ShopRule.await(DataManager.getInstance().getDataUsage(days, DateFormatter.format("yyyy-MM-dd", new Date())));
+        ShopModels.DataUsage usage = ShopRule.await(DataManager.getInstance().getDataUsage(days, DateFormatter.format("yyyy-MM-dd", new Date())));
         return usage.getApps().stream().mapToLong(app -> bucket == -1 ? app.getTotal() : app.getUsage()[bucket])
                 .boxed().sorted((a, b) -> Long.compare(b, a)).mapToLong(Long::longValue).toArray();
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.favorites.model.FavoriteNumber;
 import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
 import com.milalor.tigoshop.ui.lvi.homeBanner.HomeBannerCardLvi;
@@ -69,8 +69,8 @@ public class ReboundRowsTest {
         View row = rebound(new FavoriteNumberLvi(named, null), new FavoriteNumberLvi(unnamed, null)).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.favorite_number_name).getVisibility());
 
-        HomeBannerItem linked = new HomeBannerItem(gson.fromJson("{title: 'Promo', link: 'com.milalor.tigoshop.co://promo?product_id=promo-2gb'}", TopUpAmounts.Banner.class));
-        HomeBannerItem linkless = new HomeBannerItem(gson.fromJson("{title: 'News'}", TopUpAmounts.Banner.class));
+        HomeBannerItem linked = new HomeBannerItem(gson.fromJson("{title: 'Promo', link: 'com.milalor.tigoshop.co://promo?product_id=promo-2gb'}", ShopModels.Banner.class));
+        HomeBannerItem linkless = new HomeBannerItem(gson.fromJson("{title: 'News'}", ShopModels.Banner.class));
         row = rebound(new HomeBannerCardLvi(linked), new HomeBannerCardLvi(linkless)).itemView;
         row.findViewById(R.id.home_banner_layout).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -87,8 +87,8 @@ public class ReboundRowsTest {
 
     @Test
     public void theCardTopUpKeepsItsChosenAmountInANewListAndShowsItsAmountsInAnotherRow() {
-        List<TopUpAmounts.TopUpAmount> amounts = gson.fromJson("[{id: 'a5', label: '$5.000', value: '5000'}, {id: 'a10', label: '$10.000', value: '10000'}]",
-                new TypeToken<List<TopUpAmounts.TopUpAmount>>() { }.getType());
+        List<ShopModels.TopUpAmount> amounts = gson.fromJson("[{id: 'a5', label: '$5.000', value: '5000'}, {id: 'a10', label: '$10.000', value: '10000'}]",
+                new TypeToken<List<ShopModels.TopUpAmount>>() { }.getType());
         TopUpCreditCardItem state = new TopUpCreditCardItem(1, amounts);
         state.setSelectedAmount(amounts.get(1));
         state.setPhoneNumber("+573001234567");

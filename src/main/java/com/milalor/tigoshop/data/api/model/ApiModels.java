@@ -6,7 +6,7 @@ public final class ApiModels {
     private ApiModels() {
     }
 
-    /** The state of a mobile-money purchase (GET /api/v2/mfs/purchases/{id}: TopUpAmounts.MfsPurchaseStatus). */
+    /** The state of a mobile-money purchase (GET /api/v2/mfs/purchases/{id}: ShopModels.MfsPurchaseStatus). */
     public interface TransactionInfo {
 
         String getStatusCode();

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.favorites.model;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.util.AppConfig;
 
 import java.text.DecimalFormat;
@@ -12,10 +12,10 @@ import java.util.List;
 /** A favourite plan as its screen shows it. */
 public class PlanDetails {
 
-    private final TopUpAmounts.FavoritePlan plan;
+    private final ShopModels.FavoritePlan plan;
     private final List<FavoriteNumber> activeNumbers = new ArrayList<>();
 
-    public PlanDetails(TopUpAmounts.FavoritePlan plan) {
+    public PlanDetails(ShopModels.FavoritePlan plan) {
         this.plan = plan;
         for (String msisdn : plan.getNumbers()) {
             FavoriteNumber number = new FavoriteNumber();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 
 /**
@@ -13,10 +13,10 @@ import com.milalor.tigoshop.ui.deeplink.model.AppLink;
  */
 public class HomeBannerItem {
 
-    private final TopUpAmounts.Banner banner;
+    private final ShopModels.Banner banner;
     private final AppLink appLink;
 
-    public HomeBannerItem(TopUpAmounts.Banner banner) {
+    public HomeBannerItem(ShopModels.Banner banner) {
         this.banner = banner;
         this.appLink = banner.getLink() == null ? null : AppLink.fromUri(Uri.parse(banner.getLink()));
     }

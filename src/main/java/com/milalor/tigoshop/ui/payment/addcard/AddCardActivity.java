@@ -17,7 +17,7 @@ import com.milalor.tigo.payment.ui.addCard.model.AdditionalCardDetails;
 import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.payment.model.CardPaymentInfo;
 import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
@@ -274,7 +274,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
         // and amount. A missing amount or card is sent as "".
         if (launchMode == 0 && paymentModel != null) {
             CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
-            TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
+            ShopModels.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
             String phoneNumber = cardPaymentInfo.getPhoneNumber();
             String topUpAmount = (amount == null) ? "" : amount.getValue();
             // Set by the view's onCardChanged callback. It stays null until a card type is first
@@ -287,7 +287,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
     private void trackCardSaved(CardEntry entry) {
         if (launchMode == 0) {
             CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
-            TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
+            ShopModels.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
             String phoneNumber = cardPaymentInfo.getPhoneNumber();
             String topUpAmount = (amount == null) ? "" : amount.getValue();
             String selectedCard = this.selectedCard == null ? "" : this.selectedCard.friendlyName;
@@ -300,7 +300,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
     private void trackCardClose(CardEntry entry) {
         if (launchMode == 0 && paymentModel != null) {
             CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
-            TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
+            ShopModels.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
             AdditionalCardDetails additionalDetails = entry.getAdditionalDetails();
             String phoneNumber = cardPaymentInfo.getPhoneNumber();
             String topUpAmount = (amount == null) ? "" : amount.getValue();

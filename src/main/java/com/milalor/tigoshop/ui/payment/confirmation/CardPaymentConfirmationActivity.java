@@ -14,7 +14,7 @@ import com.milalor.tigo.payment.ui.confirmation.ConfirmationDialog;
 import com.milalor.tigo.payment.ui.confirmation.PaymentConfirmationView;
 import com.milalor.tigo.payment.ui.confirmation.model.ConfirmationViewModel;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
@@ -171,7 +171,7 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
             selectedCard = details.getCardType();
             email = details.getHolderEmail();
         } else if (paymentModel.getPaymentType() == PaymentModel.PaymentType.EXISTING_CARD) {
-            TopUpAmounts.CardInfo cardInfo = paymentModel.getExistingCard().getCardInfo();
+            ShopModels.CardInfo cardInfo = paymentModel.getExistingCard().getCardInfo();
             cardLastFour = cardInfo.getLastFour();
             selectedCard = cardInfo.getSelectedCard();
             email = UserProfile.getEmail();
@@ -207,7 +207,7 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         // A default existing card goes through the confirmation dialog first. The order page opens
         // only once the dialog reports a fingerprint.
         if (paymentModel.getPaymentType() == PaymentModel.PaymentType.EXISTING_CARD) {
-            TopUpAmounts.CardInfo cardInfo = paymentModel.getExistingCard().getCardInfo();
+            ShopModels.CardInfo cardInfo = paymentModel.getExistingCard().getCardInfo();
             if (cardInfo != null && cardInfo.isDefault()) {
                 showCardManagement(cardInfo);
                 // Tracked as deselected at this point. The selected event follows when the
@@ -220,7 +220,7 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         openOrderPayment();
     }
 
-    private void showCardManagement(TopUpAmounts.CardInfo cardInfo) {
+    private void showCardManagement(ShopModels.CardInfo cardInfo) {
         CreditCard.PaymentCardBuilder builder = new CreditCard.PaymentCardBuilder()
                 .setToken(cardInfo.getToken())
                 .setExpiryDate(cardInfo.getExpiryDate())
@@ -234,10 +234,10 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void saveCardAndProceed(TopUpAmounts.CardInfo cardInfo, String fingerprint) {
+    private void saveCardAndProceed(ShopModels.CardInfo cardInfo, String fingerprint) {
         // The fingerprint goes into the token field of a new CardInfo. It is stored in the model
         // before the order page opens, so that page receives the updated card.
-        TopUpAmounts.CardInfo updatedCardInfo = copyCardWithFingerprint(cardInfo, fingerprint);
+        ShopModels.CardInfo updatedCardInfo = copyCardWithFingerprint(cardInfo, fingerprint);
 
         paymentModel.getExistingCard().setCardInfo(updatedCardInfo);
         openOrderPayment();
@@ -251,8 +251,8 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
      * @param newFingerprint the value that replaces the token.
      * @return a copy of the card info object with the device fingerprint replacing the token.
      */
-    private TopUpAmounts.CardInfo copyCardWithFingerprint(TopUpAmounts.CardInfo cardInfo, String newFingerprint) {
-        return TopUpAmounts.CardInfo.builder()
+    private ShopModels.CardInfo copyCardWithFingerprint(ShopModels.CardInfo cardInfo, String newFingerprint) {
+        return ShopModels.CardInfo.builder()
                 .setId(cardInfo.getId())
                 .setToken(newFingerprint)
                 .setCardholderName(cardInfo.getCardholderName())
@@ -283,9 +283,9 @@ public class CardPaymentConfirmationActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    void trackCardAction(TopUpAmounts.CardInfo cardInfo, boolean selected) {
+    void trackCardAction(ShopModels.CardInfo cardInfo, boolean selected) {
         CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
-        TopUpAmounts.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
+        ShopModels.TopUpAmount amount = cardPaymentInfo.getTopUpAmount();
         String phoneNumber = cardPaymentInfo.getPhoneNumber();
         String topUpAmount = (amount == null) ? "" : amount.getValue();
         if (selected) {

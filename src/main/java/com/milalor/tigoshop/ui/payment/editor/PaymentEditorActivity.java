@@ -18,7 +18,7 @@ import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 import com.milalor.tigo.payment.ui.details.model.AdditionalInfo;
 import com.milalor.tigo.payment.ui.details.model.PaymentCardDetails;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.lvi.LviAdapter;
@@ -230,14 +230,14 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
         mToolbarTitle.setText(getString(R.string.select_saved_cards_toolbar_title));
 
         final CardPaymentItems cardItems = paymentModel.getSavedCards();
-        List<TopUpAmounts.CardInfo> cards;
+        List<ShopModels.CardInfo> cards;
 
         // With no saved cards, no item is added and the screen shows an empty list.
         if (cardItems != null) {
             cards = cardItems.getCards();
             final ArrayList<CreditCard> savedCards = new ArrayList<>(cards.size());
 
-            for (TopUpAmounts.CardInfo card : cards) {
+            for (ShopModels.CardInfo card : cards) {
                 savedCards.add(toSavedCardItem(card));
             }
 
@@ -256,7 +256,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
                 public void onCardSelected(String cardId) {
                     // Cards are matched by id. If nothing matches, the old selection stays and the
                     // result is still returned.
-                    for (TopUpAmounts.CardInfo card : cards) {
+                    for (ShopModels.CardInfo card : cards) {
                         if (cardId.equals(card.getId())) {
                             cardItems.setSelectedCard(card);
                             break;
@@ -269,7 +269,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
         }
     }
 
-    private CreditCard toSavedCardItem(TopUpAmounts.CardInfo cardInfo) {
+    private CreditCard toSavedCardItem(ShopModels.CardInfo cardInfo) {
         return new CreditCard.PaymentCardBuilder().id(cardInfo.getId()).maskedNumber(cardInfo.getMaskedNumber())
                 .expirationDate(cardInfo.getExpirationDate()).cardBrand(cardInfo.getCardBrand())
                 .cardType(cardInfo.getCardType()).bankName(cardInfo.getBankName())

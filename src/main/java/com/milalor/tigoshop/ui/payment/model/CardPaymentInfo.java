@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.payment.model;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.List;
 public class CardPaymentInfo implements Serializable {
 
     private String phoneNumber;
-    private TopUpAmounts.TopUpAmount topUpAmount;
-    private final ArrayList<TopUpAmounts.TopUpAmount> amountOptions;
+    private ShopModels.TopUpAmount topUpAmount;
+    private final ArrayList<ShopModels.TopUpAmount> amountOptions;
 
-    public CardPaymentInfo(String phoneNumber, TopUpAmounts.TopUpAmount topUpAmount, List<TopUpAmounts.TopUpAmount> amountOptions) {
+    public CardPaymentInfo(String phoneNumber, ShopModels.TopUpAmount topUpAmount, List<ShopModels.TopUpAmount> amountOptions) {
         this.phoneNumber = phoneNumber;
         this.topUpAmount = topUpAmount;
         this.amountOptions = amountOptions == null ? new ArrayList<>() : new ArrayList<>(amountOptions);
@@ -30,15 +30,15 @@ public class CardPaymentInfo implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public TopUpAmounts.TopUpAmount getTopUpAmount() {
+    public ShopModels.TopUpAmount getTopUpAmount() {
         return topUpAmount;
     }
 
-    public void setTopUpAmount(TopUpAmounts.TopUpAmount topUpAmount) {
+    public void setTopUpAmount(ShopModels.TopUpAmount topUpAmount) {
         this.topUpAmount = topUpAmount;
     }
 
-    public List<TopUpAmounts.TopUpAmount> getAmountOptions() {
+    public List<ShopModels.TopUpAmount> getAmountOptions() {
         return amountOptions;
     }
 
@@ -49,7 +49,7 @@ public class CardPaymentInfo implements Serializable {
 
     /** Chooses the offered amount of this value; an unknown value changes nothing. */
     public void setAmount(String value) {
-        for (TopUpAmounts.TopUpAmount option : amountOptions) {
+        for (ShopModels.TopUpAmount option : amountOptions) {
             if (option.getValue().equals(value)) {
                 topUpAmount = option;
             }

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.payment.model;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,27 +11,27 @@ import java.util.List;
  */
 public class CardPaymentItems implements Serializable {
 
-    private final ArrayList<TopUpAmounts.CardInfo> cards;
-    private TopUpAmounts.CardInfo selectedCard;
+    private final ArrayList<ShopModels.CardInfo> cards;
+    private ShopModels.CardInfo selectedCard;
 
-    public CardPaymentItems(List<TopUpAmounts.CardInfo> cards) {
+    public CardPaymentItems(List<ShopModels.CardInfo> cards) {
         this.cards = new ArrayList<>(cards);
-        for (TopUpAmounts.CardInfo card : cards) {
+        for (ShopModels.CardInfo card : cards) {
             if (selectedCard == null || card.isDefault() && !selectedCard.isDefault()) {
                 selectedCard = card;
             }
         }
     }
 
-    public List<TopUpAmounts.CardInfo> getCards() {
+    public List<ShopModels.CardInfo> getCards() {
         return cards;
     }
 
-    public TopUpAmounts.CardInfo getSelectedCard() {
+    public ShopModels.CardInfo getSelectedCard() {
         return selectedCard;
     }
 
-    public void setSelectedCard(TopUpAmounts.CardInfo selectedCard) {
+    public void setSelectedCard(ShopModels.CardInfo selectedCard) {
         this.selectedCard = selectedCard;
     }
 }

@@ -3,7 +3,7 @@ package com.milalor.tigoshop.ui.payment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public class PaymentModel implements Parcelable {
             this.savedCards = savedCards;
         }
 
-        public TopUpAmounts.CardInfo getCardInfo() {
+        public ShopModels.CardInfo getCardInfo() {
             return savedCards == null ? null : savedCards.getSelectedCard();
         }
 
-        public void setCardInfo(TopUpAmounts.CardInfo cardInfo) {
+        public void setCardInfo(ShopModels.CardInfo cardInfo) {
             savedCards.setSelectedCard(cardInfo);
         }
     }
@@ -85,7 +85,7 @@ public class PaymentModel implements Parcelable {
     }
 
     /** The user's saved cards: the payment goes by the default one (else the first) until another is chosen. */
-    public void setCards(List<TopUpAmounts.CardInfo> cards) {
+    public void setCards(List<ShopModels.CardInfo> cards) {
         savedCards = new CardPaymentItems(cards);
         paymentType = PaymentType.EXISTING_CARD;
     }

@@ -18,7 +18,7 @@ import com.milalor.tigo.payment.ui.orederResult.OrderResultLayout;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 import com.milalor.tigo.payment.util.ScreenshotUtil;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
@@ -359,8 +359,8 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         CardPaymentInfo paymentInfo = paymentModel.getCardPaymentInfo();
         final PaymentDetails paymentDetails = paymentModel.getPaymentDetails();
         final CardPaymentItems cardPaymentItems;
-        final TopUpAmounts.TopUpAmount topUpAmount;
-        final TopUpAmounts.CardInfo cardInfo;
+        final ShopModels.TopUpAmount topUpAmount;
+        final ShopModels.CardInfo cardInfo;
 
         cardPaymentItems = paymentModel.getSavedCards();
         topUpAmount = paymentInfo.getTopUpAmount();

@@ -3,7 +3,7 @@ package com.milalor.tigoshop.ui.payment.order;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.payment.addcard.AddCardPresenter;
 import com.milalor.tigoshop.ui.payment.model.AdditionalDetails;
@@ -59,7 +59,7 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
     @Override
     public void placeOrder(PaymentModel paymentModel) {
         CardPaymentInfo info = paymentModel.getCardPaymentInfo();
-        TopUpAmounts.TopUpRequest request = new TopUpAmounts.TopUpRequest(PhoneFormatter.normalize(info.getPhoneNumber()),
+        ShopModels.TopUpRequest request = new ShopModels.TopUpRequest(PhoneFormatter.normalize(info.getPhoneNumber()),
                 info.getAmount(), paymentModel.getDeviceFingerprint());
         boolean savedCard = paymentModel.getPaymentType() == PaymentModel.PaymentType.EXISTING_CARD;
         if (savedCard) {
@@ -81,7 +81,7 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
                         e -> deliver(failure(AddCardPresenter.message(e), info)));
     }
 
-    private static OrderResultModel result(TopUpAmounts.Order order, CardPaymentInfo info, boolean savedCard) {
+    private static OrderResultModel result(ShopModels.Order order, CardPaymentInfo info, boolean savedCard) {
         return start(info)
                 .setStatus(order.isPaid() ? 0 : 1)
                 .setSavedCard(savedCard || order.isSavedCard())
@@ -107,7 +107,7 @@ public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
     }
 
     private static OrderResultModel.Builder start(CardPaymentInfo info) {
-        TopUpAmounts.TopUpAmount amount = info.getTopUpAmount();
+        ShopModels.TopUpAmount amount = info.getTopUpAmount();
         return new OrderResultModel.Builder()
                 .setPhoneNumber(PhoneFormatter.format(info.getPhoneNumber()))
                 .setAmount(amount == null ? null : amount.getLabel());

@@ -1,7 +1,7 @@
 package com.milalor.tigoshop.ui.store.products;
 
 import com.milalor.tigoshop.data.api.model.ApiModels.TransactionInfo.TransactionStatus;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
@@ -60,13 +60,13 @@ public class ProductsPresenter implements ProductsContract.Presenter {
                         e -> view.showError(DataManager.ApiException.from(e).isNetworkError())));
     }
 
-    private ProductsResult toResult(List<TopUpAmounts.Product> products, List<TopUpAmounts.Banner> banners) {
+    private ProductsResult toResult(List<ShopModels.Product> products, List<ShopModels.Banner> banners) {
         List<String> categories = Arrays.asList(type.trackingListId.split("\\+"));
         ArrayList<LviItem> items = new ArrayList<>();
         List<Map<String, Object>> tracking = new ArrayList<>();
         Product bannerProduct = null;
         ProductLvi last = null;
-        for (TopUpAmounts.Product dto : products) {
+        for (ShopModels.Product dto : products) {
             if (!categories.contains(dto.getCategory())) {
                 continue;
             }
@@ -82,7 +82,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
             last.hideDivider();
         }
         String bannerLink = null;
-        for (TopUpAmounts.Banner banner : banners) {
+        for (ShopModels.Banner banner : banners) {
             if (bannerProduct != null && bannerProduct.getBannerId().equals(banner.getId())) {
                 bannerLink = banner.getLink();
             }

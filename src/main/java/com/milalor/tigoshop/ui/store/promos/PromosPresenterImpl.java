@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.store.promos;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.promos.PromoItem;
@@ -38,7 +38,7 @@ public class PromosPresenterImpl implements PromosContract.PromosPresenter {
         disposables.add(dataManager.getPromotions().subscribe(promotions -> {
             ArrayList<LviItem> items = new ArrayList<>();
             PromoLvi last = null;
-            for (TopUpAmounts.Promotion promotion : promotions) {
+            for (ShopModels.Promotion promotion : promotions) {
                 last = new PromoLvi(new PromoItem(promotion));
                 items.add(last);
             }

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.store.purchase;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.store.purchase.model.PaymentMethod;
@@ -48,7 +48,7 @@ public class PurchasePresenterImpl implements PurchaseContract.Presenter {
         disposables.add(dataManager.getProducts(1).subscribe(products -> {
             ArrayList<Product> found = new ArrayList<>();
             for (String id : productIds) {
-                for (TopUpAmounts.Product product : products) {
+                for (ShopModels.Product product : products) {
                     if (product.getId().equals(id)) {
                         found.add(new Product(product));
                     }
@@ -103,9 +103,9 @@ public class PurchasePresenterImpl implements PurchaseContract.Presenter {
     public void requestPurchase(PurchaseRequest request) {
         Observable<String> purchase = request.getProductType() == Product.ProductType.LEND
                 ? dataManager.purchaseLendProduct(request.getProductId(), request.getPriceValue(), request.getFee(), request.getName())
-                        .map(TopUpAmounts.LendLoan::getMessage)
+                        .map(ShopModels.LendLoan::getMessage)
                 : dataManager.purchaseProduct(request.getProductId(), request.getCategory(), request.getName(),
-                        request.getPriceValue(), request.getDurationTime()).map(TopUpAmounts.Purchase::getMessage);
+                        request.getPriceValue(), request.getDurationTime()).map(ShopModels.Purchase::getMessage);
         disposables.add(purchase.subscribe(
                 message -> view.showPurchaseResult(new PurchaseResult(PurchaseResult.Status.SUCCESS,
                         message != null ? message : App.getInstance().getString(R.string.purchase_successful_default_message), request)),

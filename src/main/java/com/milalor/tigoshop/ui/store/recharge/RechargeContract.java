@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.store.recharge;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpCreditCardItem;
 
@@ -26,7 +26,7 @@ public interface RechargeContract {
 
         void onTopUpItemUpdated(TopUpCreditCardItem item);
 
-        void onPaymentMethodsLoaded(List<TopUpAmounts.CardInfo> cards);
+        void onPaymentMethodsLoaded(List<ShopModels.CardInfo> cards);
 
         void onNoPaymentMethods();
     }

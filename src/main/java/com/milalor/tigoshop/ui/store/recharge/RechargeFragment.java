@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.BaseFragment;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.lvi.LviAdapter;
@@ -296,7 +296,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 		// Yields null when no saved id matches. Analytics then gets a null name with the missing
 		// flag set to true.
-		TopUpAmounts.TopUpAmount selectedTopUpAmount = findSelectedLoanProduct(itemResponse.getAmounts());
+		ShopModels.TopUpAmount selectedTopUpAmount = findSelectedLoanProduct(itemResponse.getAmounts());
 		itemResponse.setSelectedAmount(selectedTopUpAmount);
 		creditCardItem.setState(itemResponse);
 		lviAdapter.setItems(items);
@@ -304,7 +304,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	}
 
 	@Override
-	public void onPaymentMethodsLoaded(List<TopUpAmounts.CardInfo> paymentMethods) {
+	public void onPaymentMethodsLoaded(List<ShopModels.CardInfo> paymentMethods) {
 		hideProgress();
 
 		//Available credit cards
@@ -326,11 +326,11 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	 * Returns null for an empty or null saved value: the value of the last card top-up, matched
 	 * against each amount's value.
 	 */
-	private TopUpAmounts.TopUpAmount findSelectedLoanProduct(List<TopUpAmounts.TopUpAmount> amounts) {
+	private ShopModels.TopUpAmount findSelectedLoanProduct(List<ShopModels.TopUpAmount> amounts) {
 		String selectedCardId = ApiEndpointStore.getInstance().getSelectedCardId();
 
 		if (!StringUtils.isEmpty(selectedCardId)) {
-			for (TopUpAmounts.TopUpAmount amount : amounts) {
+			for (ShopModels.TopUpAmount amount : amounts) {
 				if (amount.getValue().equals(selectedCardId)) {
 					return amount;
 				}
@@ -416,7 +416,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	 * The same precondition as openAddCard applies. The cards are attached before the intent is
 	 * built so the confirmation screen receives them.
 	 */
-	protected void openCardPaymentConfirmation(List<TopUpAmounts.CardInfo> cards) {
+	protected void openCardPaymentConfirmation(List<ShopModels.CardInfo> cards) {
 		PaymentModel paymentModel = new PaymentModel(new CardPaymentInfo(
 			creditCardItem.getState().getPhoneNumber(),
 			creditCardItem.getSelectedAmount(),
@@ -459,7 +459,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 	private void trackPaymentRecord() {
 		// A missing selection is sent to analytics as an empty name, not null.
-		TopUpAmounts.TopUpAmount selectedAmount = creditCardItem.getSelectedAmount();
+		ShopModels.TopUpAmount selectedAmount = creditCardItem.getSelectedAmount();
 		AnalyticsTracker.trackCardSelection(creditCardItem.getState().getPhoneNumber(), selectedAmount == null ? "" : selectedAmount.getName());
 	}
 
@@ -467,8 +467,8 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 		CardPaymentInfo cardPaymentInfo = paymentModel.getCardPaymentInfo();
 		CardPaymentItems paymentItems = paymentModel.getSavedCards();
 
-		TopUpAmounts.TopUpAmount selectedAmount = cardPaymentInfo.getTopUpAmount();
-		TopUpAmounts.CardInfo card = paymentItems.getSelectedCard();
+		ShopModels.TopUpAmount selectedAmount = cardPaymentInfo.getTopUpAmount();
+		ShopModels.CardInfo card = paymentItems.getSelectedCard();
 		AnalyticsTracker.trackCardPayment(
 			cardPaymentInfo.getPhoneNumber(),
 			selectedAmount == null ? "" : selectedAmount.getName(),

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.store.recharge;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
@@ -65,7 +65,7 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
         disposables.add(dataManager.getLendProducts(null).subscribe(products -> {
             ArrayList<LviItem> items = new ArrayList<>();
             List<Map<String, Object>> tracking = new ArrayList<>();
-            for (TopUpAmounts.LendProduct lend : products) {
+            for (ShopModels.LendProduct lend : products) {
                 Product product = new Product(lend);
                 items.add(new ProductLvi(product));
                 tracking.add(product.getAnalyticsData());

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.subscription.model;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.store.products.model.ProductResource;
 import com.milalor.tigoshop.util.DateFormatter;
@@ -14,14 +14,14 @@ import java.util.Locale;
 /** One of the user's subscriptions as its screen shows it, with what it gives and the products offered beside it. */
 public class SubscriptionDetails {
 
-    private final TopUpAmounts.Subscription subscription;
+    private final ShopModels.Subscription subscription;
     private final List<Product> upsellProducts;
     private final List<ProductResource> resources = new ArrayList<>();
 
-    public SubscriptionDetails(TopUpAmounts.Subscription subscription, List<Product> upsellProducts) {
+    public SubscriptionDetails(ShopModels.Subscription subscription, List<Product> upsellProducts) {
         this.subscription = subscription;
         this.upsellProducts = upsellProducts;
-        for (TopUpAmounts.Resource resource : subscription.getResources()) {
+        for (ShopModels.Resource resource : subscription.getResources()) {
             resources.add(new ProductResource(resource));
         }
     }

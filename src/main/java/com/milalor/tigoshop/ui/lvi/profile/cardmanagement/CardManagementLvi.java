@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.milalor.tigo.payment.ui.cardmanagement.CardManagementView;
 import com.milalor.tigo.payment.ui.cardmanagement.model.CreditCard;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts.CardInfo;
+import com.milalor.tigoshop.data.remote.model.ShopModels.CardInfo;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 
 import java.util.ArrayList;

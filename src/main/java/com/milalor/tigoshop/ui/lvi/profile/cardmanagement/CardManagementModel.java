@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.lvi.profile.cardmanagement;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts.CardInfo;
+import com.milalor.tigoshop.data.remote.model.ShopModels.CardInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts.CardInfo;
+import com.milalor.tigoshop.data.remote.model.ShopModels.CardInfo;
 
 import java.util.List;
 

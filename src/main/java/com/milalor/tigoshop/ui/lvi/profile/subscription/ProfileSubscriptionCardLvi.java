@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.ui.lvi.LviItem;
@@ -109,9 +109,9 @@ public class ProfileSubscriptionCardLvi implements LviItem<ProfileSubscriptionCa
     /** A row per subscription: its name, price and renewal period; a tap opens its details. */
     private static class Rows extends RecyclerView.Adapter<Rows.Row> {
 
-        private final List<TopUpAmounts.Subscription> subscriptions;
+        private final List<ShopModels.Subscription> subscriptions;
 
-        Rows(List<TopUpAmounts.Subscription> subscriptions) {
+        Rows(List<ShopModels.Subscription> subscriptions) {
             this.subscriptions = subscriptions;
         }
 
@@ -122,7 +122,7 @@ public class ProfileSubscriptionCardLvi implements LviItem<ProfileSubscriptionCa
 
         @Override
         public void onBindViewHolder(Row row, int position) {
-            TopUpAmounts.Subscription subscription = subscriptions.get(position);
+            ShopModels.Subscription subscription = subscriptions.get(position);
             Context context = row.itemView.getContext();
             row.title.setText(subscription.getName());
             row.subTitle.setText(context.getString(R.string.subscription_price_period,

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.lvi.profile.subscription;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +13,13 @@ public class SubscriptionModel {
     }
 
     private final Status status;
-    private final List<TopUpAmounts.Subscription> subscriptions;
+    private final List<ShopModels.Subscription> subscriptions;
 
     public SubscriptionModel(Status status) {
         this(status, new ArrayList<>());
     }
 
-    public SubscriptionModel(Status status, List<TopUpAmounts.Subscription> subscriptions) {
+    public SubscriptionModel(Status status, List<ShopModels.Subscription> subscriptions) {
         this.status = status;
         this.subscriptions = subscriptions;
     }
@@ -28,7 +28,7 @@ public class SubscriptionModel {
         return status;
     }
 
-    public List<TopUpAmounts.Subscription> getSubscriptions() {
+    public List<ShopModels.Subscription> getSubscriptions() {
         return subscriptions;
     }
 }

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.lvi.store.products;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.store.products.model.ProductResource;
 import com.milalor.tigoshop.util.AccountInfo;
 
@@ -42,7 +42,7 @@ public class Product {
     private final List<String> paymentMethods;
     private final ArrayList<ProductResource> resources = new ArrayList<>();
 
-    public Product(TopUpAmounts.Product product) {
+    public Product(ShopModels.Product product) {
         id = product.getId();
         name = product.getName();
         description = product.getDescription();
@@ -60,13 +60,13 @@ public class Product {
         bannerPosition = product.getBannerPosition();
         prerequisites = product.getPrerequisites();
         paymentMethods = product.getPaymentMethods();
-        for (TopUpAmounts.Resource resource : product.getResources()) {
+        for (ShopModels.Resource resource : product.getResources()) {
             resources.add(new ProductResource(resource));
         }
     }
 
     /** A lend product: its price is the amount lent, repaid with the fee. */
-    public Product(TopUpAmounts.LendProduct product) {
+    public Product(ShopModels.LendProduct product) {
         id = product.getId();
         name = product.getName();
         description = product.getDescription();

@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.lvi.store.promos;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.store.products.model.ProductResource;
 
@@ -15,12 +15,12 @@ public class PromoItem {
         SUBSCRIPTION, TIGO_MONEY, NONE
     }
 
-    private final TopUpAmounts.Promotion promotion;
+    private final ShopModels.Promotion promotion;
     private final ArrayList<ProductResource> resources = new ArrayList<>();
 
-    public PromoItem(TopUpAmounts.Promotion promotion) {
+    public PromoItem(ShopModels.Promotion promotion) {
         this.promotion = promotion;
-        for (TopUpAmounts.Resource resource : promotion.getResources()) {
+        for (ShopModels.Resource resource : promotion.getResources()) {
             resources.add(new ProductResource(resource));
         }
     }

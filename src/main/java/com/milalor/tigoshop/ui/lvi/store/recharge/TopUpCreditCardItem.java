@@ -1,6 +1,6 @@
 package com.milalor.tigoshop.ui.lvi.store.recharge;
 
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts.TopUpAmount;
+import com.milalor.tigoshop.data.remote.model.ShopModels.TopUpAmount;
 
 import java.util.ArrayList;
 import java.util.List;

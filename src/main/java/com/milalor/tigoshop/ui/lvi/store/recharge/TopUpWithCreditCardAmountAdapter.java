@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts.TopUpAmount;
+import com.milalor.tigoshop.data.remote.model.ShopModels.TopUpAmount;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 
 import java.util.List;

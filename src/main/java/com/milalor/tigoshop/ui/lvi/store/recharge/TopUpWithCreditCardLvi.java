@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.lvi.GridSpacingDecoration;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.util.AppConfig2;
@@ -139,7 +139,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
      */
     private void onContinueClicked(ViewHolder holder, View v) {
         // Get data
-        TopUpAmounts.TopUpAmount selectedAmount = getSelectedAmount();
+        ShopModels.TopUpAmount selectedAmount = getSelectedAmount();
         String phoneNumber = holder.phoneNumberEditText.getText().toString();
 
         if (callback != null && selectedAmount != null && !StringUtils.isEmpty(phoneNumber)) {
@@ -161,7 +161,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
     private void setupAmountList(RecyclerView mRecyclerView) {
         if (amountAdapter == null) {
             // First time rendering the adapter
-            TopUpAmounts.TopUpAmount selectedAmount = topUpState.getSelectedAmount();
+            ShopModels.TopUpAmount selectedAmount = topUpState.getSelectedAmount();
             if (selectedAmount != null) {
                 amountAdapter = new TopUpWithCreditCardAmountAdapter(topUpState.getAmounts(), selectedAmount);
             } else {
@@ -228,7 +228,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
     /**
      * Returns null until the amount list has been shown at least once.
      */
-    public TopUpAmounts.TopUpAmount getSelectedAmount() {
+    public ShopModels.TopUpAmount getSelectedAmount() {
         return amountAdapter == null ? null : amountAdapter.getSelectedAmount();
     }
 

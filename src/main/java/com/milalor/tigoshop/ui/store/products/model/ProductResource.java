@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 
 /** One thing a product or subscription gives ("1 GB"), with the icon of its kind. */
 public class ProductResource implements Parcelable {
@@ -12,7 +12,7 @@ public class ProductResource implements Parcelable {
     private final String description;
     private final int iconRes;
 
-    public ProductResource(TopUpAmounts.Resource resource) {
+    public ProductResource(ShopModels.Resource resource) {
         description = resource.getDescription();
         iconRes = iconOf(resource.getType());
     }

@@ -12,9 +12,9 @@ import java.util.List;
  * fields' names in lower case with underscores (DataManager's Gson policy): mainBalance is
  * main_balance. Models carried in intents are Serializable.
  */
-public final class TopUpAmounts {
+public final class ShopModels {
 
-    private TopUpAmounts() {
+    private ShopModels() {
     }
 
     /** GET config: the app's flags and values; AppConfig reads them. */
