@@ -1,10 +1,10 @@
 package com.milalor.tigoshop;
 
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 /**
  * The shop endpoint the app talks to. The endpoint chosen on the developer screen is saved with
- * ApiEndpointStore and read at start. Every endpoint's host is the "shop.url" setting, which the
+ * AppPreferences and read at start. Every endpoint's host is the "shop.url" setting, which the
  * start and the tests point at the stand-in server.
  */
 public final class ApiConfig {
@@ -22,7 +22,7 @@ public final class ApiConfig {
     }
 
     public static ApiEndpoint getEndpoint() {
-        return ApiEndpointStore.getInstance().getEndpoint();
+        return AppPreferences.getInstance().getEndpoint();
     }
 
     /** The shop's host, from the "shop.url" setting, without a trailing "/". */

@@ -38,7 +38,7 @@ public final class AppInitUtils {
 
     /** The signed-in user's properties that analytics events are read against. */
     public static void applyUserProperties() {
-        AnalyticsTracker.setUserProperty("user_id", AppConfig2.getUserId());
+        AnalyticsTracker.setUserProperty("user_id", CurrentUser.getUserId());
         AnalyticsTracker.setUserProperty("country", AccountInfo.getInstance().getRegion());
     }
 

@@ -65,14 +65,14 @@ public final class AuthUtils {
         byte[] random = new byte[32];
         new SecureRandom().nextBytes(random);
         String verifier = base64Url(random);
-        ApiEndpointStore.getInstance().put(VERIFIER, verifier);
+        AppPreferences.getInstance().put(VERIFIER, verifier);
         return ApiConfig.getShopUrl() + "/auth/login?redirect_uri=" + encode(REDIRECT_URI)
                 + "&code_challenge=" + challengeOf(verifier) + "&code_challenge_method=S256&state=" + (next == null ? "" : next.name());
     }
 
     /** The verifier of the last login URL, or null. */
     public static String getCodeVerifier() {
-        return ApiEndpointStore.getInstance().get(VERIFIER);
+        return AppPreferences.getInstance().get(VERIFIER);
     }
 
     /** S256: the verifier's SHA-256, in base64url without padding. */
@@ -102,11 +102,11 @@ public final class AuthUtils {
 
     public static void clearSession() {
         DataManager.getInstance().clearSession();
-        ApiEndpointStore.getInstance().put("session_state", null);
+        AppPreferences.getInstance().put("session_state", null);
     }
 
     public static void saveSessionState(String state) {
-        ApiEndpointStore.getInstance().put("session_state", state);
+        AppPreferences.getInstance().put("session_state", state);
     }
 
     public static String getUserId() {

@@ -11,8 +11,8 @@ import android.net.Uri;
 
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.data.source.DataManager;
-import com.milalor.tigoshop.util.ApiEndpointStore;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.AppPreferences;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 import com.milalor.tigoshop.util.AuthUtils;
@@ -36,12 +36,12 @@ public class SignInTest {
 
         shop.signIn();
         assertTrue(AuthUtils.hasSession());
-        assertTrue(AppConfig2.isLoggedIn());
-        assertEquals("573001234567", AppConfig2.getMsisdn());
+        assertTrue(CurrentUser.isLoggedIn());
+        assertEquals("573001234567", CurrentUser.getMsisdn());
         assertEquals(20000, await(data.getBalances()).getMainBalance(), 0);
 
         AuthUtils.clearSession();
-        assertFalse(AppConfig2.isLoggedIn());
+        assertFalse(CurrentUser.isLoggedIn());
         assertEquals(401, failure(data.getBalances()).getCode());
     }
 
@@ -90,9 +90,9 @@ public class SignInTest {
 
     @Test
     public void theWebAuthFlagIsOnePreferenceUnderItsTwoNames() {
-        ApiEndpointStore.getInstance().setAuthFromWebView(true);
-        assertTrue(ApiEndpointStore.getInstance().isUseWebAuth());
-        ApiEndpointStore.getInstance().setAuthFromWebView(false);
-        assertFalse(ApiEndpointStore.getInstance().isUseWebAuth());
+        AppPreferences.getInstance().setAuthFromWebView(true);
+        assertTrue(AppPreferences.getInstance().isUseWebAuth());
+        AppPreferences.getInstance().setAuthFromWebView(false);
+        assertFalse(AppPreferences.getInstance().isUseWebAuth());
     }
 }

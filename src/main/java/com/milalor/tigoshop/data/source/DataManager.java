@@ -8,7 +8,7 @@ import com.milalor.tigoshop.ApiConfig;
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.service.ShopService;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AuthUtils;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class DataManager {
 
     private DataManager(App app) {
         this.app = app;
-        ApiEndpointStore store = ApiEndpointStore.getInstance();
+        AppPreferences store = AppPreferences.getInstance();
         config = gson.fromJson(store.get(CONFIG), ShopModels.Config.class);
         session = gson.fromJson(store.get(SESSION), ShopModels.Token.class);
         profile = gson.fromJson(store.get(PROFILE), ShopModels.UserProfile.class);
@@ -103,7 +103,7 @@ public class DataManager {
         return onMain(fetch(() -> service().getConfig()).map(loaded -> {
             synchronized (this) {
                 config = loaded;
-                ApiEndpointStore.getInstance().put(CONFIG, gson.toJson(loaded));
+                AppPreferences.getInstance().put(CONFIG, gson.toJson(loaded));
             }
             if (loaded.isMaintenance()) {
                 throw new ApiException(503, "maintenance", false);
@@ -123,7 +123,7 @@ public class DataManager {
         return onMain(fetch(() -> service().getToken("authorization_code", code, verifier)).map(token -> {
             synchronized (this) {
                 session = token;
-                ApiEndpointStore.getInstance().put(SESSION, gson.toJson(token));
+                AppPreferences.getInstance().put(SESSION, gson.toJson(token));
             }
             return token;
         }));
@@ -137,8 +137,8 @@ public class DataManager {
     public synchronized void clearSession() {
         session = null;
         profile = null;
-        ApiEndpointStore.getInstance().put(SESSION, null);
-        ApiEndpointStore.getInstance().put(PROFILE, null);
+        AppPreferences.getInstance().put(SESSION, null);
+        AppPreferences.getInstance().put(PROFILE, null);
     }
 
     /** GET users/profile; keeps it. */
@@ -146,7 +146,7 @@ public class DataManager {
         return onMain(fetch(() -> service().getUserProfile()).map(loaded -> {
             synchronized (this) {
                 profile = loaded;
-                ApiEndpointStore.getInstance().put(PROFILE, gson.toJson(loaded));
+                AppPreferences.getInstance().put(PROFILE, gson.toJson(loaded));
             }
             return loaded;
         }));

@@ -12,7 +12,7 @@ import com.milalor.tigoshop.ApiConfig;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AppRestarter;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 public class AppSettingsActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class AppSettingsActivity extends BaseActivity {
         // Saving and restarting happen only for a real change, and choosing the current endpoint
         // or nothing just leaves the screen.
         if ((selectedEndpoint != null) && ApiConfig.getEndpoint() != selectedEndpoint) {
-            ApiEndpointStore.getInstance().save(selectedEndpoint);
+            AppPreferences.getInstance().save(selectedEndpoint);
 
             // The restart runs one second later on the looper of the thread that created the
             // Handler, which here is the main thread.

@@ -32,7 +32,7 @@ import com.milalor.tigoshop.ui.lvi.LviAdapter;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.contacts.ContactHeaderLvi;
 import com.milalor.tigoshop.ui.lvi.contacts.ContactLvi;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.KeyboardUtils;
@@ -343,7 +343,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
     }
 
     private List<String> loadFavoriteNumbers() {
-        return ApiEndpointStore.getInstance().getFavoriteNumbers();
+        return AppPreferences.getInstance().getFavoriteNumbers();
     }
 
     private void showContactList() {

@@ -32,7 +32,7 @@ import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.favorites.FavoriteNumberLvi;
 import com.milalor.tigoshop.util.AccountInfo;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.PhoneFormatter;
@@ -358,11 +358,11 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
      * or duplicated.
      */
     private void saveRecentNumber(String number) {
-        List<String> recentlyAddedNumbers = ApiEndpointStore.getInstance().getRecentNumbers();
+        List<String> recentlyAddedNumbers = AppPreferences.getInstance().getRecentNumbers();
         if(recentlyAddedNumbers.contains(number)) return;
         // With 3 stored, index 0, the oldest, is dropped before appending.
         if(recentlyAddedNumbers.size() >= 3) recentlyAddedNumbers.remove(0);
         recentlyAddedNumbers.add(number);
-        ApiEndpointStore.getInstance().saveRecentNumbers(recentlyAddedNumbers);
+        AppPreferences.getInstance().saveRecentNumbers(recentlyAddedNumbers);
     }
 }

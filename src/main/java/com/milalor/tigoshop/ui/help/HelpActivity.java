@@ -15,7 +15,7 @@ import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AccountInfo;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.StringUtils;
 import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.model.VisitorInfo;
@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity {
         ((ZopimChat.DefaultConfig) ZopimChat.init("YOUR_ZOPIM_ACCOUNT_KEY").preChatForm(chatForm).emailTranscript(EmailTranscript.DISABLED).department("Colombia - B2C - MOVIL")).tags("co", "co_shop_app", "tigoshop_app", "seccion_ayuda", "tigo_app", "shop_app");
 
         // Setting the phone number as the visitor info.
-        ZopimChat.setVisitorInfo(new VisitorInfo.Builder().phoneNumber(AppConfig2.getMsisdn()).build());
+        ZopimChat.setVisitorInfo(new VisitorInfo.Builder().phoneNumber(CurrentUser.getMsisdn()).build());
 
         // Chat settings and visitor info are applied before the chat screen is launched, so it
         // opens with them.
@@ -119,9 +119,9 @@ public class HelpActivity extends BaseActivity {
 
         // The phone custom field is attached only when getMsisdn has a non-empty value. Otherwise
         // the request is sent without it.
-        if (!StringUtils.isEmpty((CharSequence) AppConfig2.getMsisdn())) {
+        if (!StringUtils.isEmpty((CharSequence) CurrentUser.getMsisdn())) {
             List<CustomField> fields = Arrays.asList(new CustomField(CustomFieldKeys.PHONE_NUMBER_FIELD_ID,
-                    AppConfig2.getMsisdn()));
+                    CurrentUser.getMsisdn()));
             builder.withCustomFields(fields);
         }
 

@@ -46,9 +46,9 @@ import com.milalor.tigoshop.ui.profile.ProfileActivity;
 import com.milalor.tigoshop.ui.splash.SplashActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AppConfig;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.AppInitUtils;
 import com.milalor.tigoshop.util.PhoneFormatter;
 import com.pushwoosh.Pushwoosh;
@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
 
         // Logged-out users are sent to the splash screen. The early return skips the presenter,
         // the handler and every setup step below.
-        if (!AppConfig2.isLoggedIn()) {
+        if (!CurrentUser.isLoggedIn()) {
             startActivity(new Intent(this, SplashActivity.class));
             HomeActivity.this.finish();
             return;
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         setSupportActionBar(toolbar);
 
         final TextView headerMsisdn = findViewById(R.id.tbar_msisdn);
-        headerMsisdn.setText(PhoneFormatter.format(AppConfig2.getMsisdn()));
+        headerMsisdn.setText(PhoneFormatter.format(CurrentUser.getMsisdn()));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
     }
 
     private void setupTutorial() {
-        final ApiEndpointStore store = ApiEndpointStore.getInstance();
+        final AppPreferences store = AppPreferences.getInstance();
 
         if (!store.isTutorialShown()) {
             //Track this event as the user has seen now the FAB tutorial

@@ -45,10 +45,10 @@ import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.splash.SplashActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
 import com.milalor.tigoshop.util.AppConfig;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceFingerprint;
 import com.milalor.tigoshop.util.DialogUtils;
-import com.milalor.tigoshop.util.FingerprintStore;
+import com.milalor.tigoshop.util.PendingCardStore;
 import com.milalor.tigoshop.util.StringUtils;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     private void updateCards() {
         presenter.loadUserInfo();
         // Card saving needs both the feature flag and card management access.
-        if (AppConfig.isCardManagementEnabled() && AppConfig2.hasCardManagementAccess()) saveCardIfNeeded();
+        if (AppConfig.isCardManagementEnabled() && CurrentUser.hasCardManagementAccess()) saveCardIfNeeded();
         if (AppConfig.isSubscriptionsEnabled()) presenter.loadSubscriptions();
         if (AppConfig.isFavoritesEnabled()) presenter.loadFavorites();
     }
@@ -175,9 +175,9 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         if (AppConfig.isCardManagementEnabled()) {
             // Without access, the card action opens the profile link and no delete handler is
             // passed.
-            if (!AppConfig2.hasCardManagementAccess()) {
-                if (AppConfig2.shouldShowSaveCardPromo())
-                    showSaveCardPromo(true, AppConfig2.getSaveCardPromoText(), null);
+            if (!CurrentUser.hasCardManagementAccess()) {
+                if (CurrentUser.shouldShowSaveCardPromo())
+                    showSaveCardPromo(true, CurrentUser.getSaveCardPromoText(), null);
 
                 cardManagementCard = new CardManagementLvi(new CardManagementModel(3),
                         card -> onCardActionClicked(card), null);
@@ -218,7 +218,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
      * existing cards are simply loaded.
      */
     private void saveCardIfNeeded() {
-        if (FingerprintStore.get() != null) {
+        if (PendingCardStore.get() != null) {
             collectFingerprint();
         } else {
             sendCardSaveRequest();
@@ -243,11 +243,11 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     protected void saveFingerprint(String fingerprint) {
-        presenter.savePendingCard(FingerprintStore.get(), fingerprint);
+        presenter.savePendingCard(PendingCardStore.get(), fingerprint);
     }
 
     private void sendCardSaveRequest() {
-        presenter.loadCards(AppConfig2.getUserId());
+        presenter.loadCards(CurrentUser.getUserId());
     }
 
     private void setupToolbar() {
@@ -321,7 +321,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     public void onTransactionSuccess(String cardToken) {
         // The pending card is cleared on both success and failure, so the next onStart does not
         // submit it again.
-        FingerprintStore.clear();
+        PendingCardStore.clear();
         showSaveCardPromo(false, null, cardToken);
         presenter.clearCache();
         sendCardSaveRequest();
@@ -330,7 +330,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     @Override
     public void onTransactionFailed(String errorMessage) {
-        FingerprintStore.clear();
+        PendingCardStore.clear();
         sendCardSaveRequest();
         AnalyticsTracker.trackCardSaveFailure(errorMessage);
     }
@@ -423,7 +423,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     void openProfileLink() {
         prepareForExternalNavigation();
-        openUri(Uri.parse(AppConfig2.getProfileUrl()));
+        openUri(Uri.parse(CurrentUser.getProfileUrl()));
         AnalyticsTracker.trackLinkOpened("profile screen", true);
     }
 

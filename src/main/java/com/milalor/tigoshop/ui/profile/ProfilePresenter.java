@@ -10,7 +10,7 @@ import com.milalor.tigoshop.ui.lvi.profile.favorite.FavoriteModel;
 import com.milalor.tigoshop.ui.lvi.profile.subscription.SubscriptionModel;
 import com.milalor.tigoshop.ui.lvi.profile.userinfo.UserInfoModel;
 import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceInfo;
 import com.milalor.tigoshop.util.PhoneFormatter;
 
@@ -127,7 +127,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         disposables.add(dataManager.saveCreditCard(details.getCardNumber(), details.getSecurityCode(),
                 String.valueOf(details.getExpiryYear()), String.valueOf(details.getExpiryMonth()),
                 details.getCardType() == null ? null : details.getCardType().name(), fingerprint,
-                DeviceInfo.getId(), AppConfig2.getUserId())
+                DeviceInfo.getId(), CurrentUser.getUserId())
                 .subscribe(card -> view.onTransactionSuccess(card.getMaskedNumber()),
                         e -> view.onTransactionFailed(e.getMessage())));
     }

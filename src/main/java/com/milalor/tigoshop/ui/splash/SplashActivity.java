@@ -27,7 +27,7 @@ import com.milalor.tigoshop.ui.home.HomeActivity;
 import com.milalor.tigoshop.ui.maintenance.MaintenanceActivity;
 import com.milalor.tigoshop.ui.splash.networkerror.NetworkErrorActivity;
 import com.milalor.tigoshop.ui.updateApp.UpdateAppActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.AuthUtils;
 import com.milalor.tigoshop.util.AppInitUtils;
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
         // With web auth, logout loads in the embedded view, and its redirect comes back through
         // shouldOverrideUrlLoading. Otherwise the logout page opens externally 500 ms later.
-        if (ApiEndpointStore.getInstance().isUseWebAuth()) {
+        if (AppPreferences.getInstance().isUseWebAuth()) {
             tigoIdWebView.loadUrl(logoutUrl);
         } else {
             hideProgressDialog();
@@ -354,13 +354,13 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
         } else {
             // Initiate login from external browser.
-            ApiEndpointStore.getInstance().setAuthFromWebView(false);
+            AppPreferences.getInstance().setAuthFromWebView(false);
             openUri(Uri.parse(AuthUtils.getLoginUrl(false, appLink == null? null : appLink.getType())));
         }
     }
 
     private void loadLoginWebView() {
-        ApiEndpointStore.getInstance().setAuthFromWebView(true);
+        AppPreferences.getInstance().setAuthFromWebView(true);
         final SplashActivity activity = this;
         // If no redirect is caught within 4000 ms, the embedded view is abandoned and login
         // continues in an external browser.

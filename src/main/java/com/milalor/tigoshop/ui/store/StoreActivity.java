@@ -27,7 +27,7 @@ import com.milalor.tigoshop.ui.store.promos.PromosFragment;
 import com.milalor.tigoshop.ui.store.purchase.model.PendingPurchase;
 import com.milalor.tigoshop.ui.store.recharge.RechargeFragment;
 import com.milalor.tigoshop.util.AppInitUtils;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.StringUtils;
 
 import timber.log.Timber;
@@ -293,7 +293,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
      */
     private TabLayout.Tab findPurchaseTab(AppLink appLink) {
         TabLayout.Tab purchaseTab;
-        PendingPurchase purchase = ApiEndpointStore.getInstance().getPendingPurchase();
+        PendingPurchase purchase = AppPreferences.getInstance().getPendingPurchase();
         if (purchase != null) {
             // The link is filled in before selectTab passes it to the fragment, where the link
             // lacks the product or the transaction of its own.

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AppConfig;
 import com.milalor.tigoshop.util.DialogUtils;
 
@@ -65,7 +65,7 @@ public class UpdateAppActivity extends BaseActivity {
 
         // Stores the show time in epoch milliseconds. This runs on every onCreate, including
         // recreation.
-        ApiEndpointStore.getInstance().setUpdateAppShownTime((new Date()).getTime());
+        AppPreferences.getInstance().setUpdateAppShownTime((new Date()).getTime());
         if (AppConfig.isAppExpired()) {
             AnalyticsTracker.trackScreen("appExpired");
             setupForcedUpdate();

@@ -27,7 +27,7 @@ import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,7 +74,7 @@ public class SelectContactActivityTest {
         DeviceContacts.phones.add(new Object[]{"Ana Gomez", "+57 300 111 2233", null});
         DeviceContacts.phones.add(new Object[]{"Bruno Diaz", "310 999 0000", null});
         Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
-        ApiEndpointStore.getInstance().saveRecentNumbers(Collections.singletonList("573004445566"));
+        AppPreferences.getInstance().saveRecentNumbers(Collections.singletonList("573004445566"));
         AnalyticsTracker.clear();
     }
 

@@ -18,7 +18,7 @@ import com.milalor.tigoshop.Waits;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.contacts.SelectContactActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,7 +71,7 @@ public class FavoritePlanActivityTest {
         returnFromPicker(picker, "300 444 5566");
         waitForNumbers("Active numbers: 2 of 3");
         assertEquals(Arrays.asList("573001112233 Remove", "573004445566 Remove", "Available Add"), rows());
-        assertEquals(Collections.singletonList("573004445566"), ApiEndpointStore.getInstance().getFavoriteNumbers());
+        assertEquals(Collections.singletonList("573004445566"), AppPreferences.getInstance().getFavoriteNumbers());
     }
 
     @Test

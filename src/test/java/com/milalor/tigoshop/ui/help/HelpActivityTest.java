@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.junit.Before;
@@ -49,12 +49,12 @@ public class HelpActivityTest {
         String chat = open(R.id.help_chat_layout, ZopimChatActivity.class);
         assertTrue(chat, chat.contains("Pre-chat form: name REQUIRED, email REQUIRED, phone REQUIRED, message OPTIONAL"));
         assertTrue(chat, chat.contains("Department: Colombia - B2C - MOVIL"));
-        assertTrue(chat, chat.endsWith("Visitor phone: " + AppConfig2.getMsisdn()));
+        assertTrue(chat, chat.endsWith("Visitor phone: " + CurrentUser.getMsisdn()));
     }
 
     @Test
     public void contactUsOpensARequestWithTheCountrysTagsAndThePhoneField() {
-        assertEquals("Subject: Solicitud desde la app de la tienda\nTags: shop_app, co, co_shop_app\nCustom fields: 1=" + AppConfig2.getMsisdn(),
+        assertEquals("Subject: Solicitud desde la app de la tienda\nTags: shop_app, co, co_shop_app\nCustom fields: 1=" + CurrentUser.getMsisdn(),
                 open(R.id.help_contact_us_layout, RequestActivity.class));
     }
 

@@ -21,7 +21,7 @@ import com.milalor.tigoshop.ShopRule;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.appinfo.AppInfoActivity;
 import com.milalor.tigoshop.ui.appsettings.AppSettingsActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class DeveloperScreensTest {
 
     @Test
     public void appInfoShowsTheSavedEndpoint() {
-        ApiEndpointStore.getInstance().save(ApiConfig.ApiEndpoint.STAGING);
+        AppPreferences.getInstance().save(ApiConfig.ApiEndpoint.STAGING);
         AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = info.findViewById(R.id.app_info_recycle_view);

@@ -37,7 +37,7 @@ import com.milalor.tigoshop.ui.payment.order.OrderPaymentActivity;
 import com.milalor.tigoshop.ui.payment.order.OrderPaymentDetailsActivity;
 import com.milalor.tigoshop.ui.profile.ProfileActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
-import com.milalor.tigoshop.util.FingerprintStore;
+import com.milalor.tigoshop.util.PendingCardStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,7 +123,7 @@ public class CardTopUpTest {
         Intent page = Screens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(shop.server.url() + "/transactions", page.getDataString());
-        assertEquals("5555555555554444", FingerprintStore.get().getCardNumber());
+        assertEquals("5555555555554444", PendingCardStore.get().getCardNumber());
 
         synchronized (shop.server.shop) {
             shop.server.shop.data.getAsJsonObject("profile").addProperty("open_profile_after_purchase", true);
@@ -134,7 +134,7 @@ public class CardTopUpTest {
         assertTrue(order.isFinishing());
         Waits.until(() -> Screens.texts(profile).contains("**** **** **** 4444\n03/2031\n"));
         assertEquals("4444", shop.server.shop.data.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_four").getAsString());
-        assertNull(FingerprintStore.get());
+        assertNull(PendingCardStore.get());
     }
 
     @Test

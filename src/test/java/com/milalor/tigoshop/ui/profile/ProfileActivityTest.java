@@ -31,7 +31,7 @@ import com.milalor.tigoshop.ui.home.HomeActivity;
 import com.milalor.tigoshop.ui.payment.addcard.AddCardActivity;
 import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
 import com.milalor.tigoshop.ui.subscription.SubscriptionActivity;
-import com.milalor.tigoshop.util.FingerprintStore;
+import com.milalor.tigoshop.util.PendingCardStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,20 +123,20 @@ public class ProfileActivityTest {
 
     @Test
     public void thePendingCardOfAPaidOrderIsSaved() throws Exception {
-        FingerprintStore.savePaymentDetails(pending(SelectedCard.VISA));
+        PendingCardStore.savePaymentDetails(pending(SelectedCard.VISA));
         open(new Intent());
         assertEquals("**** **** **** 1111\n12/2030\n**** **** **** 1881\n03/2031\nAdd card\n", Screens.texts(row(2)));
         assertEquals("Your card **** 1881 was saved\n", Screens.texts(row(1)));
-        assertNull(FingerprintStore.get());
+        assertNull(PendingCardStore.get());
     }
 
     @Test
     public void aPendingCardTheShopRefusesIsDropped() throws Exception {
-        FingerprintStore.savePaymentDetails(pending(SelectedCard.AMEX));
+        PendingCardStore.savePaymentDetails(pending(SelectedCard.AMEX));
         open(new Intent());
         assertEquals("**** **** **** 1111\n12/2030\nAdd card\n", Screens.texts(row(1)));
         assertEquals(4, list().getAdapter().getItemCount());
-        assertNull(FingerprintStore.get());
+        assertNull(PendingCardStore.get());
     }
 
     @Test

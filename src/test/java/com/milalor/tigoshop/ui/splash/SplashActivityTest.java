@@ -28,7 +28,7 @@ import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.home.HomeActivity;
 import com.milalor.tigoshop.ui.profile.ProfileActivity;
 import com.milalor.tigoshop.ui.updateApp.UpdateAppActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AuthUtils;
 
 import org.junit.Rule;
@@ -85,7 +85,7 @@ public class SplashActivityTest {
         browse(splash);
         shows(next(HomeActivity.class), "$20.000");
         assertTrue(AuthUtils.hasSession());
-        assertFalse(ApiEndpointStore.getInstance().isUseWebAuth());
+        assertFalse(AppPreferences.getInstance().isUseWebAuth());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class SplashActivityTest {
         assertFalse(webView(splash).getWebViewClient().shouldOverrideUrlLoading(web, shop.server.url() + "/auth/login"));
         redirectInWebView(splash);
         shows(next(HomeActivity.class), "$20.000");
-        assertTrue(ApiEndpointStore.getInstance().isUseWebAuth());
+        assertTrue(AppPreferences.getInstance().isUseWebAuth());
         Screens.later(5000);  // the web view's timeout is off
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -113,7 +113,7 @@ public class SplashActivityTest {
         Screens.later(200);
         browse(splash);
         shows(next(HomeActivity.class), "$20.000");
-        assertFalse(ApiEndpointStore.getInstance().isUseWebAuth());
+        assertFalse(AppPreferences.getInstance().isUseWebAuth());
     }
 
     @Test

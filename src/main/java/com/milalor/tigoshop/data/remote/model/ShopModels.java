@@ -103,7 +103,7 @@ public final class ShopModels {
         public String getMsisdn() { return msisdn; }
     }
 
-    /** GET users/profile: the account and the values AppConfig2 and util.UserProfile read. */
+    /** GET users/profile: the account and the values CurrentUser and util.UserProfile read. */
     public static class UserProfile {
         private String id;
         private String msisdn;

@@ -4,7 +4,7 @@ import com.milalor.tigo.payment.ui.addCard.model.CardEntry;
 import com.milalor.tigoshop.App;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceInfo;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -37,7 +37,7 @@ public class AddCardPresenter implements AddCardContract.Presenter {
         disposables.add(dataManager.saveCreditCard(entry.getCardNumber(), entry.getCvv(),
                 String.valueOf(entry.getExpirationYear()), String.valueOf(entry.getExpirationMonth()),
                 entry.getCardType() == null ? null : entry.getCardType().name(), fingerprint,
-                DeviceInfo.getId(), AppConfig2.getUserId())
+                DeviceInfo.getId(), CurrentUser.getUserId())
                 .subscribe(card -> view.onCardSaved(card.getMaskedNumber()), e -> view.showError(message(e))));
     }
 

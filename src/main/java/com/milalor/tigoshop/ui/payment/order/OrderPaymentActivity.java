@@ -30,11 +30,11 @@ import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
 import com.milalor.tigoshop.ui.payment.model.PaymentModel;
 import com.milalor.tigoshop.ui.profile.ProfileActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceFingerprint;
-import com.milalor.tigoshop.util.FingerprintStore;
+import com.milalor.tigoshop.util.PendingCardStore;
 import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.StringUtils;
 
@@ -201,7 +201,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
             if (animated) {
                 trackPurchase();
                 // Requires a non-null top-up amount in the payment info.
-                ApiEndpointStore.getInstance().saveLastTopUpValue(paymentModel.getCardPaymentInfo().getTopUpAmount().getValue());
+                AppPreferences.getInstance().saveLastTopUpValue(paymentModel.getCardPaymentInfo().getTopUpAmount().getValue());
             }
         }
     }
@@ -260,9 +260,9 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
 
     protected void onContinue() {
         // The payment details are stored before leaving this screen.
-        FingerprintStore.savePaymentDetails(paymentModel.getPaymentDetails());
+        PendingCardStore.savePaymentDetails(paymentModel.getPaymentDetails());
 
-        if (AppConfig2.shouldOpenProfileAfterPurchase()) {
+        if (CurrentUser.shouldOpenProfileAfterPurchase()) {
             final Intent profileActivity = new Intent(this, ProfileActivity.class);
             startActivity(profileActivity);
             finish();
@@ -300,7 +300,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
 
     private void openTransactionUrl() {
         prepareForExternalNavigation();
-        openUri(Uri.parse(AppConfig2.getTransactionUrl()));
+        openUri(Uri.parse(CurrentUser.getTransactionUrl()));
         AnalyticsTracker.trackEvent("successful transaction", true);
     }
 

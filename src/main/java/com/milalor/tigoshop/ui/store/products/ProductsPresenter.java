@@ -9,7 +9,7 @@ import com.milalor.tigoshop.ui.lvi.store.products.ProductLvi;
 import com.milalor.tigoshop.ui.store.products.model.ProductsResult;
 import com.milalor.tigoshop.ui.store.purchase.model.PendingPurchase;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
 
     @Override
     public void start() {
-        PendingPurchase pending = ApiEndpointStore.getInstance().getPendingPurchase();
+        PendingPurchase pending = AppPreferences.getInstance().getPendingPurchase();
         if (pending != null && type.name().equals(pending.getCategory())) {
             view.showMfsBanner(pending);
         }
@@ -100,7 +100,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
 
     @Override
     public void purchaseWithTigoMoney(String transactionId) {
-        ApiEndpointStore store = ApiEndpointStore.getInstance();
+        AppPreferences store = AppPreferences.getInstance();
         PendingPurchase pending = store.getPendingPurchase();
         if (pending != null && pending.getTransactionId().equals(transactionId)) {
             selectedProductId = pending.getProductId();

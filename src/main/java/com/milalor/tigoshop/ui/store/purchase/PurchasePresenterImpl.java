@@ -9,7 +9,7 @@ import com.milalor.tigoshop.ui.store.purchase.model.PaymentMethod;
 import com.milalor.tigoshop.ui.store.purchase.model.PendingPurchase;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseResult;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AppConfig;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PurchasePresenterImpl implements PurchaseContract.Presenter {
 
     @Override
     public void checkPurchaseState(PurchaseRequest request) {
-        if (ApiEndpointStore.getInstance().getPendingPurchase() != null) {
+        if (AppPreferences.getInstance().getPendingPurchase() != null) {
             view.setPromoState(PromoState.TRANSACTION_PENDING);
             return;
         }
@@ -94,7 +94,7 @@ public class PurchasePresenterImpl implements PurchaseContract.Presenter {
         disposables.add(dataManager.getMfsAuthorizationUrl(request.getProductId(), request.getCategory(), request.getName(),
                 request.getPriceValue(), request.getDurationTime(), PaymentMethod.Type.TIGO_MONEY.name()).subscribe(authorization -> {
             request.setTransactionId(authorization.getTransactionId());
-            ApiEndpointStore.getInstance().savePendingPurchase(new PendingPurchase(request, authorization.getTransactionId()));
+            AppPreferences.getInstance().savePendingPurchase(new PendingPurchase(request, authorization.getTransactionId()));
             view.onPaymentResult(authorization.getUrl(), null);
         }, e -> view.onPaymentResult(null, message(e))));
     }

@@ -43,9 +43,9 @@ import com.milalor.tigoshop.ui.store.purchase.PurchaseActivity;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
 import com.milalor.tigoshop.ui.store.recharge.model.RechargeMethod;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AppConfig;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DialogUtils;
 import com.milalor.tigoshop.util.ListScrollHelper;
 import com.milalor.tigoshop.util.PhoneFormatter;
@@ -180,7 +180,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 					// The user's own number goes straight to the saved cards; another number is
 					// submitted to the presenter first.
-					if (PhoneFormatter.normalize(submittedNumber).equals(PhoneFormatter.normalize(AppConfig2.getDefaultPhoneNumber()))) {
+					if (PhoneFormatter.normalize(submittedNumber).equals(PhoneFormatter.normalize(CurrentUser.getDefaultPhoneNumber()))) {
 						fetchSavedCards();
 					} else {
 						presenter.submitPhoneNumber(submittedNumber);
@@ -327,7 +327,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	 * against each amount's value.
 	 */
 	private ShopModels.TopUpAmount findSelectedLoanProduct(List<ShopModels.TopUpAmount> amounts) {
-		String selectedCardId = ApiEndpointStore.getInstance().getSelectedCardId();
+		String selectedCardId = AppPreferences.getInstance().getSelectedCardId();
 
 		if (!StringUtils.isEmpty(selectedCardId)) {
 			for (ShopModels.TopUpAmount amount : amounts) {
@@ -340,7 +340,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	}
 
 	protected void fetchSavedCards() {
-		if (AppConfig2.isSavedCardsEnabled()) {
+		if (CurrentUser.isSavedCardsEnabled()) {
 			Timber.d("Fetching Saved Cards");
 			presenter.fetchSavedCards();
 		} else {

@@ -8,7 +8,7 @@ import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
 import com.milalor.tigoshop.ui.lvi.store.products.ProductLvi;
 import com.milalor.tigoshop.ui.lvi.store.recharge.TopUpCreditCardItem;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceInfo;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
 
     @Override
     public void fetchSavedCards() {
-        disposables.add(dataManager.getCreditCards(DeviceInfo.getId(), AppConfig2.getMsisdn()).subscribe(
+        disposables.add(dataManager.getCreditCards(DeviceInfo.getId(), CurrentUser.getMsisdn()).subscribe(
                 view::onPaymentMethodsLoaded, e -> view.onNoPaymentMethods()));
     }
 }

@@ -17,7 +17,7 @@ import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.ui.lvi.GridSpacingDecoration;
 import com.milalor.tigoshop.ui.lvi.LviItem;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.PhoneFormatter;
 import com.milalor.tigoshop.util.StringUtils;
 
@@ -91,7 +91,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
         String e164PhoneNumber = topUpState.getPhoneNumber();
         if (StringUtils.isEmpty(e164PhoneNumber)) {
             // No phone present, fall back to the default phone number
-            e164PhoneNumber = AppConfig2.getDefaultPhoneNumber();
+            e164PhoneNumber = CurrentUser.getDefaultPhoneNumber();
         }
         // Autofill the phone number
         e164PhoneNumber = PhoneFormatter.format(e164PhoneNumber);

@@ -3,7 +3,7 @@ package com.milalor.tigoshop.ui.store.purchase.model;
 import com.milalor.tigoshop.data.api.model.ProductCategory;
 
 /**
- * A mobile-money purchase started and not yet settled, kept in ApiEndpointStore until its status
+ * A mobile-money purchase started and not yet settled, kept in AppPreferences until its status
  * is final. Its category is the store tab (StoreActivity.TabType) whose list checks that status:
  * INTERNET for data products, VOICE for voice, SMS and combos.
  */

@@ -7,12 +7,12 @@ import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
  * Keeps, in memory, the new card of a paid order that the user chose to save, until the profile
  * saves it with the device fingerprint. One pending card per Application.
  */
-public final class FingerprintStore {
+public final class PendingCardStore {
 
     private static App app;
     private static PaymentDetails pending;
 
-    private FingerprintStore() {
+    private PendingCardStore() {
     }
 
     public static synchronized void savePaymentDetails(PaymentDetails details) {

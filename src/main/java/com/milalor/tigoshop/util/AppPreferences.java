@@ -17,24 +17,24 @@ import java.util.List;
  * The app's stored preferences: the chosen endpoint, the sign-in values that AuthUtils and
  * DataManager keep, and the screens' small settings.
  */
-public class ApiEndpointStore {
+public class AppPreferences {
 
     private static final String RECENT_NUMBERS = "recent_numbers";
     private static final String LAST_TOP_UP = "last_top_up";
-    private static ApiEndpointStore instance;
+    private static AppPreferences instance;
 
     private final App app;
     private final SharedPreferences prefs;
 
-    private ApiEndpointStore(App app) {
+    private AppPreferences(App app) {
         this.app = app;
         prefs = app.getSharedPreferences("shop_prefs", Context.MODE_PRIVATE);
     }
 
     /** One store per Application. */
-    public static synchronized ApiEndpointStore getInstance() {
+    public static synchronized AppPreferences getInstance() {
         if (instance == null || instance.app != App.getInstance()) {
-            instance = new ApiEndpointStore(App.getInstance());
+            instance = new AppPreferences(App.getInstance());
         }
         return instance;
     }

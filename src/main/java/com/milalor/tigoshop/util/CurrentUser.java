@@ -4,11 +4,11 @@ import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 
 /** The signed-in user's values: from the session and from the profile DataManager loaded (off or null before). */
-public final class AppConfig2 {
+public final class CurrentUser {
 
     private static final ShopModels.UserProfile NONE = new ShopModels.UserProfile();
 
-    private AppConfig2() {
+    private CurrentUser() {
     }
 
     private static ShopModels.UserProfile profile() {
