@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Zendesk SDK's screen configuration (the shrunk `zendesk.commonui.c_2`), which
- * no registry here serves: the settings a support screen is shown with, one line each.
+ * Stand-in for the Zendesk SDK's screen configuration, which no registry here serves: the settings
+ * a support screen is shown with, one line each.
  */
 public class UiConfig {
 

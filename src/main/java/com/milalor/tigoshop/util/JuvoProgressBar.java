@@ -90,9 +90,8 @@ public class JuvoProgressBar extends View {
     }
 
     public void setPercent(float p){
-        double value = p;
         // Only values strictly between 0 and 1 are accepted; 0 and 1 themselves throw.
-        if (value > 0.0 && value < 1.0) {
+        if (p > 0.0 && p < 1.0) {
             percent = p;
             invalidate();
         } else {
@@ -100,8 +99,8 @@ public class JuvoProgressBar extends View {
         }
     }
 
-    public void setProgressColor(int colorId){
-        progressPaint.setColor(colorId);
+    public void setProgressColor(int color){
+        progressPaint.setColor(color);
         invalidate();
     }
 
