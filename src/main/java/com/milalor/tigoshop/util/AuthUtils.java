@@ -3,7 +3,7 @@ package com.milalor.tigoshop.util;
 import android.util.Base64;
 
 import com.milalor.tigoshop.ApiConfig;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.deeplink.model.AppLinkType;
 
@@ -65,14 +65,14 @@ public final class AuthUtils {
         byte[] random = new byte[32];
         new SecureRandom().nextBytes(random);
         String verifier = base64Url(random);
-        ApiEndpointStore.getInstance().put(VERIFIER, verifier);
+        AppPreferences.getInstance().put(VERIFIER, verifier);
         return ApiConfig.getShopUrl() + "/auth/login?redirect_uri=" + encode(REDIRECT_URI)
                 + "&code_challenge=" + challengeOf(verifier) + "&code_challenge_method=S256&state=" + (next == null ? "" : next.name());
     }
 
     /** The verifier of the last login URL, or null. */
     public static String getCodeVerifier() {
-        return ApiEndpointStore.getInstance().get(VERIFIER);
+        return AppPreferences.getInstance().get(VERIFIER);
     }
 
     /** S256: the verifier's SHA-256, in base64url without padding. */
@@ -102,25 +102,25 @@ public final class AuthUtils {
 
     public static void clearSession() {
         DataManager.getInstance().clearSession();
-        ApiEndpointStore.getInstance().put("session_state", null);
+        AppPreferences.getInstance().put("session_state", null);
     }
 
     public static void saveSessionState(String state) {
-        ApiEndpointStore.getInstance().put("session_state", state);
+        AppPreferences.getInstance().put("session_state", state);
     }
 
     public static String getUserId() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getUserId();
     }
 
     public static String getUserEmail() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getEmail();
     }
 
     public static String getUserName() {
-        TopUpAmounts.Token session = DataManager.getInstance().getSession();
+        ShopModels.Token session = DataManager.getInstance().getSession();
         return session == null ? null : session.getName();
     }
 

@@ -18,7 +18,7 @@ import com.milalor.tigo.payment.ui.orederResult.OrderResultLayout;
 import com.milalor.tigo.payment.ui.orederResult.model.OrderResultModel;
 import com.milalor.tigo.payment.util.ScreenshotUtil;
 import com.milalor.tigoshop.co.R;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.ui.deeplink.model.AppLink;
@@ -30,11 +30,11 @@ import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
 import com.milalor.tigoshop.ui.payment.model.PaymentModel;
 import com.milalor.tigoshop.ui.profile.ProfileActivity;
 import com.milalor.tigoshop.ui.store.StoreActivity;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 import com.milalor.tigoshop.util.AnalyticsTracker;
-import com.milalor.tigoshop.util.AppConfig2;
+import com.milalor.tigoshop.util.CurrentUser;
 import com.milalor.tigoshop.util.DeviceFingerprint;
-import com.milalor.tigoshop.util.FingerprintStore;
+import com.milalor.tigoshop.util.PendingCardStore;
 import com.milalor.tigoshop.util.NetworkUtils;
 import com.milalor.tigoshop.util.StringUtils;
 
@@ -201,7 +201,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
             if (animated) {
                 trackPurchase();
                 // Requires a non-null top-up amount in the payment info.
-                ApiEndpointStore.getInstance().saveLastTopUpValue(paymentModel.getCardPaymentInfo().getTopUpAmount().getValue());
+                AppPreferences.getInstance().saveLastTopUpValue(paymentModel.getCardPaymentInfo().getTopUpAmount().getValue());
             }
         }
     }
@@ -260,9 +260,9 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
 
     protected void onContinue() {
         // The payment details are stored before leaving this screen.
-        FingerprintStore.savePaymentDetails(paymentModel.getPaymentDetails());
+        PendingCardStore.savePaymentDetails(paymentModel.getPaymentDetails());
 
-        if (AppConfig2.shouldOpenProfileAfterPurchase()) {
+        if (CurrentUser.shouldOpenProfileAfterPurchase()) {
             final Intent profileActivity = new Intent(this, ProfileActivity.class);
             startActivity(profileActivity);
             finish();
@@ -300,7 +300,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
 
     private void openTransactionUrl() {
         prepareForExternalNavigation();
-        openUri(Uri.parse(AppConfig2.getTransactionUrl()));
+        openUri(Uri.parse(CurrentUser.getTransactionUrl()));
         AnalyticsTracker.trackEvent("successful transaction", true);
     }
 
@@ -359,8 +359,8 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         CardPaymentInfo paymentInfo = paymentModel.getCardPaymentInfo();
         final PaymentDetails paymentDetails = paymentModel.getPaymentDetails();
         final CardPaymentItems cardPaymentItems;
-        final TopUpAmounts.TopUpAmount topUpAmount;
-        final TopUpAmounts.CardInfo cardInfo;
+        final ShopModels.TopUpAmount topUpAmount;
+        final ShopModels.CardInfo cardInfo;
 
         cardPaymentItems = paymentModel.getSavedCards();
         topUpAmount = paymentInfo.getTopUpAmount();

@@ -1,7 +1,7 @@
 package com.milalor.tigoshop.ui.store.products;
 
 import com.milalor.tigoshop.data.api.model.ApiModels.TransactionInfo.TransactionStatus;
-import com.milalor.tigoshop.data.remote.model.TopUpAmounts;
+import com.milalor.tigoshop.data.remote.model.ShopModels;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 import com.milalor.tigoshop.ui.lvi.store.products.Product;
@@ -9,7 +9,7 @@ import com.milalor.tigoshop.ui.lvi.store.products.ProductLvi;
 import com.milalor.tigoshop.ui.store.products.model.ProductsResult;
 import com.milalor.tigoshop.ui.store.purchase.model.PendingPurchase;
 import com.milalor.tigoshop.ui.store.purchase.model.PurchaseRequest;
-import com.milalor.tigoshop.util.ApiEndpointStore;
+import com.milalor.tigoshop.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
 
     @Override
     public void start() {
-        PendingPurchase pending = ApiEndpointStore.getInstance().getPendingPurchase();
+        PendingPurchase pending = AppPreferences.getInstance().getPendingPurchase();
         if (pending != null && type.name().equals(pending.getCategory())) {
             view.showMfsBanner(pending);
         }
@@ -60,13 +60,13 @@ public class ProductsPresenter implements ProductsContract.Presenter {
                         e -> view.showError(DataManager.ApiException.from(e).isNetworkError())));
     }
 
-    private ProductsResult toResult(List<TopUpAmounts.Product> products, List<TopUpAmounts.Banner> banners) {
+    private ProductsResult toResult(List<ShopModels.Product> products, List<ShopModels.Banner> banners) {
         List<String> categories = Arrays.asList(type.trackingListId.split("\\+"));
         ArrayList<LviItem> items = new ArrayList<>();
         List<Map<String, Object>> tracking = new ArrayList<>();
         Product bannerProduct = null;
         ProductLvi last = null;
-        for (TopUpAmounts.Product dto : products) {
+        for (ShopModels.Product dto : products) {
             if (!categories.contains(dto.getCategory())) {
                 continue;
             }
@@ -82,7 +82,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
             last.hideDivider();
         }
         String bannerLink = null;
-        for (TopUpAmounts.Banner banner : banners) {
+        for (ShopModels.Banner banner : banners) {
             if (bannerProduct != null && bannerProduct.getBannerId().equals(banner.getId())) {
                 bannerLink = banner.getLink();
             }
@@ -100,7 +100,7 @@ public class ProductsPresenter implements ProductsContract.Presenter {
 
     @Override
     public void purchaseWithTigoMoney(String transactionId) {
-        ApiEndpointStore store = ApiEndpointStore.getInstance();
+        AppPreferences store = AppPreferences.getInstance();
         PendingPurchase pending = store.getPendingPurchase();
         if (pending != null && pending.getTransactionId().equals(transactionId)) {
             selectedProductId = pending.getProductId();
