@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface ContactsContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void onContactsLoaded(List<Contact> contacts);

@@ -20,10 +20,10 @@ public class ContactsPresenter implements ContactsContract.Presenter {
 
     private static final String[] PROJECTION = {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_THUMBNAIL_URI};
 
-    private final ContactsContract.View2 view;
+    private final ContactsContract.View view;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public ContactsPresenter(ContactsContract.View2 view) {
+    public ContactsPresenter(ContactsContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }

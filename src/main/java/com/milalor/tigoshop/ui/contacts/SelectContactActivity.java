@@ -44,7 +44,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-public class SelectContactActivity extends BaseActivity implements ContactsContract.View2, NetworkUtils.PermissionCallback {
+public class SelectContactActivity extends BaseActivity implements ContactsContract.View, NetworkUtils.PermissionCallback {
 
     public static final String EXTRA_SELECTED_NUMBER_RESULT = "selected_number_result";
     public static final String EXTRA_SELECTED_NUMBER_TRACKING_LABEL = "selected_number_tracking_label";

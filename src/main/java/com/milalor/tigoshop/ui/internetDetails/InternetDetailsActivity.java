@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class InternetDetailsActivity extends BaseActivity
         implements
-        InternetDetailsContract.View2 {
+        InternetDetailsContract.View {
 
     protected InternetDetailsContract.Presenter presenter;
     protected Period period;

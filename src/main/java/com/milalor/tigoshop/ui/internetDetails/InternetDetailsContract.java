@@ -6,7 +6,7 @@ import com.milalor.tigoshop.ui.internetDetails.model.UsageData;
 /** The internet-usage screen and its presenter. */
 public interface InternetDetailsContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         /** Hides the progress and shows the content. */

@@ -20,11 +20,11 @@ public class InternetDetailsPresenterImpl implements InternetDetailsContract.Pre
     private static final int[] COLORS = {0xFF00377B, 0xFF00C8FF, 0xFFFFB300, 0xFF43A047, 0xFFE53935,
             0xFF8E24AA, 0xFF6D4C41, 0xFFF06292, 0xFF546E7A, 0xFFC0CA33};
 
-    private final InternetDetailsContract.View2 view;
+    private final InternetDetailsContract.View view;
     private final DataManager dataManager;
     private Disposable load;
 
-    public InternetDetailsPresenterImpl(InternetDetailsContract.View2 view, DataManager dataManager) {
+    public InternetDetailsPresenterImpl(InternetDetailsContract.View view, DataManager dataManager) {
         this.view = view;
         this.dataManager = dataManager;
         view.setPresenter(this);

@@ -60,7 +60,7 @@ import timber.log.Timber;
  * Builds the profile list from feature-gated cards and drives saving, listing and deleting payment
  * cards through the presenter.
  */
-public class ProfileActivity extends BaseActivity implements ProfileContract.View2 {
+public class ProfileActivity extends BaseActivity implements ProfileContract.View {
     private static final int ADD_CARD_REQUEST_CODE = 100;
     private static final String SAVE_CARD_PARAM_KEY = "save_card_param_key";
 

@@ -9,7 +9,7 @@ import com.milalor.tigoshop.ui.payment.model.PaymentDetails;
 /** The profile: who the user is, the saved cards, the subscriptions and the favourite-number plans. */
 public interface ProfileContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void showUserInfo(UserInfoModel userInfo);

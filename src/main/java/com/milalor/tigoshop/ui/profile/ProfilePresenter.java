@@ -26,12 +26,12 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class ProfilePresenter implements ProfileContract.Presenter {
 
-    private final ProfileContract.View2 view;
+    private final ProfileContract.View view;
     private final DataManager dataManager;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean cacheCleared;
 
-    public ProfilePresenter(ProfileContract.View2 view, DataManager dataManager) {
+    public ProfilePresenter(ProfileContract.View view, DataManager dataManager) {
         this.view = view;
         this.dataManager = dataManager;
         view.setPresenter(this);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SubscriptionActivity extends BaseActivity implements
-        SubscriptionContract.View2 {
+        SubscriptionContract.View {
 
   @BindView(R.id.subscription_swipe_refresh_layout) SwipeRefreshLayout mRefreshLayout;
   @BindView(R.id.subscription_name_text) TextView mSubscriptionNameText;

@@ -5,7 +5,7 @@ import com.milalor.tigoshop.ui.subscription.model.SubscriptionDetails;
 /** A subscription's screen: its details, what it gives, products offered beside it, and unsubscribing. */
 public interface SubscriptionContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void showDetails(SubscriptionDetails details);

@@ -19,12 +19,12 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class SubscriptionPresenter implements SubscriptionContract.Presenter {
 
-    private final SubscriptionContract.View2 view;
+    private final SubscriptionContract.View view;
     private final DataManager dataManager;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private SubscriptionDetails details;
 
-    public SubscriptionPresenter(SubscriptionContract.View2 view, DataManager dataManager) {
+    public SubscriptionPresenter(SubscriptionContract.View view, DataManager dataManager) {
         this.view = view;
         this.dataManager = dataManager;
         view.setPresenter(this);

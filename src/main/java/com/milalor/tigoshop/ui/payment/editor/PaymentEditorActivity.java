@@ -43,7 +43,7 @@ import java.util.List;
  * Edits one part of the passed PaymentModel, chosen by EditorType. The model comes back as the
  * "payment_model" extra with RESULT_OK on every exit that goes through finishWithResult.
  */
-public class PaymentEditorActivity extends BaseActivity implements PaymentEditorContract.View2 {
+public class PaymentEditorActivity extends BaseActivity implements PaymentEditorContract.View {
 
     public enum EditorType {
         TopUpAmount,

@@ -2,7 +2,7 @@ package com.milalor.tigoshop.ui.payment.editor;
 
 public interface PaymentEditorContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void onSuccess();

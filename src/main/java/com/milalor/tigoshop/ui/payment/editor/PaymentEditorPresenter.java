@@ -11,11 +11,11 @@ import io.reactivex.disposables.CompositeDisposable;
 /** Checks a changed top-up number with GET accounts/{msisdn}/status before the editor returns it. */
 public class PaymentEditorPresenter implements PaymentEditorContract.Presenter {
 
-    private final PaymentEditorContract.View2 view;
+    private final PaymentEditorContract.View view;
     private final DataManager dataManager;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public PaymentEditorPresenter(PaymentEditorContract.View2 view, DataManager dataManager) {
+    public PaymentEditorPresenter(PaymentEditorContract.View view, DataManager dataManager) {
         this.view = view;
         this.dataManager = dataManager;
         view.setPresenter(this);

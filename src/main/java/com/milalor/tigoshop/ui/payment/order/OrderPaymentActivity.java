@@ -44,7 +44,7 @@ import timber.log.Timber;
  * Places the order on start and shows its result. orderStatus and orderResult survive recreation
  * through saved state, so a started or finished order is not placed again.
  */
-public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View2, NetworkUtils.PermissionCallback {
+public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View, NetworkUtils.PermissionCallback {
     private static final int ORDER_STATUS_IDLE = 0;
     private static final int ORDER_STATUS_IN_PROGRESS = 1;
     private static final int ORDER_STATUS_COMPLETED = 2;

@@ -5,7 +5,7 @@ import com.milalor.tigoshop.ui.payment.model.PaymentModel;
 
 public interface OrderPaymentContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         /** The order's result: status 0 paid, 1 not paid (declined, or the shop could not be reached). */

@@ -23,13 +23,13 @@ import java.util.Locale;
  */
 public class OrderPaymentPresenter implements OrderPaymentContract.Presenter {
 
-    private final OrderPaymentContract.View2 view;
+    private final OrderPaymentContract.View view;
     private final DataManager dataManager;
     private boolean subscribed;
     /** A result that came while the screen was stopped, handed over when it starts again. */
     private OrderResultModel pendingResult;
 
-    public OrderPaymentPresenter(OrderPaymentContract.View2 view, DataManager dataManager) {
+    public OrderPaymentPresenter(OrderPaymentContract.View view, DataManager dataManager) {
         this.view = view;
         this.dataManager = dataManager;
         view.setPresenter(this);

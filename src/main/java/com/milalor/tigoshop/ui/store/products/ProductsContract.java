@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /** A tab of products (Internet or Voice), and the status check of a pending mobile-money purchase. */
 public interface ProductsContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Presenter presenter);
 
         void onProductsLoaded(ProductsResult result);

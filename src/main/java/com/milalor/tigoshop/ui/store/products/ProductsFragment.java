@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Shows one category of products, opens the purchase screen for a matching app link once products
  * load, and checks the status of Tigo Money purchases.
  */
-public class ProductsFragment extends BaseFragment implements ProductsContract.View2 {
+public class ProductsFragment extends BaseFragment implements ProductsContract.View {
 
     protected ProductListType productListType;
 

@@ -25,14 +25,14 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class ProductsPresenter implements ProductsContract.Presenter {
 
-    private final ProductsContract.View2 view;
+    private final ProductsContract.View view;
     private final DataManager dataManager;
     private final ProductsFragment.ProductListType type;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final List<LviItem> shown = new ArrayList<>();
     private String selectedProductId;
 
-    public ProductsPresenter(ProductsContract.View2 view, DataManager dataManager, ProductsFragment.ProductListType type) {
+    public ProductsPresenter(ProductsContract.View view, DataManager dataManager, ProductsFragment.ProductListType type) {
         this.view = view;
         this.dataManager = dataManager;
         this.type = type;
