@@ -224,7 +224,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
         } else {
             // Without permission allContacts is still empty here, so this shows the no-match or
             // new-number state plus any recent items.
-            filterContacts((String) null);
+            filterContacts(null);
             AnalyticsTracker.trackPermissionRequested("READ_CONTACTS");
             NetworkUtils.requestContactsPermission(this);
         }
@@ -234,7 +234,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
     public void onContactsLoaded(final List<Contact> contacts) {
         allContacts = contacts;
         refreshLayout.setRefreshing(false);
-        filterContacts((String) null);
+        filterContacts(null);
     }
 
     private void filterContacts(String query) {
@@ -296,8 +296,7 @@ public class SelectContactActivity extends BaseActivity implements ContactsContr
             }
         }
 
-        // The raw cast holds because lviItems is always created as an ArrayList.
-        adapter.setItems((ArrayList) lviItems);
+        adapter.setItems(lviItems);
         adapter.notifyDataSetChanged();
     }
 

@@ -119,7 +119,7 @@ public class HelpActivity extends BaseActivity {
 
         // The phone custom field is attached only when getMsisdn has a non-empty value. Otherwise
         // the request is sent without it.
-        if (!StringUtils.isEmpty((CharSequence) AppConfig2.getMsisdn())) {
+        if (!StringUtils.isEmpty(AppConfig2.getMsisdn())) {
             List<CustomField> fields = Arrays.asList(new CustomField(CustomFieldKeys.PHONE_NUMBER_FIELD_ID,
                     AppConfig2.getMsisdn()));
             builder.withCustomFields(fields);

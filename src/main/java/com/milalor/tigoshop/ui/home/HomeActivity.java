@@ -373,8 +373,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
 
     @Override
     public void showError(boolean isConnectionError) {
-        String issue = isConnectionError ? getString(R.string.network_error) : getString(R.string.error_please_try_again);
-        errorNotificationText.setText(issue);
+        errorNotificationText.setText(isConnectionError ? getString(R.string.network_error) : getString(R.string.error_please_try_again));
         errorNotificationLayout.setVisibility(View.VISIBLE);
     }
 

@@ -326,8 +326,7 @@ public class InternetDetailsActivity extends BaseActivity
                 otherStats[periodIndex] = other;
             }
             if (other > 0) {
-                String other_apps = getString(R.string.other_apps);
-                apps.add(new UsageItem(other_apps, "", otherStats, other, -6690305, ""));
+                apps.add(new UsageItem(getString(R.string.other_apps), "", otherStats, other, -6690305, ""));
             }
         }
         return apps;

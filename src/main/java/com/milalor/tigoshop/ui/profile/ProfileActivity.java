@@ -237,7 +237,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
             public void onNoFingerprint() {
                 Timber.d("Saving credit card device fingerprint");
                 // A failed fingerprint collection still saves the card, with a null fingerprint.
-                saveFingerprint((String) null);
+                saveFingerprint(null);
             }
         });
     }
@@ -348,7 +348,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     private void handleFavoriteDeepLink(List<FavoriteItem> favoritesList) {
         AppLink appLink = getIntent().getParcelableExtra("APP_LINK_KEY");
         if (appLink != null && appLink.getType() == AppLinkType.FAVORITES
-                && !StringUtils.isEmpty((CharSequence) appLink.getItemId())) {
+                && !StringUtils.isEmpty(appLink.getItemId())) {
             // The extra is removed so that showFavorites, which runs on every start and refresh,
             // handles the link only once.
             getIntent().removeExtra("APP_LINK_KEY");

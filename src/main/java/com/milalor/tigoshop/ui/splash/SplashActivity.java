@@ -361,10 +361,9 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
     private void loadLoginWebView() {
         ApiEndpointStore.getInstance().setAuthFromWebView(true);
-        final SplashActivity activity = this;
         // If no redirect is caught within 4000 ms, the embedded view is abandoned and login
         // continues in an external browser.
-        webViewClient.scheduleTimeout(() -> activity.abandonWebViewAuth());
+        webViewClient.scheduleTimeout(() -> abandonWebViewAuth());
         tigoIdWebView.loadUrl(AuthUtils.getLoginUrl(true, appLink == null? null : appLink.getType()));
     }
 
@@ -377,9 +376,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     private void retryAuthLater() {
         showLoadingState();
         hideProgressDialog();
-        final SplashActivity activity = this;
         // Resumes 500 ms later through the main thread handler, always in the external browser.
-        new Handler().postDelayed(() -> activity.resumeAuth(), 500);
+        new Handler().postDelayed(() -> resumeAuth(), 500);
     }
 
     private void resumeAuth() {

@@ -77,7 +77,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         setupTabs();
 
         // The extra may be absent, and handleDeepLink then selects the first tab.
-        handleDeepLink((AppLink) getIntent().getParcelableExtra("APP_LINK_KEY"));
+        handleDeepLink(getIntent().getParcelableExtra("APP_LINK_KEY"));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         // handleDeepLink clears the extra from getIntent(), which is still the launching intent
         // here. The new intent's extra therefore has to be removed separately.
         if (intent.hasExtra("APP_LINK_KEY")) {
-            handleDeepLink((AppLink) intent.getParcelableExtra("APP_LINK_KEY"));
+            handleDeepLink(intent.getParcelableExtra("APP_LINK_KEY"));
             intent.removeExtra("APP_LINK_KEY");
         }
     }
@@ -297,7 +297,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         if (purchase != null) {
             // The link is filled in before selectTab passes it to the fragment, where the link
             // lacks the product or the transaction of its own.
-            if (StringUtils.isEmpty((CharSequence) appLink.getProductId())){
+            if (StringUtils.isEmpty(appLink.getProductId())){
                 appLink.setProductId(purchase.getProductId());
             }
             if (StringUtils.isEmpty(appLink.getTransactionId())) {

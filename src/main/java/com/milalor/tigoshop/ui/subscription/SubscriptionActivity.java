@@ -178,13 +178,11 @@ public class SubscriptionActivity extends BaseActivity implements
 
   @Override
   public void showUpsell(SubscriptionDetails subscriptionDetails) {
-    int orientation;
     mUnSubscribeUpSellHeaderText.setVisibility(View.VISIBLE);
     mUnSubscribeUpSellRecyclerView.setVisibility(View.VISIBLE);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    orientation = LinearLayoutManager.VERTICAL;
-    layoutManager.setOrientation(orientation);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mUnSubscribeUpSellRecyclerView.setLayoutManager(layoutManager);
 
     mUnSubscribeUpSellRecyclerView.setNestedScrollingEnabled(false);
@@ -208,13 +206,11 @@ public class SubscriptionActivity extends BaseActivity implements
 
   @Override
   public void showResources(SubscriptionDetails subscriptionDetails) {
-    int orientation;
     mUnSubscribeResourcesHeaderText.setVisibility(View.VISIBLE);
     mUnSubscribeResourcesRecyclerView.setVisibility(View.VISIBLE);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    orientation = LinearLayoutManager.VERTICAL;
-    layoutManager.setOrientation(orientation);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mUnSubscribeResourcesRecyclerView.setLayoutManager(layoutManager);
 
     mUnSubscribeResourcesRecyclerView.setNestedScrollingEnabled(false);

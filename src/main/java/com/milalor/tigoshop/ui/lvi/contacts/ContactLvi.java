@@ -45,7 +45,7 @@ public class ContactLvi implements LviItem<ContactLvi.ViewHolder> {
         loadPhoto(context, holder.photoImage);
 
         // An empty name hides the name view, so only the number shows.
-        if (!StringUtils.isEmpty((CharSequence) contact.getName())) {
+        if (!StringUtils.isEmpty(contact.getName())) {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText(contact.getName());
         } else {

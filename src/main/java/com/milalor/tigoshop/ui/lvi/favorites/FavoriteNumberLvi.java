@@ -47,7 +47,7 @@ public class FavoriteNumberLvi implements LviItem<FavoriteNumberLvi.ViewHolder> 
     holder.msisdnText.setText(number.getNumber());
 
     // The name row is visible only when a name is present.
-    if (!StringUtils.isEmpty((CharSequence) number.getName())) {
+    if (!StringUtils.isEmpty(number.getName())) {
       holder.nameText.setVisibility(View.VISIBLE);
       holder.nameText.setText(number.getName());
     } else {

@@ -49,7 +49,7 @@ public class HomeBannerCardLvi implements LviItem<HomeBannerCardLvi.ViewHolder> 
 
     // Both branches set visibility, so a recycled holder never keeps the previous banner's
     // description state. Null or empty counts as no description.
-    if (StringUtils.isEmpty((CharSequence) item.getDescription())) {
+    if (StringUtils.isEmpty(item.getDescription())) {
       holder.descriptionText.setVisibility(View.GONE);
     } else {
       holder.descriptionText.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class HomeBannerCardLvi implements LviItem<HomeBannerCardLvi.ViewHolder> 
     Context context = holder.itemView.getContext();
     // Without an image URL, the bundled drawable from getImageRes is used. With one, Picasso loads
     // it into the image view.
-    if (StringUtils.isEmpty((CharSequence) item.getImageUrl())) {
+    if (StringUtils.isEmpty(item.getImageUrl())) {
       holder.image.setImageDrawable(
           ContextCompat.getDrawable(context, item.getImageRes())
       );

@@ -305,7 +305,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     }
 
     protected void saveScreenshot() {
-        if (NetworkUtils.hasStoragePermission((Context) this)) {
+        if (NetworkUtils.hasStoragePermission(this)) {
             saveScreenshotToGallery();
         } else {
             // The answer arrives in onPermissionGranted or onPermissionDenied through
@@ -318,7 +318,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         final String res = ScreenshotUtil.saveViewToGallery(this, orderResultLayout, "Image", "Description");
 
         // An empty path from saveViewToGallery is treated as a failed save.
-        if (StringUtils.isEmpty((CharSequence)res)) {
+        if (StringUtils.isEmpty(res)) {
             Toast.makeText(this, getString(R.string.screen_shot_failed), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.screen_shot_saved), Toast.LENGTH_SHORT).show();

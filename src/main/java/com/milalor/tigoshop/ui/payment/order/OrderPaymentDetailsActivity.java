@@ -79,7 +79,7 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
      * onRequestPermissionsResult, and onPermissionGranted retries the save.
      */
     protected void checkPermissionAndSave() {
-        if (NetworkUtils.hasStoragePermission((Context) this)) {
+        if (NetworkUtils.hasStoragePermission(this)) {
             saveScreenshot();
         } else {
             NetworkUtils.requestStoragePermission(this);
@@ -90,7 +90,7 @@ public class OrderPaymentDetailsActivity extends BaseActivity implements Network
         String fileName = ScreenshotUtil.saveViewToGallery(OrderPaymentDetailsActivity.this, orderDetailsLayout, "Image", "Description");
 
         // An empty file name from the gallery save counts as a failed save.
-        if (StringUtils.isEmpty((CharSequence) fileName)) {
+        if (StringUtils.isEmpty(fileName)) {
             Toast.makeText(OrderPaymentDetailsActivity.this, "Screenshot was not saved. Please, try again!", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(OrderPaymentDetailsActivity.this, "Screenshot saved!", Toast.LENGTH_SHORT).show();

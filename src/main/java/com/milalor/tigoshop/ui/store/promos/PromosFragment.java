@@ -202,7 +202,7 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
         }
         AppLink appLink = getArguments().getParcelable("APP_LINK_KEY");
         // No product id means there is no promo to open, so nothing happens.
-        if (appLink == null || StringUtils.isEmpty((CharSequence) appLink.getProductId())) {
+        if (appLink == null || StringUtils.isEmpty(appLink.getProductId())) {
             return;
         }
 

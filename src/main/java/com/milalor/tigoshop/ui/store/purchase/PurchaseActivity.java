@@ -375,8 +375,8 @@ public class PurchaseActivity extends BaseActivity implements PurchaseContract.P
         rootLayout = findViewById(R.id.product_prerequisite_layout);
 
         RecyclerView productPrerequisiteRecyclerView = findViewById(R.id.product_prerequisite_recyclerView);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productPrerequisiteRecyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts empty, and the progress bar stays visible until
@@ -417,8 +417,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseContract.P
         }
         ((ProductLvi) prerequisiteLviItems.get(prerequisiteLviItems.size() - 1)).hideDivider();
         prerequisiteAdapter.setItems(prerequisiteLviItems);
-        String screenName = "preRequisiteProductsDialog";
-        AnalyticsTracker.trackScreen(screenName);
+        AnalyticsTracker.trackScreen("preRequisiteProductsDialog");
         AnalyticsTracker.trackProductList("UpSell", viewModel.getCategory(),
                 productAnalyticsList, "preRequisite", true);
     }

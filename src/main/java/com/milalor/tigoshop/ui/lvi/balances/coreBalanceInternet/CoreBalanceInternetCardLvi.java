@@ -74,12 +74,12 @@ public class CoreBalanceInternetCardLvi implements LviItem<CoreBalanceInternetCa
 
                 // An empty value clears the text, which on a reused holder may be a value from an
                 // earlier bind.
-                if (!StringUtils.isEmpty((CharSequence) state.getCoreBalance())) {
+                if (!StringUtils.isEmpty(state.getCoreBalance())) {
                     holder.coreBalanceText.setText(state.getCoreBalance());
                 } else {
                     holder.coreBalanceText.setText("");
                 }
-                if (!StringUtils.isEmpty((CharSequence) state.getInternetAmount())) {
+                if (!StringUtils.isEmpty(state.getInternetAmount())) {
                     holder.coreInternetText.setText(state.getInternetAmount());
                 } else {
                     holder.coreInternetText.setText("");
