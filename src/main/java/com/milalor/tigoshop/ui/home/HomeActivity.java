@@ -136,7 +136,6 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         if (savedInstanceState == null) {
             handleDeepLink();
         }
-        doNothing();
     }
 
     private void onRegistrationResult(Result result) {
@@ -180,10 +179,6 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-    }
-
-    private void doNothing() {
-
     }
 
     private void setupToolbar() {

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
@@ -385,11 +386,11 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     }
 
     private void showErrorToast() {
-        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.error_please_try_again, -1, R.color.red, R.color.white);
+        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.error_please_try_again, Snackbar.LENGTH_SHORT, R.color.red, R.color.white);
     }
 
     private void showGenericErrorToast() {
-        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.tigo_id_generic_error_message, -1, R.color.red, R.color.white);
+        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.tigo_id_generic_error_message, Snackbar.LENGTH_SHORT, R.color.red, R.color.white);
     }
 
     private void showLoadingState() {

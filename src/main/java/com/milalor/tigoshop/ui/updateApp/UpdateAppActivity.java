@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
@@ -132,7 +133,7 @@ public class UpdateAppActivity extends BaseActivity {
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getUpdateAppUrl()));
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            DialogUtils.showMessage(mUpdateButton, R.string.update_app_google_play_not_installed, 0);
+            DialogUtils.showMessage(mUpdateButton, R.string.update_app_google_play_not_installed, Snackbar.LENGTH_LONG);
         }
     }
 }

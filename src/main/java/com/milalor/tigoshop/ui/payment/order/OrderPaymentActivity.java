@@ -61,7 +61,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     TextView progressBarText;
 
     protected OrderResultModel orderResult;
-    private int orderStatus = 0;
+    private int orderStatus = ORDER_STATUS_IDLE;
     protected PaymentModel paymentModel;
 
 

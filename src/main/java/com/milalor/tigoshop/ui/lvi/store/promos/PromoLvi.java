@@ -1,6 +1,7 @@
 package com.milalor.tigoshop.ui.lvi.store.promos;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,13 +114,13 @@ public class PromoLvi implements LviItem<PromoLvi.ViewHolder> {
     }
 
     /**
-     * Colour 0 is fully transparent. This clears any drawable background that bindPrice set on
-     * this holder earlier.
+     * The transparent colour clears any drawable background that bindPrice set on this holder
+     * earlier.
      */
     private void bindActiveSubscriptionPrice(ViewHolder holder, Context context){
         holder.priceText.setText(context.getString(R.string.promo_active_subscription_price_text));
         holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.tigo_blue_darker));
-        holder.priceText.setBackgroundColor(0);
+        holder.priceText.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void bindPrice(ViewHolder holder, Context context, String price){
