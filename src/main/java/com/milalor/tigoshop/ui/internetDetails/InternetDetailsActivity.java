@@ -165,9 +165,9 @@ public class InternetDetailsActivity extends BaseActivity
         // so this can load data in addition to onStart.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Timber.d("DATAUSAGE", String.format("Switch %d  %d", i, l));
-                switch (i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Timber.d("DATAUSAGE", String.format("Switch %d  %d", position, id));
+                switch (position) {
                     case 0: //Day
                         period = Period.DAY;
                         mXAxisLabel.setText(App.getInstance().getString(R.string.datausage_xaxis_hours));
@@ -379,19 +379,19 @@ public class InternetDetailsActivity extends BaseActivity
      * stable, so tied items keep their input order.
      */
     public class UsageComparator implements Comparator {
-        int order = 0;
+        int periodIndex = 0;
 
         @Override
-        public int compare(Object o, Object o1) {
-            return compareUsage((UsageItem) o, (UsageItem) o1);
+        public int compare(Object first, Object second) {
+            return compareUsage((UsageItem) first, (UsageItem) second);
         }
 
-        UsageComparator(final int order) {
-            this.order = order;
+        UsageComparator(final int periodIndex) {
+            this.periodIndex = periodIndex;
         }
 
         public int compareUsage(final UsageItem first, final UsageItem second) {
-            return compareValues(first.getUsage(order), second.getUsage(order));
+            return compareValues(first.getUsage(periodIndex), second.getUsage(periodIndex));
         }
 
         /**

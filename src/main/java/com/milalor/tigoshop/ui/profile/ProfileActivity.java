@@ -180,10 +180,10 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
                     showSaveCardPromo(true, AppConfig2.getSaveCardPromoText(), null);
 
                 cardManagementCard = new CardManagementLvi(new CardManagementModel(3),
-                        card -> onCardActionClicked(card), null);
+                        view -> onCardActionClicked(view), null);
             } else {
                 cardManagementCard = new CardManagementLvi(new CardManagementModel(0),
-                        card -> onAddCardClicked(card), this::confirmDeleteCard);
+                        view -> onAddCardClicked(view), this::confirmDeleteCard);
             }
 
             adapter.addItem(cardManagementCard);
@@ -318,11 +318,11 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     @Override
-    public void onTransactionSuccess(String cardToken) {
+    public void onTransactionSuccess(String cardNumber) {
         // The pending card is cleared on both success and failure, so the next onStart does not
         // submit it again.
         FingerprintStore.clear();
-        showSaveCardPromo(false, null, cardToken);
+        showSaveCardPromo(false, null, cardNumber);
         presenter.clearCache();
         sendCardSaveRequest();
         AnalyticsTracker.trackCardSaveSuccess("successful transaction");
@@ -361,17 +361,17 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         }
     }
 
-    private void showSaveCardPromo(boolean needDynamicParams, String promoCardNumber, String cardToken) {
+    private void showSaveCardPromo(boolean loginPrompt, String promoText, String cardNumber) {
         // Any existing promo is removed first, so at most one promo card is ever in the list.
         removeSaveCardPromo();
 
-        if (needDynamicParams) {
-            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createPromo(promoCardNumber, card -> onPromoActionClicked(card)),
+        if (loginPrompt) {
+            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createPromo(promoText, view -> onPromoActionClicked(view)),
                     () -> removeSaveCardPromo());
         } else {
-            // In this branch promoCardNumber is not used; the card token is masked and shown
+            // In this branch promoText is not used; the card number is masked and shown
             // instead.
-            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createSavedCard(maskCardNumber(cardToken)),
+            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createSavedCard(maskCardNumber(cardNumber)),
                     () -> removeSaveCardPromo());
         }
         adapter.addItem(promoCard);
@@ -381,8 +381,8 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         openProfileLink();
     }
 
-    private String maskCardNumber(String cardToken) {
-        return CardNumberFormatter.format(cardToken);
+    private String maskCardNumber(String cardNumber) {
+        return CardNumberFormatter.format(cardNumber);
     }
 
     void confirmDeleteCard(CreditCard card) {

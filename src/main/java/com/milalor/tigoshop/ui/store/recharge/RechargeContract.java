@@ -20,7 +20,7 @@ public interface RechargeContract {
         void showError(boolean networkError);
 
         /** The number submitted may be topped up: go on to the saved cards. */
-        void onCardsUnavailable();
+        void onNumberAccepted();
 
         void showErrorMessage(String message);
 
@@ -37,7 +37,7 @@ public interface RechargeContract {
         void stop();
 
         /** Loads the amounts of a card top-up. */
-        void loadPaymentMethods();
+        void loadTopUpAmounts();
 
         /** Checks that the number (with its country prefix) may be topped up. */
         void submitPhoneNumber(String e164PhoneNumber);

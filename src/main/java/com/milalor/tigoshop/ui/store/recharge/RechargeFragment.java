@@ -119,9 +119,9 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 		// Top-up rows are rebuilt before balance-lend products load, because onBalanceLoaded
 		// appends to this list rather than replacing it.
 		loadItems();
-		// The credit card row that the loaded methods update is built only when the store is available.
+		// The credit card row that the loaded amounts update is built only when the store is available.
 		if (AppConfig.isStoreAvailable() && AppConfig.isCreditCardSectionEnabled()) {
-			presenter.loadPaymentMethods();
+			presenter.loadTopUpAmounts();
 		}
 		if (AppConfig.isBalanceLendEnabled()) {
 			loadBalanceLendProducts();
@@ -190,7 +190,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 				@Override
 				public void onRetry() {
 					mRefreshLayout.setRefreshing(true);
-					presenter.loadPaymentMethods();
+					presenter.loadTopUpAmounts();
 				}
 			});
 
@@ -276,7 +276,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	}
 
 	@Override
-	public void onCardsUnavailable() {
+	public void onNumberAccepted() {
 		fetchSavedCards();
 	}
 
@@ -294,9 +294,9 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 			mRefreshLayout.setRefreshing(false);
 		}
 
-		// Yields null when no saved id matches. Analytics then gets a null name with the missing
+		// Yields null when no saved value matches. Analytics then gets a null name with the missing
 		// flag set to true.
-		TopUpAmounts.TopUpAmount selectedTopUpAmount = findSelectedLoanProduct(itemResponse.getAmounts());
+		TopUpAmounts.TopUpAmount selectedTopUpAmount = findLastTopUpAmount(itemResponse.getAmounts());
 		itemResponse.setSelectedAmount(selectedTopUpAmount);
 		creditCardItem.setState(itemResponse);
 		lviAdapter.setItems(items);
@@ -326,12 +326,12 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 	 * Returns null for an empty or null saved value: the value of the last card top-up, matched
 	 * against each amount's value.
 	 */
-	private TopUpAmounts.TopUpAmount findSelectedLoanProduct(List<TopUpAmounts.TopUpAmount> amounts) {
-		String selectedCardId = ApiEndpointStore.getInstance().getSelectedCardId();
+	private TopUpAmounts.TopUpAmount findLastTopUpAmount(List<TopUpAmounts.TopUpAmount> amounts) {
+		String lastTopUpValue = ApiEndpointStore.getInstance().getSelectedCardId();
 
-		if (!StringUtils.isEmpty(selectedCardId)) {
+		if (!StringUtils.isEmpty(lastTopUpValue)) {
 			for (TopUpAmounts.TopUpAmount amount : amounts) {
-				if (amount.getValue().equals(selectedCardId)) {
+				if (amount.getValue().equals(lastTopUpValue)) {
 					return amount;
 				}
 			}

@@ -43,7 +43,7 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
     }
 
     @Override
-    public void loadPaymentMethods() {
+    public void loadTopUpAmounts() {
         disposables.add(dataManager.getTopUpAmounts().subscribe(
                 amounts -> view.onTopUpItemUpdated(new TopUpCreditCardItem(1, amounts)),
                 e -> view.onTopUpItemUpdated(new TopUpCreditCardItem(2))));
@@ -53,7 +53,7 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
     public void submitPhoneNumber(String e164PhoneNumber) {
         disposables.add(dataManager.getTopUpAccountStatus(e164PhoneNumber).subscribe(status -> {
             if (status.isActive()) {
-                view.onCardsUnavailable();
+                view.onNumberAccepted();
             } else {
                 view.showErrorMessage(App.getInstance().getString(R.string.top_up_number_inactive));
             }

@@ -9,15 +9,15 @@ import android.view.View;
  */
 public class CardManagementPromo {
 
-    private final boolean loggedIn;
-    private final String name;
-    private final String amount;
+    private final boolean loginPrompt;
+    private final String text;
+    private final String maskedNumber;
     private final View.OnClickListener actionListener;
 
-    private CardManagementPromo(boolean loggedIn, String name, String amount, View.OnClickListener actionListener) {
-        this.loggedIn = loggedIn;
-        this.name = name;
-        this.amount = amount;
+    private CardManagementPromo(boolean loginPrompt, String text, String maskedNumber, View.OnClickListener actionListener) {
+        this.loginPrompt = loginPrompt;
+        this.text = text;
+        this.maskedNumber = maskedNumber;
         this.actionListener = actionListener;
     }
 
@@ -30,18 +30,18 @@ public class CardManagementPromo {
     }
 
     /** True for the log-in invitation, false for a saved card. */
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isLoginPrompt() {
+        return loginPrompt;
     }
 
     /** The invitation's text. */
-    public String getName() {
-        return name;
+    public String getText() {
+        return text;
     }
 
     /** The saved card's masked number. */
-    public String getAmount() {
-        return amount;
+    public String getMaskedNumber() {
+        return maskedNumber;
     }
 
     public View.OnClickListener getActionListener() {

@@ -16,7 +16,7 @@ import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.lvi.LviItem;
 
 /**
- * Promo row with two looks chosen by item.isLoggedIn(): red with an alert icon and an action
+ * Promo row with two looks chosen by item.isLoginPrompt(): red with an alert icon and an action
  * button, or green with a check icon and the action button hidden. A tap on dismiss is reported
  * through DismissListener.
  */
@@ -41,16 +41,16 @@ public class SaveCreditCardPromoLvi implements LviItem<SaveCreditCardPromoLvi.Vi
         // Set on every bind, so a reused holder always reports to this item's listener.
         holder.dismiss.setOnClickListener(this::onDismissClicked);
 
-        if (item.isLoggedIn()) {
+        if (item.isLoginPrompt()) {
             holder.background.setBackgroundColor(resources.getColor(R.color.error_red));
             holder.icon.setImageResource(R.drawable.ic_alert_white);
-            holder.title.setText(resources.getString(R.string.save_credit_card_promo_log_in_title, item.getName()));
+            holder.title.setText(resources.getString(R.string.save_credit_card_promo_log_in_title, item.getText()));
             holder.actionButton.setOnClickListener(item.getActionListener());
             holder.actionButton.setVisibility(View.VISIBLE);
         } else {
             holder.background.setBackgroundColor(resources.getColor(R.color.green));
             holder.icon.setImageResource(R.drawable.ic_circle_check_white);
-            holder.title.setText(resources.getString(R.string.save_credit_card_promo_success_title, item.getAmount()));
+            holder.title.setText(resources.getString(R.string.save_credit_card_promo_success_title, item.getMaskedNumber()));
             holder.actionButton.setVisibility(View.GONE);
         }
 
