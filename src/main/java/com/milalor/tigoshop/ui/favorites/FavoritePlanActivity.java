@@ -272,10 +272,10 @@ public class FavoritePlanActivity extends BaseActivity implements FavoritePlanCo
     }
 
     private void confirmRemoveNumber(FavoriteNumber number) {
-        Contact c = Contact.create(number.getName(), number.getNumber(), number.getImageUrl(), false);
+        Contact contact = Contact.create(number.getName(), number.getNumber(), number.getImageUrl(), false);
         DialogUtils.showConfirmationDialog(this, null, getString(R.string.remove_favorite_number_confirm_text),
                 getString(R.string.remove_favorite_number_confirm_button), ContextCompat.getColor(this, R.color.red),
-                getString(R.string.cancel), true, c, () -> onRemoveConfirmed(number));
+                getString(R.string.cancel), true, contact, () -> onRemoveConfirmed(number));
     }
 
     private void onRemoveConfirmed(FavoriteNumber number) {

@@ -62,7 +62,7 @@ public class LviAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 202: return ProductLvi.ViewHolder.create(parent);
             case 203: return PromoLvi.ViewHolder.create(parent);
             case 204: return ProductResourceLvi.ViewHolder.create(parent);
-            case 206: return UpSellLendFakeProductLvi.ViewHolder.inflate2(parent);
+            case 206: return UpSellLendFakeProductLvi.ViewHolder.create(parent);
             case 207: return TopUpWithCreditCardLvi.ViewHolder.inflateStandard(parent);
             case 208: return TopUpWithCreditCardLvi.ViewHolder.inflateCardView(parent);
             case 300: return UserInfoCardLvi.ViewHolder.create(parent);

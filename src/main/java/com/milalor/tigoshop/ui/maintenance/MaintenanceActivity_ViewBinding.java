@@ -28,7 +28,7 @@ public class MaintenanceActivity_ViewBinding implements Unbinder {
     retryTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.checkMaintenanceModeStatus();
       }
     });

@@ -156,9 +156,9 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     private void setupRecyclerView() {
         RecyclerView recyclerView = findViewById(R.id.profile_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new LviAdapter(items);
         recyclerView.setAdapter(adapter);

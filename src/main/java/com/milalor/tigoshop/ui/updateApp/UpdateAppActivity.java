@@ -130,8 +130,8 @@ public class UpdateAppActivity extends BaseActivity {
 
     private void openPlayStore() {
         try {
-            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getUpdateAppUrl()));
-            startActivity(i);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getUpdateAppUrl()));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             DialogUtils.showMessage(mUpdateButton, R.string.update_app_google_play_not_installed, Snackbar.LENGTH_LONG);
         }

@@ -170,7 +170,7 @@ public class AddCardActivity extends BaseActivity implements AddCardContract.Vie
             }
 
             @Override
-            public void onTextChanged(String s) {
+            public void onTextChanged(String text) {
                 trackAddCard();
             }
         });

@@ -215,7 +215,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
             additionalInfo = new AdditionalInfo(null, getString(R.string.national_id_pre_filled_text), getString(R.string.address_pre_filled_text));
         }
 
-        final AdditionalDetailsLvi additionalDetailsLvi = new AdditionalDetailsLvi(additionalInfo, additionalInfo1 -> saveAdditionalDetails(additionalInfo1));
+        final AdditionalDetailsLvi additionalDetailsLvi = new AdditionalDetailsLvi(additionalInfo, editedInfo -> saveAdditionalDetails(editedInfo));
         items.add(additionalDetailsLvi);
     }
 

@@ -263,8 +263,8 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         FingerprintStore.savePaymentDetails(paymentModel.getPaymentDetails());
 
         if (AppConfig2.shouldOpenProfileAfterPurchase()) {
-            final Intent profileActivity = new Intent(this, ProfileActivity.class);
-            startActivity(profileActivity);
+            final Intent profileIntent = new Intent(this, ProfileActivity.class);
+            startActivity(profileIntent);
             finish();
         } else {
             openTransactionUrl();
@@ -315,10 +315,10 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     }
 
     private void saveScreenshotToGallery() {
-        final String res = ScreenshotUtil.saveViewToGallery(this, orderResultLayout, "Image", "Description");
+        final String savedPath = ScreenshotUtil.saveViewToGallery(this, orderResultLayout, "Image", "Description");
 
         // An empty path from saveViewToGallery is treated as a failed save.
-        if (StringUtils.isEmpty(res)) {
+        if (StringUtils.isEmpty(savedPath)) {
             Toast.makeText(this, getString(R.string.screen_shot_failed), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.screen_shot_saved), Toast.LENGTH_SHORT).show();

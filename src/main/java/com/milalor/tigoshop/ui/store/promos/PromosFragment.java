@@ -135,13 +135,13 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
     }
 
     private void setupRecyclerView() {
-        RecyclerView rv = (RecyclerView) getView().findViewById(R.id.promos_recyclerView);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.promos_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rv.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new LviAdapter(new ArrayList<>());
-        rv.setAdapter(adapter);
-        new ListScrollHelper(rv, this::trackListScroll);
+        recyclerView.setAdapter(adapter);
+        new ListScrollHelper(recyclerView, this::trackListScroll);
     }
 
     /**

@@ -147,9 +147,9 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
 	private void setupRecyclerView() {
 		RecyclerView recyclerView = getView().findViewById(R.id.recharge_recyclerView);
-		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		llm.setOrientation(LinearLayoutManager.VERTICAL);
-		recyclerView.setLayoutManager(llm);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(layoutManager);
 		lviAdapter = new LviAdapter(items);
 		recyclerView.setAdapter(lviAdapter);
 		new ListScrollHelper(recyclerView, () -> trackRefresh());

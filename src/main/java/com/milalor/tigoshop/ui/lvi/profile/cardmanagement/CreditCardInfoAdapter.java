@@ -37,13 +37,13 @@ public class CreditCardInfoAdapter extends RecyclerView.Adapter {
   public ViewHolder createHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.credit_card_info_layout, parent, false);
-    ViewHolder vH = new ViewHolder(view);
+    ViewHolder holder = new ViewHolder(view);
 
     // The listener is attached once per holder. The card is looked up by adapter position at click
     // time, so recycled holders report the card they currently show.
-    vH.actionButton.setOnClickListener(v -> onActionClicked(vH, v));
+    holder.actionButton.setOnClickListener(v -> onActionClicked(holder, v));
 
-    return vH;
+    return holder;
   }
 
   private void onActionClicked(ViewHolder holder, View view) {

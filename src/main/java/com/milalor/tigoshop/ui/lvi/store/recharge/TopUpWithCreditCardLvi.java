@@ -117,9 +117,9 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
             if (holder.mRecyclerView.getLayoutManager() == null) {
                 // The grid has 3 columns, and the decoration below takes the same count. Change
                 // both together.
-                GridLayoutManager lm = new GridLayoutManager(holder.itemView.getContext(), 3);
+                GridLayoutManager layoutManager = new GridLayoutManager(holder.itemView.getContext(), 3);
 
-                holder.mRecyclerView.setLayoutManager(lm);
+                holder.mRecyclerView.setLayoutManager(layoutManager);
                 holder.mRecyclerView.addItemDecoration(new GridSpacingDecoration((int) res.getDimension(R.dimen.top_up_amount_vertical_space),
                         (int) res.getDimension(R.dimen.top_up_amount_horizontal_space),
                         3));
@@ -158,7 +158,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
      * binds reuse the same adapter and pass it the current amounts. Each bind attaches it to the
      * holder's list, which may be another than the first.
      */
-    private void setupAmountList(RecyclerView mRecyclerView) {
+    private void setupAmountList(RecyclerView recyclerView) {
         if (amountAdapter == null) {
             // First time rendering the adapter
             TopUpAmounts.TopUpAmount selectedAmount = topUpState.getSelectedAmount();
@@ -171,7 +171,7 @@ public class TopUpWithCreditCardLvi implements LviItem<TopUpWithCreditCardLvi.Vi
             // we have already rendered the adapter
             amountAdapter.setAmounts(topUpState.getAmounts());
         }
-        mRecyclerView.setAdapter(amountAdapter);
+        recyclerView.setAdapter(amountAdapter);
 
     }
 

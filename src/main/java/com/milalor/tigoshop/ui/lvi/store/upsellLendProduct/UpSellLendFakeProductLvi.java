@@ -46,7 +46,7 @@ public class UpSellLendFakeProductLvi implements LviItem<UpSellLendFakeProductLv
             ButterKnife.bind(this, itemView);
         }
 
-        public static ViewHolder inflate2(ViewGroup parent) {
+        public static ViewHolder create(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.upsell_lend_product_fake_lvi,
                     parent, false);
             return new ViewHolder(view);
