@@ -136,7 +136,6 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         if (savedInstanceState == null) {
             handleDeepLink();
         }
-        doNothing();
     }
 
     private void onRegistrationResult(Result result) {
@@ -180,10 +179,6 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-    }
-
-    private void doNothing() {
-
     }
 
     private void setupToolbar() {
@@ -373,8 +368,7 @@ public class HomeActivity extends BaseActivity implements HomeScreen.Navigator {
 
     @Override
     public void showError(boolean isConnectionError) {
-        String issue = isConnectionError ? getString(R.string.network_error) : getString(R.string.error_please_try_again);
-        errorNotificationText.setText(issue);
+        errorNotificationText.setText(isConnectionError ? getString(R.string.network_error) : getString(R.string.error_please_try_again));
         errorNotificationLayout.setVisibility(View.VISIBLE);
     }
 

@@ -60,7 +60,7 @@ import timber.log.Timber;
  * Builds the profile list from feature-gated cards and drives saving, listing and deleting payment
  * cards through the presenter.
  */
-public class ProfileActivity extends BaseActivity implements ProfileContract.View2 {
+public class ProfileActivity extends BaseActivity implements ProfileContract.View {
     private static final int ADD_CARD_REQUEST_CODE = 100;
     private static final String SAVE_CARD_PARAM_KEY = "save_card_param_key";
 
@@ -156,9 +156,9 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
 
     private void setupRecyclerView() {
         RecyclerView recyclerView = findViewById(R.id.profile_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new LviAdapter(items);
         recyclerView.setAdapter(adapter);
@@ -180,10 +180,10 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
                     showSaveCardPromo(true, CurrentUser.getSaveCardPromoText(), null);
 
                 cardManagementCard = new CardManagementLvi(new CardManagementModel(3),
-                        card -> onCardActionClicked(card), null);
+                        view -> onCardActionClicked(view), null);
             } else {
                 cardManagementCard = new CardManagementLvi(new CardManagementModel(0),
-                        card -> onAddCardClicked(card), this::confirmDeleteCard);
+                        view -> onAddCardClicked(view), this::confirmDeleteCard);
             }
 
             adapter.addItem(cardManagementCard);
@@ -237,7 +237,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
             public void onNoFingerprint() {
                 Timber.d("Saving credit card device fingerprint");
                 // A failed fingerprint collection still saves the card, with a null fingerprint.
-                saveFingerprint((String) null);
+                saveFingerprint(null);
             }
         });
     }
@@ -318,11 +318,11 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     }
 
     @Override
-    public void onTransactionSuccess(String cardToken) {
+    public void onTransactionSuccess(String cardNumber) {
         // The pending card is cleared on both success and failure, so the next onStart does not
         // submit it again.
         PendingCardStore.clear();
-        showSaveCardPromo(false, null, cardToken);
+        showSaveCardPromo(false, null, cardNumber);
         presenter.clearCache();
         sendCardSaveRequest();
         AnalyticsTracker.trackCardSaveSuccess("successful transaction");
@@ -348,7 +348,7 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
     private void handleFavoriteDeepLink(List<FavoriteItem> favoritesList) {
         AppLink appLink = getIntent().getParcelableExtra("APP_LINK_KEY");
         if (appLink != null && appLink.getType() == AppLinkType.FAVORITES
-                && !StringUtils.isEmpty((CharSequence) appLink.getItemId())) {
+                && !StringUtils.isEmpty(appLink.getItemId())) {
             // The extra is removed so that showFavorites, which runs on every start and refresh,
             // handles the link only once.
             getIntent().removeExtra("APP_LINK_KEY");
@@ -361,17 +361,17 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         }
     }
 
-    private void showSaveCardPromo(boolean needDynamicParams, String promoCardNumber, String cardToken) {
+    private void showSaveCardPromo(boolean loginPrompt, String promoText, String cardNumber) {
         // Any existing promo is removed first, so at most one promo card is ever in the list.
         removeSaveCardPromo();
 
-        if (needDynamicParams) {
-            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createPromo(promoCardNumber, card -> onPromoActionClicked(card)),
+        if (loginPrompt) {
+            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createPromo(promoText, view -> onPromoActionClicked(view)),
                     () -> removeSaveCardPromo());
         } else {
-            // In this branch promoCardNumber is not used; the card token is masked and shown
+            // In this branch promoText is not used; the card number is masked and shown
             // instead.
-            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createSavedCard(maskCardNumber(cardToken)),
+            promoCard = new SaveCreditCardPromoLvi(CardManagementPromo.createSavedCard(maskCardNumber(cardNumber)),
                     () -> removeSaveCardPromo());
         }
         adapter.addItem(promoCard);
@@ -381,8 +381,8 @@ public class ProfileActivity extends BaseActivity implements ProfileContract.Vie
         openProfileLink();
     }
 
-    private String maskCardNumber(String cardToken) {
-        return CardNumberFormatter.format(cardToken);
+    private String maskCardNumber(String cardNumber) {
+        return CardNumberFormatter.format(cardNumber);
     }
 
     void confirmDeleteCard(CreditCard card) {

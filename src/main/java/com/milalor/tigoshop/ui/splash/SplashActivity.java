@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.data.source.DataManager;
 import com.milalor.tigoshop.ui.BaseActivity;
@@ -361,10 +362,9 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
     private void loadLoginWebView() {
         AppPreferences.getInstance().setAuthFromWebView(true);
-        final SplashActivity activity = this;
         // If no redirect is caught within 4000 ms, the embedded view is abandoned and login
         // continues in an external browser.
-        webViewClient.scheduleTimeout(() -> activity.abandonWebViewAuth());
+        webViewClient.scheduleTimeout(() -> abandonWebViewAuth());
         tigoIdWebView.loadUrl(AuthUtils.getLoginUrl(true, appLink == null? null : appLink.getType()));
     }
 
@@ -377,9 +377,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     private void retryAuthLater() {
         showLoadingState();
         hideProgressDialog();
-        final SplashActivity activity = this;
         // Resumes 500 ms later through the main thread handler, always in the external browser.
-        new Handler().postDelayed(() -> activity.resumeAuth(), 500);
+        new Handler().postDelayed(() -> resumeAuth(), 500);
     }
 
     private void resumeAuth() {
@@ -387,11 +386,11 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     }
 
     private void showErrorToast() {
-        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.error_please_try_again, -1, R.color.red, R.color.white);
+        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.error_please_try_again, Snackbar.LENGTH_SHORT, R.color.red, R.color.white);
     }
 
     private void showGenericErrorToast() {
-        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.tigo_id_generic_error_message, -1, R.color.red, R.color.white);
+        DialogUtils.showSnackbar(this, mSplashRelativeLayout, R.string.tigo_id_generic_error_message, Snackbar.LENGTH_SHORT, R.color.red, R.color.white);
     }
 
     private void showLoadingState() {

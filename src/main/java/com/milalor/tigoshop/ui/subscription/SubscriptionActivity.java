@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SubscriptionActivity extends BaseActivity implements
-        SubscriptionContract.View2 {
+        SubscriptionContract.View {
 
   @BindView(R.id.subscription_swipe_refresh_layout) SwipeRefreshLayout mRefreshLayout;
   @BindView(R.id.subscription_name_text) TextView mSubscriptionNameText;
@@ -178,13 +178,11 @@ public class SubscriptionActivity extends BaseActivity implements
 
   @Override
   public void showUpsell(SubscriptionDetails subscriptionDetails) {
-    int orientation;
     mUnSubscribeUpSellHeaderText.setVisibility(View.VISIBLE);
     mUnSubscribeUpSellRecyclerView.setVisibility(View.VISIBLE);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    orientation = LinearLayoutManager.VERTICAL;
-    layoutManager.setOrientation(orientation);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mUnSubscribeUpSellRecyclerView.setLayoutManager(layoutManager);
 
     mUnSubscribeUpSellRecyclerView.setNestedScrollingEnabled(false);
@@ -208,13 +206,11 @@ public class SubscriptionActivity extends BaseActivity implements
 
   @Override
   public void showResources(SubscriptionDetails subscriptionDetails) {
-    int orientation;
     mUnSubscribeResourcesHeaderText.setVisibility(View.VISIBLE);
     mUnSubscribeResourcesRecyclerView.setVisibility(View.VISIBLE);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    orientation = LinearLayoutManager.VERTICAL;
-    layoutManager.setOrientation(orientation);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mUnSubscribeResourcesRecyclerView.setLayoutManager(layoutManager);
 
     mUnSubscribeResourcesRecyclerView.setNestedScrollingEnabled(false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.milalor.tigoshop.co.R;
 import com.milalor.tigoshop.ui.BaseActivity;
 import com.milalor.tigoshop.util.AnalyticsTracker;
@@ -129,10 +130,10 @@ public class UpdateAppActivity extends BaseActivity {
 
     private void openPlayStore() {
         try {
-            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getUpdateAppUrl()));
-            startActivity(i);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getUpdateAppUrl()));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            DialogUtils.showMessage(mUpdateButton, R.string.update_app_google_play_not_installed, 0);
+            DialogUtils.showMessage(mUpdateButton, R.string.update_app_google_play_not_installed, Snackbar.LENGTH_LONG);
         }
     }
 }

@@ -43,7 +43,7 @@ import java.util.List;
  * Edits one part of the passed PaymentModel, chosen by EditorType. The model comes back as the
  * "payment_model" extra with RESULT_OK on every exit that goes through finishWithResult.
  */
-public class PaymentEditorActivity extends BaseActivity implements PaymentEditorContract.View2 {
+public class PaymentEditorActivity extends BaseActivity implements PaymentEditorContract.View {
 
     public enum EditorType {
         TopUpAmount,
@@ -215,7 +215,7 @@ public class PaymentEditorActivity extends BaseActivity implements PaymentEditor
             additionalInfo = new AdditionalInfo(null, getString(R.string.national_id_pre_filled_text), getString(R.string.address_pre_filled_text));
         }
 
-        final AdditionalDetailsLvi additionalDetailsLvi = new AdditionalDetailsLvi(additionalInfo, additionalInfo1 -> saveAdditionalDetails(additionalInfo1));
+        final AdditionalDetailsLvi additionalDetailsLvi = new AdditionalDetailsLvi(additionalInfo, editedInfo -> saveAdditionalDetails(editedInfo));
         items.add(additionalDetailsLvi);
     }
 

@@ -44,7 +44,7 @@ import timber.log.Timber;
  * Places the order on start and shows its result. orderStatus and orderResult survive recreation
  * through saved state, so a started or finished order is not placed again.
  */
-public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View2, NetworkUtils.PermissionCallback {
+public class OrderPaymentActivity extends BaseActivity implements OrderPaymentContract.View, NetworkUtils.PermissionCallback {
     private static final int ORDER_STATUS_IDLE = 0;
     private static final int ORDER_STATUS_IN_PROGRESS = 1;
     private static final int ORDER_STATUS_COMPLETED = 2;
@@ -61,7 +61,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     TextView progressBarText;
 
     protected OrderResultModel orderResult;
-    private int orderStatus = 0;
+    private int orderStatus = ORDER_STATUS_IDLE;
     protected PaymentModel paymentModel;
 
 
@@ -263,8 +263,8 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
         PendingCardStore.savePaymentDetails(paymentModel.getPaymentDetails());
 
         if (CurrentUser.shouldOpenProfileAfterPurchase()) {
-            final Intent profileActivity = new Intent(this, ProfileActivity.class);
-            startActivity(profileActivity);
+            final Intent profileIntent = new Intent(this, ProfileActivity.class);
+            startActivity(profileIntent);
             finish();
         } else {
             openTransactionUrl();
@@ -305,7 +305,7 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     }
 
     protected void saveScreenshot() {
-        if (NetworkUtils.hasStoragePermission((Context) this)) {
+        if (NetworkUtils.hasStoragePermission(this)) {
             saveScreenshotToGallery();
         } else {
             // The answer arrives in onPermissionGranted or onPermissionDenied through
@@ -315,10 +315,10 @@ public class OrderPaymentActivity extends BaseActivity implements OrderPaymentCo
     }
 
     private void saveScreenshotToGallery() {
-        final String res = ScreenshotUtil.saveViewToGallery(this, orderResultLayout, "Image", "Description");
+        final String savedPath = ScreenshotUtil.saveViewToGallery(this, orderResultLayout, "Image", "Description");
 
         // An empty path from saveViewToGallery is treated as a failed save.
-        if (StringUtils.isEmpty((CharSequence)res)) {
+        if (StringUtils.isEmpty(savedPath)) {
             Toast.makeText(this, getString(R.string.screen_shot_failed), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.screen_shot_saved), Toast.LENGTH_SHORT).show();

@@ -135,13 +135,13 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
     }
 
     private void setupRecyclerView() {
-        RecyclerView rv = (RecyclerView) getView().findViewById(R.id.promos_recyclerView);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.promos_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rv.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new LviAdapter(new ArrayList<>());
-        rv.setAdapter(adapter);
-        new ListScrollHelper(rv, this::trackListScroll);
+        recyclerView.setAdapter(adapter);
+        new ListScrollHelper(recyclerView, this::trackListScroll);
     }
 
     /**
@@ -202,7 +202,7 @@ public class PromosFragment extends BaseFragment implements PromosContract.Promo
         }
         AppLink appLink = getArguments().getParcelable("APP_LINK_KEY");
         // No product id means there is no promo to open, so nothing happens.
-        if (appLink == null || StringUtils.isEmpty((CharSequence) appLink.getProductId())) {
+        if (appLink == null || StringUtils.isEmpty(appLink.getProductId())) {
             return;
         }
 
