@@ -385,7 +385,7 @@ public class ConfigUtils {
             params.put("ActiveConnection", NetworkUtils.getActiveConnection(context, tm));
 
             // getPhoneCount exists from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 params.put("PhoneCount", String.valueOf(tm.getPhoneCount()));
             }
         }

@@ -154,7 +154,7 @@ public class ProbeCommands {
                 switch (response) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
-                    case 303:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                     {
                         numRedirects += 1;
                         if (numRedirects > maxRedirects || conn.getHeaderField("Location") == null) {

@@ -177,7 +177,7 @@ public class ProbeCommands {
             BroadcastReceiver bw = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         wifiScanReceived[0] = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
                     } else {
                         wifiScanReceived[0] = true;

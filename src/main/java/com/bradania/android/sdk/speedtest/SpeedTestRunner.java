@@ -530,7 +530,7 @@ public class SpeedTestRunner implements Runnable {
             connectionType = activeState.tNetworkType;
             Integer overrideNetworkType = NetworkUtils.getOverrideNetworkType(this.telephonyManager);
             if (overrideNetworkType != null && overrideNetworkType.intValue() > 2) {
-                connectionType = 20;
+                connectionType = TelephonyManager.NETWORK_TYPE_NR;
                 activeConnection = "5G";
             }
         }
@@ -655,7 +655,7 @@ public class SpeedTestRunner implements Runnable {
                 // Covers the download time plus the upload time plus 2 s, in whole seconds.
                 // Example: 10000 + 10000 + 2000 ms gives 22 s.
                 int durationSeconds = (SpeedTestRunner.this.testOptions.getDownloadTimeMs() + SpeedTestRunner.this.testOptions.getUploadTimeMs() + 2000) / 1000;
-                String gateway = Formatter.formatIpAddress(((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getDhcpInfo().gateway);
+                String gateway = Formatter.formatIpAddress(((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway);
                 try {
                     // Sends one 32-byte probe per second to the Wi-Fi gateway. The -w option ends
                     // the process after durationSeconds, and -W caps the wait per reply at 10 s.
@@ -742,8 +742,7 @@ public class SpeedTestRunner implements Runnable {
                         }
                     }
                 };
-                // LISTEN_SERVICE_STATE | LISTEN_SIGNAL_STRENGTHS
-                SpeedTestRunner.this.telephonyManager.listen(SpeedTestRunner.this.phoneStateListener, 257);
+                SpeedTestRunner.this.telephonyManager.listen(SpeedTestRunner.this.phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 Looper.loop();
             }
         });
@@ -781,7 +780,7 @@ public class SpeedTestRunner implements Runnable {
                     // sleep. Link speed and RSSI are read fresh each round, and a null link speed
                     // is skipped.
                     while (SpeedTestRunner.this.wifiSamplingRunning) {
-                        WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                        WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                         Integer wifiLinkSpeed = ProbeCommands.getWifiLinkSpeed(SpeedTestRunner.this.context);
                         if (wifiLinkSpeed != null) {
                             SpeedTestRunner.this.linkSpeedSamples.add(Double.valueOf(wifiLinkSpeed.doubleValue()));
@@ -833,7 +832,7 @@ public class SpeedTestRunner implements Runnable {
      */
     private void stopPhoneStateListener() {
         try {
-            this.telephonyManager.listen(this.phoneStateListener, 0);
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
             this.phoneStateListener = null;
             this.phoneStateLooper[0].quit();
         } catch (Exception e) {
@@ -1269,8 +1268,8 @@ public class SpeedTestRunner implements Runnable {
             String osName = NetworkUtils.getOsName();
             DeviceInfoCollector.collect(context, jSONObject);
             try {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-                if (Build.VERSION.SDK_INT >= 23) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (networkCapabilities != null) {
                         jSONObject.put("DownstreamBandwidth", networkCapabilities.getLinkDownstreamBandwidthKbps());
