@@ -22,11 +22,11 @@ public class ProbeCommands {
     static PhoneStateListener phoneStateListener;
 
   /**
-   * Runs the system ping (or ping6) and parses its text output into a Ping. timeout, sleep and
+   * Runs the system ping (or ping6) and parses its text output into a Ping. timeout, deadline and
    * interval are in milliseconds. No exception leaves this method: messages are appended to Error
    * with ";" and the raw stdout goes to Result.
    */
-  public static Ping getPing(String sHostname, InetAddress addrDest, int count, int timeout, int sleep, double interval, int ttl, int sizeBytes, boolean resolve, boolean ipv6) {
+  public static Ping getPing(String sHostname, InetAddress addrDest, int count, int timeout, int deadline, double interval, int ttl, int sizeBytes, boolean resolve, boolean ipv6) {
       int packetsOutOfOrder;
       Ping result = new Ping();
       String error = result.Error;
@@ -34,21 +34,21 @@ public class ProbeCommands {
       // ping's -W and -w take whole seconds, so milliseconds are truncated, e.g. 1500 becomes 1
       // and 999 becomes 0.
       int timeoutSec = timeout / 1000;
-      int sleepSec = sleep / 1000;
-      double interval2 = interval / 1000.0d;
+      int deadlineSec = deadline / 1000;
+      double intervalSec = interval / 1000.0d;
       // iputils ping rejects intervals below 0.2 s for unprivileged users, so 100 ms is raised to
       // 0.2.
-      if (interval2 < 0.2d) {
-          interval2 = 0.2d;
+      if (intervalSec < 0.2d) {
+          intervalSec = 0.2d;
       }
       Process process = null;
       try {
           // -s is left out for 56 because that is ping's default payload size.
-          String cmd = "ping -c " + count + " -i " + interval2 + (resolve ? "" : " -n") + (sizeBytes == 56 ? "" : " -s " + sizeBytes) + " -t " + ttl + " -w " + sleepSec + " -W " + timeoutSec + " -v " + sHostname;
+          String cmd = "ping -c " + count + " -i " + intervalSec + (resolve ? "" : " -n") + (sizeBytes == 56 ? "" : " -s " + sizeBytes) + " -t " + ttl + " -w " + deadlineSec + " -W " + timeoutSec + " -v " + sHostname;
           // ping6 is used when requested or when the destination object is exactly an
           // Inet6Address.
           if (ipv6 || (addrDest != null && addrDest.getClass() == Inet6Address.class)) {
-              cmd = "ping6 -c " + count + " -i " + interval2 + (resolve ? "" : " -n") + (sizeBytes == 56 ? "" : " -s " + sizeBytes) + " -t " + ttl + " -w " + sleepSec + " -W " + timeoutSec + " -v " + sHostname;
+              cmd = "ping6 -c " + count + " -i " + intervalSec + (resolve ? "" : " -n") + (sizeBytes == 56 ? "" : " -s " + sizeBytes) + " -t " + ttl + " -w " + deadlineSec + " -W " + timeoutSec + " -v " + sHostname;
           }
           EDebug.l("ProbeCommands:GetPing: %s", cmd);
 
@@ -58,9 +58,9 @@ public class ProbeCommands {
           EDebug.l("Ping process after exec()");
 
           // exitValue() throws while the process is still running. This polls every 100 ms until
-          // it exits or sleepSec has passed. Output is read afterwards either way, and readLine
+          // it exits or deadlineSec has passed. Output is read afterwards either way, and readLine
           // blocks until ping closes stdout.
-          long timeToWait = System.currentTimeMillis() + (sleepSec * 1000);
+          long timeToWait = System.currentTimeMillis() + (deadlineSec * 1000);
           while (System.currentTimeMillis() < timeToWait) {
               try {
                   process.exitValue();
@@ -81,37 +81,37 @@ public class ProbeCommands {
               }
               try {
                   if (line.startsWith("PING ") && line.endsWith(" bytes of data.")) {
-                      String[] la = line.split("\\s+");
-                      if (la.length > 2) {
-                          result.Hostname = la[1];
-                          result.Address = NetworkUtils.stripChars(la[2], "()");
+                      String[] tokens = line.split("\\s+");
+                      if (tokens.length > 2) {
+                          result.Hostname = tokens[1];
+                          result.Address = NetworkUtils.stripChars(tokens[2], "()");
                       }
                   }
 
                   // Takes the digits up to the next space, so "icmp_seq=3 ttl=57" gives 3. A
                   // missing space throws, and the catch below records that for this line only.
                   if (line.contains("icmp_seq=")) {
-                      String line2 = line.substring(line.indexOf("icmp_seq=") + 9);
-                      seq.add(Integer.parseInt(line2.substring(0, line2.indexOf(" "))));
+                      String seqText = line.substring(line.indexOf("icmp_seq=") + 9);
+                      seq.add(Integer.parseInt(seqText.substring(0, seqText.indexOf(" "))));
                   }
                   // Alternate header form where token 1 is "host(addr):". The host and address are
                   // cut around the parentheses.
                   if (line.startsWith("PING ") && line.endsWith(" data bytes")) {
-                      String[] la2 = line.split("\\s+");
-                      if (la2.length > 2) {
-                          result.Hostname = la2[1].substring(0, la2[1].indexOf("("));
-                          result.Address = la2[1].substring(la2[1].indexOf("(") + 1, la2[1].indexOf(")"));
+                      String[] tokens = line.split("\\s+");
+                      if (tokens.length > 2) {
+                          result.Hostname = tokens[1].substring(0, tokens[1].indexOf("("));
+                          result.Address = tokens[1].substring(tokens[1].indexOf("(") + 1, tokens[1].indexOf(")"));
                       }
                   } else if (line.startsWith("From ") && line.endsWith(" Time to live exceeded")) {
                       // Eight tokens is "From host (addr) icmp_seq=N Time to live exceeded". Seven
                       // is "From addr: icmp_seq=N ...", which has no name, so one is looked up
                       // only when resolve is set.
-                      String[] la3 = line.split("\\s+");
-                      if (la3.length == 8) {
-                          result.ReplyHostname = la3[1];
-                          result.ReplyAddress = NetworkUtils.stripChars(la3[2], "():");
-                      } else if (la3.length == 7) {
-                          result.ReplyAddress = NetworkUtils.stripChars(la3[1], "():");
+                      String[] tokens = line.split("\\s+");
+                      if (tokens.length == 8) {
+                          result.ReplyHostname = tokens[1];
+                          result.ReplyAddress = NetworkUtils.stripChars(tokens[2], "():");
+                      } else if (tokens.length == 7) {
+                          result.ReplyAddress = NetworkUtils.stripChars(tokens[1], "():");
                           if (resolve) {
                               result.ReplyHostname = InetAddress.getByName(result.ReplyAddress).getCanonicalHostName();
                           }
@@ -132,15 +132,15 @@ public class ProbeCommands {
                               }
                           }
                       } else if (line.startsWith("rtt min/avg/max/mdev = ")) {
-                          String[] la4 = line.split(" = ");
-                          if (la4.length == 2) {
-                              result.Statistics = la4[1];
-                              String[] la5 = la4[1].split("/");
-                              if (la5.length == 4) {
-                                  result.MinPing = Double.parseDouble(la5[0]);
-                                  result.AveragePing = Double.parseDouble(la5[1]);
-                                  result.MaxPing = Double.parseDouble(la5[2]);
-                                  result.StandardDeviation = Double.parseDouble(la5[3].split(Pattern.quote(" "))[0]);
+                          String[] sides = line.split(" = ");
+                          if (sides.length == 2) {
+                              result.Statistics = sides[1];
+                              String[] stats = sides[1].split("/");
+                              if (stats.length == 4) {
+                                  result.MinPing = Double.parseDouble(stats[0]);
+                                  result.AveragePing = Double.parseDouble(stats[1]);
+                                  result.MaxPing = Double.parseDouble(stats[2]);
+                                  result.StandardDeviation = Double.parseDouble(stats[3].split(Pattern.quote(" "))[0]);
                               }
                           }
                       }
@@ -189,14 +189,14 @@ public class ProbeCommands {
           buf.close();
           // Counts breaks in the icmp_seq run, expecting it to start at 1. For example, 1,2,4,5
           // gives 1 break, and 2,1,3 gives 3.
-          int pl = 0;
-          int c2 = 1;
+          int breaks = 0;
+          int expected = 1;
           for (Integer num : seq) {
-              if (num.intValue() != c2) {
-                  pl++;
-                  c2 = num.intValue();
+              if (num.intValue() != expected) {
+                  breaks++;
+                  expected = num.intValue();
               }
-              c2++;
+              expected++;
           }
           // Sent is capped at count so the loss figures below never exceed the requested packets.
           if (result.Sent > count) {
@@ -204,24 +204,24 @@ public class ProbeCommands {
           }
           // Each lost packet also causes one break, so losses are subtracted. The result is
           // clamped at 0, e.g. count 4 with seq 1,2,4 gives 0 out of order.
-          if (pl - Math.abs(result.Sent - result.Received) < 0) {
+          if (breaks - Math.abs(result.Sent - result.Received) < 0) {
               packetsOutOfOrder = 0;
           } else {
-              packetsOutOfOrder = pl - Math.abs(result.Sent - result.Received);
+              packetsOutOfOrder = breaks - Math.abs(result.Sent - result.Received);
           }
           result.outOfOrderCount = packetsOutOfOrder;
           // The percentage is over count, not Sent. In the example above it is (0+1)*100/4 = 25.0.
           result.packetDiscard = (packetsOutOfOrder + Math.abs(result.Sent - result.Received)) * 100.0d / count;
-          BufferedReader buf2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+          BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
           while (true) {
-              String line2 = buf2.readLine();
-              if (line2 == null) {
+              String errorLine = errorReader.readLine();
+              if (errorLine == null) {
                   break;
               }
-              EDebug.l("ProbeCommands:PING:ERROR: %s", line2);
-              error = error + line2 + "\n";
+              EDebug.l("ProbeCommands:PING:ERROR: %s", errorLine);
+              error = error + errorLine + "\n";
           }
-          buf2.close();
+          errorReader.close();
           process.destroy();
           EDebug.l("Ping process after process.destroy()");
 
@@ -238,19 +238,19 @@ public class ProbeCommands {
    * Sends one 65500-byte packet with fragmentation forbidden (-M do), so the reported path MTU can
    * be read from the reply. Returns "" if no MTU appears.
    */
-  public static String getPingMtu(String sHostname, InetAddress addrDest, int timeout, int sleep, boolean ipv6) {
+  public static String getPingMtu(String sHostname, InetAddress addrDest, int timeout, int deadline, boolean ipv6) {
       Process process;
       String mtu = "";
       int timeoutSec = timeout / 1000;
-      int sleepSec = sleep / 1000;
+      int deadlineSec = deadline / 1000;
       try {
-          String cmd = "ping -c 1 -s 65500 -M do -w " + sleepSec + " -W " + timeoutSec + " -v " + sHostname;
+          String cmd = "ping -c 1 -s 65500 -M do -w " + deadlineSec + " -W " + timeoutSec + " -v " + sHostname;
           if (ipv6 || (addrDest != null && addrDest.getClass() == Inet6Address.class)) {
-              cmd = "ping6 -c 1 -s 65500 -M do -w " + sleepSec + " -W " + timeoutSec + " -v " + sHostname;
+              cmd = "ping6 -c 1 -s 65500 -M do -w " + deadlineSec + " -W " + timeoutSec + " -v " + sHostname;
           }
           EDebug.l("ProbeCommands:GetPingMTU: %s", cmd);
           process = Runtime.getRuntime().exec(cmd);
-          long time_to_wait = System.currentTimeMillis() + (sleepSec * 1000);
+          long time_to_wait = System.currentTimeMillis() + (deadlineSec * 1000);
           while (System.currentTimeMillis() < time_to_wait) {
               try {
                   EDebug.l("process exit value -> " + process.exitValue());
@@ -281,19 +281,19 @@ public class ProbeCommands {
           // Fallback to stderr, e.g. "... message too long, mtu=1500", whose last token gives
           // "1500".
           if (mtu.isEmpty()) {
-              BufferedReader buf2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+              BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
               while (true) {
-                  String line2 = buf2.readLine();
-                  if (line2 == null) {
+                  String errorLine = errorReader.readLine();
+                  if (errorLine == null) {
                       break;
                   }
-                  EDebug.l("ProbeCommands:PING:LINE:ERROR: %s", line2);
-                  if (line2.contains("mtu=")) {
-                      String[] data2 = line2.split("\\s+");
-                      mtu = NetworkUtils.stripChars(data2[data2.length - 1], ")").replace("mtu=", "");
+                  EDebug.l("ProbeCommands:PING:LINE:ERROR: %s", errorLine);
+                  if (errorLine.contains("mtu=")) {
+                      String[] tokens = errorLine.split("\\s+");
+                      mtu = NetworkUtils.stripChars(tokens[tokens.length - 1], ")").replace("mtu=", "");
                   }
               }
-              buf2.close();
+              errorReader.close();
           }
           process.destroy();
       } catch (Exception e3) {
@@ -395,14 +395,14 @@ public class ProbeCommands {
                   sum += time2;
               }
               double average = sum / times.size();
-              double stddev = 0.0d;
+              double squaredDeviations = 0.0d;
               for (Long timeLong2 : times) {
-                  stddev += Math.pow(timeLong2.longValue() - average, 2.0d);
+                  squaredDeviations += Math.pow(timeLong2.longValue() - average, 2.0d);
               }
-              double average2 = Math.sqrt(stddev / times.size());
+              double standardDeviation = Math.sqrt(squaredDeviations / times.size());
               // Fields are min, avg, max, population standard deviation, and (max-min)*100/max.
               // For example, 10,20,30 gives 10,20,30,8,66.
-              result = result + String.format(Locale.US, "|rttStats=%d,%d,%d,%d,%d", Long.valueOf(min), Long.valueOf((long) average), Long.valueOf(max), Long.valueOf((long) average2), Long.valueOf(max == 0 ? 0 : ((max - min) * 100) / max));
+              result = result + String.format(Locale.US, "|rttStats=%d,%d,%d,%d,%d", Long.valueOf(min), Long.valueOf((long) average), Long.valueOf(max), Long.valueOf((long) standardDeviation), Long.valueOf(max == 0 ? 0 : ((max - min) * 100) / max));
           } else {
               result = result + "|rttStats=-,-,-,-,-";
           }

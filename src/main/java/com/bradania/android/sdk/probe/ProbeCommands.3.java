@@ -22,7 +22,7 @@ public class ProbeCommands {
         String ret = "";
         String host = "";
         int count = 3;
-        int timeout1 = 5000;
+        int pingTimeout = 5000;
         int deadline = 15000;
         double sleep = 300;
         int ttl = 128;
@@ -34,7 +34,7 @@ public class ProbeCommands {
         boolean doMtu = false;
         boolean doTcpConnection = false;
         int port = 80;
-        int totalS = 0;
+        int totalSent = 0;
         try {
             // Input is "|"-separated key=value pairs. The separator is quoted because split takes
             // a regex and a bare "|" would split between every character. Unknown keys are
@@ -45,14 +45,14 @@ public class ProbeCommands {
                 if (parameters[i].startsWith("host=")) {
                     host = parameters[i].substring(5);
                 } else if (parameters[i].startsWith("count=")) {
-                    // deadline is recomputed whenever count or timeout is set, as count * timeout1
+                    // deadline is recomputed whenever count or timeout is set, as count * pingTimeout
                     // (defaults: 3 * 5000 = 15000 ms). An explicit deadline= only holds if it
                     // comes after both.
                     count = Integer.parseInt(parameters[i].substring(6));
-                    deadline = count * timeout1;
+                    deadline = count * pingTimeout;
                 } else if (parameters[i].startsWith("timeout=")) {
-                    timeout1 = Integer.parseInt(parameters[i].substring(8));
-                    deadline = count * timeout1;
+                    pingTimeout = Integer.parseInt(parameters[i].substring(8));
+                    deadline = count * pingTimeout;
                 } else if (parameters[i].startsWith("deadline=")) {
                     deadline = Integer.parseInt(parameters[i].substring(9));
                 } else if (parameters[i].startsWith("sleep=")) {
@@ -101,15 +101,15 @@ public class ProbeCommands {
                 }
 
                 // A single probe limited to TTL i finds the hop. Its wait and deadline are both
-                // timeout1.
-                Ping hop = ping(hostIp, InetAddress.getByName(hostIp), 1, timeout1, timeout1, sleep, i, bufferSize, doResolve, ipv6Only);
-                totalS += hop.Sent;
+                // pingTimeout.
+                Ping hop = ping(hostIp, InetAddress.getByName(hostIp), 1, pingTimeout, pingTimeout, sleep, i, bufferSize, doResolve, ipv6Only);
+                totalSent += hop.Sent;
                 if (!hop.ReplyAddress.isEmpty()) {
-                    String mtu = doMtu ? getPingMtu(hop.ReplyAddress, InetAddress.getByName(hop.ReplyAddress), timeout1, timeout1, ipv6Only) : "";
+                    String mtu = doMtu ? getPingMtu(hop.ReplyAddress, InetAddress.getByName(hop.ReplyAddress), pingTimeout, pingTimeout, ipv6Only) : "";
                     // The responding hop is then pinged count times with the full TTL to collect
                     // its round-trip times.
-                    Ping all = ping(hop.ReplyAddress, InetAddress.getByName(hop.ReplyAddress), count, timeout1, deadline, sleep, ttl, bufferSize, doResolve, ipv6Only);
-                    totalS += all.Sent;
+                    Ping all = ping(hop.ReplyAddress, InetAddress.getByName(hop.ReplyAddress), count, pingTimeout, deadline, sleep, ttl, bufferSize, doResolve, ipv6Only);
+                    totalSent += all.Sent;
                     ret += "|ip=" + hop.ReplyAddress + "#hostname=" + hop.ReplyHostname + "#mtu=" + mtu + "#rttl=" + all.RTTL +
                             "#pings=" + all.Times.toString().replace("[", "").replace("]", "").replace(", ", ",");
                 } else {
@@ -127,7 +127,7 @@ public class ProbeCommands {
             // Each sent packet is counted twice, once out and once back, at payload plus 28 bytes.
             // That matches a 20-byte IPv4 header plus an 8-byte ICMP header. Example: 10 sent with
             // 56-byte payloads gives 10 * 2 * 84 = 1680.
-            ret += "|bandwidth=" + totalS * 2 * (bufferSize + 28);
+            ret += "|bandwidth=" + totalSent * 2 * (bufferSize + 28);
             if (doTcpConnection) {
                 // measureTcpConnectTime yields -1 on any failure, so "TCP=ip#-1" means no
                 // connection.
@@ -325,7 +325,7 @@ public class ProbeCommands {
             boolean useKeepAlive = false;
             boolean useCaches = false;
             boolean followRedirects = true;
-            int redirectsCount = 5;
+            int maxRedirects = 5;
 
             String[] parameters = input.split(Pattern.quote("|"));
             for (int i = 0; i < parameters.length; i++) {
@@ -354,7 +354,7 @@ public class ProbeCommands {
                 else if (parameters[i].startsWith("offset="))
                     Integer.parseInt(parameters[i].substring(7));
                 else if (parameters[i].startsWith("maxRedirects="))
-                    redirectsCount = Integer.parseInt(parameters[i].substring(13));
+                    maxRedirects = Integer.parseInt(parameters[i].substring(13));
             }
 
             // startTime is taken once before the redirect loop, so time, firstByte and the timeout
@@ -364,7 +364,7 @@ public class ProbeCommands {
             long firstByteTime = startTime;
             long onCompletionTime;
             BufferedInputStream in;
-            long totalKbRead = 0;
+            long totalBytesRead = 0;
             String error = "OK";
             int headerSize = 0;
             while (true) {
@@ -401,7 +401,7 @@ public class ProbeCommands {
                         case HttpURLConnection.HTTP_SEE_OTHER: {
                             redirectCount++;
                             // too many redirects or no Location: read this response as it is
-                            if (redirectCount > redirectsCount || conn.getHeaderField("Location") == null) {
+                            if (redirectCount > maxRedirects || conn.getHeaderField("Location") == null) {
                                 // With the default of 5, five redirects are followed and a sixth
                                 // redirect response is read as the body.
                                 break;
@@ -441,17 +441,17 @@ public class ProbeCommands {
                         long read = System.currentTimeMillis();
                         // Only the first chunk sets firstByteTime. With an empty body it stays at
                         // startTime and firstByte reports 0.
-                        if (totalKbRead == 0) {
+                        if (totalBytesRead == 0) {
                             firstByteTime = read;
                         }
 
                         long readTime = System.currentTimeMillis();
-                        totalKbRead += bytesRead;
+                        totalBytesRead += bytesRead;
                         // The limit is checked after a whole chunk is counted, so read can exceed
                         // maxBytes by up to one buffer (8 KiB - 1).
-                        if (totalKbRead >= maxBytes) {
+                        if (totalBytesRead >= maxBytes) {
                             error = "maxbytes";
-                            EDebug.l("ProbeCommands:GetHTTPGETResponse:MAXBYTES: %d:%d", totalKbRead, maxBytes);
+                            EDebug.l("ProbeCommands:GetHTTPGETResponse:MAXBYTES: %d:%d", totalBytesRead, maxBytes);
                             break;
                         }
                         long passedTime = readTime - startTime;
@@ -469,9 +469,9 @@ public class ProbeCommands {
 
                     // bandwidth is header bytes plus body bytes read, so a body cut off by
                     // maxbytes or timeout counts only what was read.
-                    ret.append("|read=" + totalKbRead + "|time=" + (endTime - startTime)
+                    ret.append("|read=" + totalBytesRead + "|time=" + (endTime - startTime)
                             + "|firstByte=" + (firstByteTime - startTime)
-                            + "|headersBytes=" + headerSize + "|bandwidth=" + (headerSize + totalKbRead));
+                            + "|headersBytes=" + headerSize + "|bandwidth=" + (headerSize + totalBytesRead));
                     if (!error.isEmpty())
                         ret.append("|status=" + error);
                 } catch (Exception e) {

@@ -117,9 +117,9 @@ public class ProbeCommands {
                     // inside the value, and the value is not trimmed.
                     String[] headers = HttpHeaderSizes.decode(headerField).split(Pattern.quote("\r\n"));
                     for (String hdr : headers) {
-                        String[] hkx = hdr.split(Pattern.quote(":"), 2);
-                        if (hkx.length == 2) {
-                            conn.setRequestProperty(hkx[0], hkx[1]);
+                        String[] keyValue = hdr.split(Pattern.quote(":"), 2);
+                        if (keyValue.length == 2) {
+                            conn.setRequestProperty(keyValue[0], keyValue[1]);
                         }
                     }
 

@@ -133,8 +133,8 @@ public class ProbeCommands {
                     conn.setRequestProperty("User-Agent", userAgent);
                 }
                 if (headers != null && !headers.isEmpty()) {
-                    for (String tempstr : HttpHeaderSizes.decode( headers ).split(Pattern.quote("\r\n"))) {
-                        String headerValues[] = tempstr.split(Pattern.quote(":"), 2);
+                    for (String headerLine : HttpHeaderSizes.decode( headers ).split(Pattern.quote("\r\n"))) {
+                        String headerValues[] = headerLine.split(Pattern.quote(":"), 2);
                         if (headerValues.length == 2) {
                             conn.setRequestProperty(headerValues[0], headerValues[1]);
                         }
@@ -294,7 +294,7 @@ public class ProbeCommands {
         final String[] domains = {""};
         final String[] urls = {""};
         int uid = android.os.Process.myUid();
-        Long rxBytes;
+        Long transferred;
         Long prevTransferred = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
         try {
             AudioManager amanager=(AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
@@ -475,8 +475,8 @@ public class ProbeCommands {
             if (speed != null) {
                 result += "|speed=" + speed;
             }
-            rxBytes = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
-            result += "|BytesRead="+(rxBytes - prevTransferred);
+            transferred = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
+            result += "|BytesRead="+(transferred - prevTransferred);
             if (!errors[0].isEmpty()) {
                 result += errors[0];
             }

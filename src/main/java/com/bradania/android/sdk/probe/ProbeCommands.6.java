@@ -40,7 +40,7 @@ public class ProbeCommands {
      * Reset at the start of each run, then grows by the downloaded and uploaded KBytes divided by
      * 1024. For example, 2048 KB down plus 1024 KB up adds 3.0.
      */
-    public static double sleepSeconds;
+    public static double transferredMb;
     static PhoneStateListener phoneStateListener;
 
     /**
@@ -49,23 +49,23 @@ public class ProbeCommands {
      * exceptions.
      */
     public static String runTest(Context context, String cmd, CommandParams cmdParams) {
-        sleepSeconds = 0;
+        transferredMb = 0;
         String ret = "";
 
-        TrafficMonitor.TrafficState tfConf;
+        TrafficMonitor.TrafficState traffic;
         // The traffic check runs before the cell monitor starts, so this early return has nothing
         // to stop.
-        tfConf = measureLatency();
+        traffic = detectTraffic();
 
-        if (tfConf != null && tfConf.isTrafficDetected()) {
+        if (traffic != null && traffic.isTrafficDetected()) {
             ret += "|TestStatus=ERROR|ERROR=DetectedActiveTraffic";
-            ret += "|RxSpeed=" + tfConf.getRxSpeed() + "|TxSpeed=" + tfConf.getTxSpeed();
+            ret += "|RxSpeed=" + traffic.getRxSpeed() + "|TxSpeed=" + traffic.getTxSpeed();
             ret += "|RETRY";
             return ret;
         }
 
 
-        TelephonyManager pref = TelephonyHelper.getInstance().getTelephonyManager(context);
+        TelephonyManager telephonyManager = TelephonyHelper.getInstance().getTelephonyManager(context);
 
 
         // Filled by the cell monitor while the test runs, and written out as PoorDominanceArray
@@ -305,7 +305,7 @@ public class ProbeCommands {
                 EDebug.l("SPEEDTESTCLIENT: testServer -> ping : " + pingServer.ping + ", download : " + downloadServer.download + ", upload : " + uploadServer.upload);
             }
 
-            String acha=null;
+            String packetLossHost=null;
 
             // This condition must match the one before getPacketLoss/stopTest, so that the test
             // started here is the one read and stopped. It runs alongside the ping, download and
@@ -314,18 +314,18 @@ public class ProbeCommands {
             {
                 if(htmlServerSelection)
                 {
-                    acha = Uri.parse(pingServer.ping).getHost();
+                    packetLossHost = Uri.parse(pingServer.ping).getHost();
                 }
                 else
                 {
-                    acha = testServer.Domain;
+                    packetLossHost = testServer.Domain;
                 }
 
                 if(packetLossServer != null)
                 {
-                    acha = packetLossServer;
+                    packetLossHost = packetLossServer;
                 }
-                PacketLossTest.startTest(context, acha, packetLossPacketCount,2112);
+                PacketLossTest.startTest(context, packetLossHost, packetLossPacketCount,2112);
             }
 
 
@@ -394,7 +394,7 @@ public class ProbeCommands {
 
             // With multiple SIMs active, one thread is forced. PDownloadThreads still reports the
             // requested count.
-            int maxDownloadThreads = NetworkUtils.isMultiSimActive(context, pref) ? 1 : downloadThreads;
+            int maxDownloadThreads = NetworkUtils.isMultiSimActive(context, telephonyManager) ? 1 : downloadThreads;
             // On success, index 0 is the speed, 1 the total time, 2 the KBytes and 3 the threads
             // used. Null means the download failed.
             Double[] speedRes = measureDownload(testServer, downloadServer, downloadSamples, downloadThreadSamples, maxDownloadThreads, dynamicThreads, downloadTime, connectTimeout, sampleInterval, postProcessingAlgorithm, sliceSize);
@@ -412,7 +412,7 @@ public class ProbeCommands {
 
                 String strDownloadSamples = "";
                 try {
-                    sleepSeconds += speedRes[2] / 1024d;
+                    transferredMb += speedRes[2] / 1024d;
 
                     for (Long s : downloadSamples) {
                         // Samples are joined with a trailing colon. For example, 120 and 340 give
@@ -476,7 +476,7 @@ public class ProbeCommands {
 
 
 
-            int maxUploadThreads = NetworkUtils.isMultiSimActive(context, pref) ? 1 : uploadThreads;
+            int maxUploadThreads = NetworkUtils.isMultiSimActive(context, telephonyManager) ? 1 : uploadThreads;
             speedRes = measureUpload(testServer, uploadServer, uploadSamples, uploadThreadSamples, maxUploadThreads, dynamicThreads, uploadTime, connectTimeout, sampleInterval, uploadTestType, postProcessingAlgorithm, sliceSize);
 
             if (speedRes != null) {
@@ -489,7 +489,7 @@ public class ProbeCommands {
 
                 String strUploadSamples = "";
                 try {
-                    sleepSeconds += speedRes[2] / 1024d;
+                    transferredMb += speedRes[2] / 1024d;
 
                     for (Long s : uploadSamples) {
                         strUploadSamples += s + ":";
@@ -551,7 +551,7 @@ public class ProbeCommands {
                 }
             }
 
-            String tech = NetworkUtils.getNetworkType(PCellInfo.getServingCellInfo(PCellInfo.getCellListSupportBGAndroid10(context, pref)), context, pref);
+            String tech = NetworkUtils.getNetworkType(PCellInfo.getServingCellInfo(PCellInfo.getCellListSupportBGAndroid10(context, telephonyManager)), context, telephonyManager);
             // Wi-Fi takes precedence over the cellular technology.
             ret += "|ConnectionType=" + (NetworkUtils.isWifiConnected(context) ? "WIFI" : tech);
 
@@ -568,10 +568,10 @@ public class ProbeCommands {
 
             if(packetLoss && !pingPacketLoss)
             {
-                PacketLossResult ahora = PacketLossTest.getPacketLoss();
-                if(ahora!=null)
+                PacketLossResult packetLossResult = PacketLossTest.getPacketLoss();
+                if(packetLossResult!=null)
                 {
-                    ret+="|PacketLoss="+ahora.packetLoss;
+                    ret+="|PacketLoss="+packetLossResult.packetLoss;
 
                     // The DL and UL values are written only when the DL value is non-null.
                     if(PacketLossTest.getPacketLossDL()!=null) {

@@ -140,8 +140,8 @@ public class ProbeCommands {
                 kOldData = kCurrentData;
                 kOldTimestamp = kNewTimestamp;
             }
-            for (WifiSpeedThread wifiSpeedThread2 : wifiSpeedThreads) {
-                wifiSpeedThread2.stopRequested = true;
+            for (WifiSpeedThread wifiSpeedThread : wifiSpeedThreads) {
+                wifiSpeedThread.stopRequested = true;
             }
 
             if (speedSamples.isEmpty()) {
@@ -192,9 +192,9 @@ public class ProbeCommands {
             }
             wifiMan.startScan();
 
-            long scanStartTime = System.currentTimeMillis() + (long) 10000;
+            long scanEndTime = System.currentTimeMillis() + (long) 10000;
             // Wait up to 10 seconds for the scan results
-            while (!wifiScanReceived[0] && System.currentTimeMillis() < scanStartTime) {
+            while (!wifiScanReceived[0] && System.currentTimeMillis() < scanEndTime) {
                 NetworkUtils.sleep(1000L);
                 EDebug.l("GetROUTERSPEEDTESTResponse::Scanning Wifi networks...");
             }
@@ -213,25 +213,25 @@ public class ProbeCommands {
             if (wifiNetworkList.containsKey(kCurrentBSSID)) {
                 ScanResult scanResult2 = wifiNetworkList.get(kCurrentBSSID);
                 wifiNetworkList.remove(kCurrentBSSID);
-                int kWifiFirstOctet = WifiInfoUtils.getChannel(scanResult2);
-                int kWifiSecondOctet = WifiInfoUtils.getBand(scanResult2);
+                int kWifiChannel = WifiInfoUtils.getChannel(scanResult2);
+                int kWifiBand = WifiInfoUtils.getBand(scanResult2);
                 int kWifiSignal = wifiMan.getConnectionInfo().getRssi();
-                String kWifiFrequency = kWifiSecondOctet + ":" + kWifiFirstOctet;
+                String kWifiFrequency = kWifiBand + ":" + kWifiChannel;
                 String kWifiAuth = scanResult2.capabilities;
                 // Count the other networks per frequency
                 HashMap<String, Integer> kNeighbourWifis = new HashMap<>();
                 for (ScanResult scanResult3 : wifiNetworkList.values()) {
                     int kNeighbourChannel = WifiInfoUtils.getChannel(scanResult3);
-                    String str2 = WifiInfoUtils.getBand(scanResult3) + ":" + kNeighbourChannel;
-                    if (kNeighbourWifis.containsKey(str2)) {
-                        kNeighbourWifis.put(str2, kNeighbourWifis.get(str2) + 1);
+                    String kNeighbourFrequency = WifiInfoUtils.getBand(scanResult3) + ":" + kNeighbourChannel;
+                    if (kNeighbourWifis.containsKey(kNeighbourFrequency)) {
+                        kNeighbourWifis.put(kNeighbourFrequency, kNeighbourWifis.get(kNeighbourFrequency) + 1);
                     } else {
-                        kNeighbourWifis.put(str2, 1);
+                        kNeighbourWifis.put(kNeighbourFrequency, 1);
                     }
                 }
                 String kNeighbourWifisStr = "";
-                for (String next2 : kNeighbourWifis.keySet()) {
-                    kNeighbourWifisStr += next2 + ":" + kNeighbourWifis.get(next2) + ";";
+                for (String frequency : kNeighbourWifis.keySet()) {
+                    kNeighbourWifisStr += frequency + ":" + kNeighbourWifis.get(frequency) + ";";
                 }
                 if (!kNeighbourWifisStr.isEmpty()) {
                     kNeighbourWifisStr = kNeighbourWifisStr.substring(0, kNeighbourWifisStr.length() - 1);

@@ -32,7 +32,7 @@ public class ProbeCommands {
     private static int rampThreshold = 90;
     private static Thread workerThread;
 
-    private static Double[] measureDownload(Server server, ServerInfo serverInfo, List<Long> progressList, List<Integer> threadsList, int threads, boolean multithread, int minSize, int timeout, int sleepTime, int methodVal, int displayValVar) {
+    private static Double[] measureDownload(Server server, ServerInfo serverInfo, List<Long> progressList, List<Integer> threadsList, int threads, boolean multithread, int downloadTime, int timeout, int sleepTime, int methodVal, int sliceSize) {
         List<Long> speedPoints = new ArrayList<>();
         // The array is sized by threadCount, so the threads argument must not exceed it. Otherwise
         // starting the threads indexes past the end.
@@ -131,7 +131,7 @@ public class ProbeCommands {
             } catch (Exception e) {
                 return null;
             }
-        } while ((cur - start) < minSize && testRunning != true);
+        } while ((cur - start) < downloadTime && testRunning != true);
         long downloaded = 0;
         for (int i = 0; i < t.length; i++) {
             downloaded += t[i].getDownloadedBytes();
@@ -139,7 +139,7 @@ public class ProbeCommands {
         }
         List<Long> tmpList;
         if (methodVal == 1) {
-            tmpList = NetworkUtils.selectSpeedPoints(speedPoints, displayValVar);
+            tmpList = NetworkUtils.selectSpeedPoints(speedPoints, sliceSize);
         } else
             tmpList = NetworkUtils.filterSpeedPoints(speedPoints);
         long avg = 0;
@@ -151,7 +151,7 @@ public class ProbeCommands {
         return new Double[]{avg / tmpList.size() / 1000.0, (double) (cur - start), downloaded / 1024.0, (double) threads};
     }
 
-    private static Double[] measureUpload(Server server, ServerInfo serverInfo, List<Long> progressList, List<Integer> threadsList, int threads, boolean multithread, int msUpload, int timeout, int sleepTime, int testType, int method, int displayValVar) {
+    private static Double[] measureUpload(Server server, ServerInfo serverInfo, List<Long> progressList, List<Integer> threadsList, int threads, boolean multithread, int msUpload, int timeout, int sleepTime, int testType, int method, int sliceSize) {
         final List<Long> speedPoints = new ArrayList<>();
         TransferThread t[];
         String uploadString;
@@ -215,8 +215,8 @@ public class ProbeCommands {
                     break;
                 } else {
                     if (System.currentTimeMillis() > uploadWaitTime) {
-                        for (int i1 = 0; i1 < t.length; i1++) {
-                            t[i1].stopTransfer();
+                        for (int j = 0; j < t.length; j++) {
+                            t[j].stopTransfer();
                         }
                         return null;
                     }
@@ -307,7 +307,7 @@ public class ProbeCommands {
                 // result is the last running value, the larger of the overall rate and the mean of
                 // the points.
                 if (method == 1) {
-                    List<Long> tmpList = NetworkUtils.selectSpeedPoints(speedPoints, displayValVar);
+                    List<Long> tmpList = NetworkUtils.selectSpeedPoints(speedPoints, sliceSize);
                     long total = 0;
                     for (int i = 0; i < tmpList.size(); i++) {
                         total += tmpList.get(i);
@@ -397,7 +397,7 @@ public class ProbeCommands {
      * Synchronized, so only one latency measurement runs at a time. The one-element array lets the
      * callback store its result.
      */
-    private static synchronized TrafficMonitor.PingResult2 measureLatency() {
+    private static synchronized TrafficMonitor.PingResult2 detectTraffic() {
         final TrafficMonitor.PingResult2[] pingResult = {null};
         TrafficMonitor trafficMonitor = new TrafficMonitor();
         trafficMonitor.start(new TrafficMonitor.PingCallback() {

@@ -34,7 +34,7 @@ public class ProbeCommands {
     private static Thread listenerThread = null;
     static PhoneStateListener phoneStateListener;
     public static boolean lastHttpStatus = false;
-    public static double sleepSeconds = 0;
+    public static double transferredMb = 0;
     private static int threadCount = 10;
     private static int rampThreshold = 90;
     public static boolean pingRunning=false;
@@ -221,7 +221,7 @@ public class ProbeCommands {
     }
 
     // Parameters arrive as "key=value" pairs separated by '|'
-    public static String getPing(String dataJsonLiteServer)
+    public static String getPing(String query)
     {
         String res = "";
         try {
@@ -240,7 +240,7 @@ public class ProbeCommands {
             // between every character. Unknown keys are ignored and a repeated key overwrites the
             // earlier one. A non-numeric value throws, and the catch below turns the result into
             // only the error part.
-            String[] parts = dataJsonLiteServer.split(Pattern.quote("|"));
+            String[] parts = query.split(Pattern.quote("|"));
             for(int i=0; i<parts.length;i++) {
                 if (parts[i].startsWith("host="))
                 {
