@@ -177,14 +177,13 @@ public class ConfigJobHelper {
 
                 if (currentJob.hourlyFrequency != null && currentJob.hourlyFrequency > 0) {
                     long lastTime = getLastJobTime(currentJob.getId());
-                    long minutesFromLast = System.currentTimeMillis() - lastTime;
-                    EDebug.l("ConfigJobHelper::startMainLogic()::Minutes since last job=" + minutesFromLast / 60 / 1000 +", "+ currentJob.getId());
+                    long msFromLast = System.currentTimeMillis() - lastTime;
+                    EDebug.l("ConfigJobHelper::startMainLogic()::Minutes since last job=" + msFromLast / 60 / 1000 +", "+ currentJob.getId());
 
                     // The allowed gap is 3,600,000 / hourlyFrequency ms, using integer division. A
-                    // frequency of 4 gives 900,000 ms (15 min). minutesFromLast actually holds
-                    // milliseconds; only the log line converts to minutes. The > 0 check above
-                    // keeps this from dividing by zero.
-                    if (minutesFromLast < (long) (60 * 60 * 1000 / currentJob.hourlyFrequency)) {
+                    // frequency of 4 gives 900,000 ms (15 min). Only the log line converts msFromLast to
+                    // minutes. The > 0 check above keeps this from dividing by zero.
+                    if (msFromLast < (long) (60 * 60 * 1000 / currentJob.hourlyFrequency)) {
                         EDebug.l("ConfigJobHelper::startMainLogic()::Skip job by hour frequency");
                         continue;
                     }

@@ -36,7 +36,7 @@ public class VideoStreamTest {
     private double playbackThreshold = 0;
     private double contentRate = 0.0;
 
-    private volatile boolean rebuffering = false, running = true, playbackStarted = false;
+    private volatile boolean playing = false, running = true, playbackStarted = false;
     private long requestStartTime = 0;
     private double playedBytes = 0.0;
 
@@ -227,7 +227,7 @@ public class VideoStreamTest {
         double optimalRate = Math.max(player.startDataRate, player.playerDataRate);
         // Time after start that was not spent playing. Example: timeout 20000, startTime 1500 and
         // playingTime 15000 give 3500 ms.
-        long totalPlayTime = timeout - player.startTime - player.playingTime;
+        long rebufferTime = timeout - player.startTime - player.playingTime;
 
         result.append("|OptPlayerHeight=" + resolutionFor(optimalRate));
         result.append("|ttfb=" + player.timeToFirstByte);
@@ -253,11 +253,11 @@ public class VideoStreamTest {
             else
                 result.append("|rebufferEvents=" + player.rebufferEvents);
 
-            if (totalPlayTime >= 0) {
-                result.append("|rebufferTime=" + totalPlayTime);
+            if (rebufferTime >= 0) {
+                result.append("|rebufferTime=" + rebufferTime);
                 if (player.playingTime > 0) {
                     result.append("|rebufferRate=" +
-                            NetworkUtils.formatDecimal((double) totalPlayTime / player.playingTime));
+                            NetworkUtils.formatDecimal((double) rebufferTime / player.playingTime));
                 }
             }
 
@@ -269,7 +269,7 @@ public class VideoStreamTest {
                 result.append("|PlayingTime=" + (timeout - player.startTime));
             } else {
                 result.append("|PlayingTime=" + player.playingTime);
-                result.append("|rebufferTime=" + totalPlayTime);
+                result.append("|rebufferTime=" + rebufferTime);
             }
 
             result.append("|rebufferEvents=" + player.rebufferEvents);
@@ -277,7 +277,7 @@ public class VideoStreamTest {
 
             if (player.rebufferEvents > 0 && player.playingTime > 0) {
                 result.append("|rebufferRate=" +
-                        NetworkUtils.formatDecimal((double) totalPlayTime / player.playingTime));
+                        NetworkUtils.formatDecimal((double) rebufferTime / player.playingTime));
             } else {
                 result.append("|rebufferRate=0");
             }
@@ -364,7 +364,7 @@ public class VideoStreamTest {
 
         // While the flag is set, playing time advances; once the played bytes catch up
         // with the downloaded ones, a rebuffer event is counted.
-        if (rebuffering) {
+        if (playing) {
             // The first call only records lastUpdateTime, since no interval exists yet.
             // lastUpdateTime is refreshed on every call, so time spent stalled never counts as
             // playing.
@@ -377,7 +377,7 @@ public class VideoStreamTest {
             playedBytes = playingTime * contentRate;
 
             if (playedBytes >= bytesRead) {
-                rebuffering = false;
+                playing = false;
                 rebufferEvents++;
             }
 
@@ -403,7 +403,7 @@ public class VideoStreamTest {
 
     private void beginPlayback() {
         playbackStarted = true;
-        rebuffering = true;
+        playing = true;
     }
 
     private void stopPlayback() {

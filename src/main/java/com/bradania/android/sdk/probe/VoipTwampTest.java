@@ -39,7 +39,7 @@ public class VoipTwampTest {
             long duration = 3000;
             int port = 2112;
             long sampleRate = 48000;
-            double codecBitRateKbps = 0.7083;
+            double bitsPerSample = 0.7083;
 
             for (String param : params) {
                 if (param.startsWith("host=")) {
@@ -49,16 +49,15 @@ public class VoipTwampTest {
                 } else if (param.startsWith("sampleRate=")) {
                     sampleRate = Long.parseLong(param.substring(11));
                 } else if (param.startsWith("bitsPerSample=")) {
-                    // The bitsPerSample value is stored in codecBitRateKbps and feeds only the
-                    // frame size.
-                    codecBitRateKbps = Double.parseDouble(param.substring(14));
+                    // The bitsPerSample value feeds only the frame size.
+                    bitsPerSample = Double.parseDouble(param.substring(14));
                 } else if (param.startsWith("callDuration=")) {
                     duration = Long.parseLong(param.substring(13));
                 }
             }
 
             // Payload size of one 20 ms frame
-            int frameSize = (int) (sampleRate / 50 * (codecBitRateKbps / 8.0));
+            int frameSize = (int) (sampleRate / 50 * (bitsPerSample / 8.0));
 
             // With the defaults, frameSize is 48000 / 50 = 960 (long division) times 0.7083 / 8.
             // That is 84.996, truncated to 84 bytes.
@@ -205,22 +204,22 @@ public class VoipTwampTest {
             int cnt = 0;
             int max = 0;
             int min = 0;
-            // last2 holds the expected next sequence number, starting at 0, so a first packet
+            // expectedSeq holds the expected next sequence number, starting at 0, so a first packet
             // other than 0 counts as a break.
-            int last2 = 0;
+            int expectedSeq = 0;
             int lineCounter = 0;
             for (Integer val : sequenceNumbers) {
-                if (val == last2) {
+                if (val == expectedSeq) {
                     lineCounter++;
                 } else {
                     cnt++;
                     // Runs of length 1 never set min, so min stays 0 when no run is longer than
                     // one.
                     if (lineCounter > 1) min = min == 0 ? lineCounter : Math.min(lineCounter, min);
-                    last2 = val;
+                    expectedSeq = val;
                     lineCounter = 1;
                 }
-                last2 = last2 + 1;
+                expectedSeq = expectedSeq + 1;
                 max = Math.max(lineCounter, max);
             }
             if (lineCounter > 1) min = min == 0 ? lineCounter : Math.min(lineCounter, min);

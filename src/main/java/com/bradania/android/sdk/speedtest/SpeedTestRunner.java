@@ -680,11 +680,11 @@ public class SpeedTestRunner implements Runnable {
                             // "12.3 ", which Double.valueOf accepts because it ignores surrounding
                             // whitespace.
                             if (!readLine.isEmpty() && !readLine.contains("statistics") && !readLine.contains("min/avg/max/mdev") && !readLine.contains("bytes of data.") && !readLine.contains(" packets transmitted, ") && readLine.contains("time=")) {
-                                int lastIndexOf = readLine.lastIndexOf("time=");
-                                int lastIndexOf2 = readLine.lastIndexOf("ms");
-                                if (lastIndexOf >= 0 && lastIndexOf2 >= 0) {
-                                    String substring = readLine.substring(lastIndexOf + 5, lastIndexOf2);
-                                    SpeedTestRunner.this.pingToRouterSamples.add(Double.valueOf(substring));
+                                int timeIndex = readLine.lastIndexOf("time=");
+                                int msIndex = readLine.lastIndexOf("ms");
+                                if (timeIndex >= 0 && msIndex >= 0) {
+                                    String time = readLine.substring(timeIndex + 5, msIndex);
+                                    SpeedTestRunner.this.pingToRouterSamples.add(Double.valueOf(time));
                                 }
                             }
                         } catch (Exception e) {
@@ -1250,7 +1250,7 @@ public class SpeedTestRunner implements Runnable {
      * Builds the JSON record for the log endpoint and sends it. Any exception stops filling the
      * object and adds its message under "ERROR", and the partial record is still sent.
      */
-    private void prepareDataForLogs(Context context, SpeedTestResult speedTestResult, SparseIntArray sparseIntArray, HashMap<Long, String> hashMap, HashMap<Long, String> hashMap2, SignalStrengthValues signalStrengthValues) {
+    private void prepareDataForLogs(Context context, SpeedTestResult speedTestResult, SparseIntArray poorDominance, HashMap<Long, String> serviceStates, HashMap<Long, String> signalStrengths, SignalStrengthValues signalStrengthValues) {
         EDebug.l("SpeedTest:prepareDataForLogs - START");
         JSONObject jSONObject = new JSONObject();
         try {
@@ -1300,7 +1300,7 @@ public class SpeedTestRunner implements Runnable {
                 locationJson.put("Altitude", NetworkUtils.round(location.getAltitude(), 5));
                 locationJson.put("Speed", NetworkUtils.round((double) location.getSpeed(), 2));
                 locationJson.put("Time", location.getTime());
-                locationJson.put("LocationSeconds", LocationProvider.getLocationSeconds(location));
+                locationJson.put("LocationSeconds", LocationProvider.getLocationAgeSeconds(location));
                 jSONObject.put("Location", locationJson);
             }
             if (countryCode != null && !countryCode.isEmpty()) {
@@ -1327,16 +1327,16 @@ public class SpeedTestRunner implements Runnable {
                 if (dataSubId != null && subscriptions.has("subId_" + dataSubId)) {
                     JSONObject subscription = (JSONObject) subscriptions.get("subId_" + dataSubId);
                     try {
-                        if (!hashMap.isEmpty()) {
-                            subscription.put("ServiceStateMap", NetworkUtils.mapToJson(new HashMap<>(hashMap)));
+                        if (!serviceStates.isEmpty()) {
+                            subscription.put("ServiceStateMap", NetworkUtils.mapToJson(new HashMap<>(serviceStates)));
                         }
                     } catch (Exception e) {
                         EDebug.l(e);
                     }
                     try {
                         Config config = PreferenceStorage.getInstance(context).getConfig();
-                        if (!hashMap2.isEmpty() && config != null && config.sendSignalStrengthDetails) {
-                            subscription.put("SignalStrengthsMap", NetworkUtils.mapToJson(new HashMap<>(hashMap2)));
+                        if (!signalStrengths.isEmpty() && config != null && config.sendSignalStrengthDetails) {
+                            subscription.put("SignalStrengthsMap", NetworkUtils.mapToJson(new HashMap<>(signalStrengths)));
                         }
                         subscription.put("SignalStrengthsSummary", signalStrengthValues.getJsonValue());
                     } catch (Exception e) {
@@ -1375,8 +1375,8 @@ public class SpeedTestRunner implements Runnable {
             }
             jSONObject.put("DownloadThreadsUsed", speedTestResult.getDownloadThreadsUsed());
             jSONObject.put("UploadThreadsUsed", speedTestResult.getUploadThreadsUsed());
-            if (sparseIntArray.size() > 0) {
-                jSONObject.put("PoorDominance", NetworkUtils.sparseArrayToJson(sparseIntArray));
+            if (poorDominance.size() > 0) {
+                jSONObject.put("PoorDominance", NetworkUtils.sparseArrayToJson(poorDominance));
             }
             String preTestPing = "";
             for (Float sample : speedTestResult.getPreTestPingSamples()) {
@@ -1576,7 +1576,7 @@ public class SpeedTestRunner implements Runnable {
      * Sends an already serialized record with the same URL and permission rules. Returns true only
      * on HTTP 200 and never writes a backup itself.
      */
-    public static boolean sendBackupToLogS(Context context, String str) {
+    public static boolean sendBackupToLogS(Context context, String record) {
         EDebug.l("SpeedTest:SendBackupToLogS - START");
         String logsUrl = AppSettings.getInstance(context).getLogsUrl();
         String overrideUrl = ConfigUtils.getLogsUrlOverride(context);
@@ -1590,7 +1590,7 @@ public class SpeedTestRunner implements Runnable {
         EDebug.l("SpeedTest::sendToLogS: " + logsUrl);
         int code;
         try {
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), record);
             String authToken = PreferenceStorage.getInstance(context).getAuthToken();
             code = !authToken.isBlank() ? ApiClient.getInstance().probeApi.sendLogs(logsUrl + "/logs", body, authToken).execute().code() : ApiClient.getInstance().probeApi.sendLogs(logsUrl + "/logs", body).execute().code();
         } catch (Exception e) {
@@ -1604,10 +1604,10 @@ public class SpeedTestRunner implements Runnable {
      * Messages posted before startTest creates the handler are dropped. Delivery goes through the
      * main looper, so listener callbacks run on the main thread.
      */
-    private void postState(int i, Object obj) {
+    private void postState(int code, Object data) {
         Message message = new Message();
-        message.what = i;
-        message.obj = obj;
+        message.what = code;
+        message.obj = data;
         Handler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(message);
@@ -1619,13 +1619,13 @@ public class SpeedTestRunner implements Runnable {
      * the code. A Throwable from a cast or from the listener is logged here rather than thrown
      * into the main looper.
      */
-    private void notifyListener(int i, Object obj) {
+    private void notifyListener(int code, Object data) {
         try {
             if (this.listener == null) {
                 return;
             }
-            String valueOf = String.valueOf(obj);
-            switch (i) {
+            String text = String.valueOf(data);
+            switch (code) {
                 case 1:
                     this.listener.onTestStarted();
                     break;
@@ -1633,7 +1633,7 @@ public class SpeedTestRunner implements Runnable {
                     this.listener.onPingStarted();
                     break;
                 case 3: {
-                    Integer[] numArr = (Integer[]) obj;
+                    Integer[] numArr = (Integer[]) data;
                     Integer num = numArr[0];
                     Integer num2 = numArr[1];
                     this.listener.onPingFinished(num, num2);
@@ -1643,7 +1643,7 @@ public class SpeedTestRunner implements Runnable {
                     this.listener.onDownloadTestStarted();
                     break;
                 case 5: {
-                    double parseDouble = Double.parseDouble(valueOf);
+                    double parseDouble = Double.parseDouble(text);
                     this.listener.onDownloadTestFinished(parseDouble);
                     break;
                 }
@@ -1651,21 +1651,21 @@ public class SpeedTestRunner implements Runnable {
                     this.listener.onUploadTestStarted();
                     break;
                 case 7: {
-                    double parseDouble = Double.parseDouble(valueOf);
+                    double parseDouble = Double.parseDouble(text);
                     this.listener.onUploadTestFinished(parseDouble);
                     break;
                 }
                 case 8: {
-                    SpeedTestResult speedTestResult = (SpeedTestResult) obj;
+                    SpeedTestResult speedTestResult = (SpeedTestResult) data;
                     this.listener.onTestFinished(speedTestResult);
                     break;
                 }
                 case 9:
-                    EDebug.l("SpeedTestState.TEST_INTERRUPTED -> " + valueOf);
-                    this.listener.onTestInterrupted(valueOf);
+                    EDebug.l("SpeedTestState.TEST_INTERRUPTED -> " + text);
+                    this.listener.onTestInterrupted(text);
                     break;
                 case 10: {
-                    Double[] dArr = (Double[]) obj;
+                    Double[] dArr = (Double[]) data;
                     int intValue = dArr[0].intValue();
                     double speed = NetworkUtils.round(dArr[1].doubleValue(), 2);
                     // Progress above 100 is clamped for the listener.
@@ -1675,7 +1675,7 @@ public class SpeedTestRunner implements Runnable {
                     break;
                 }
                 case 11: {
-                    Double[] dArr = (Double[]) obj;
+                    Double[] dArr = (Double[]) data;
                     int intValue = dArr[0].intValue();
                     double speed = NetworkUtils.round(dArr[1].doubleValue(), 2);
                     int percent = intValue > 100 ? 100 : intValue;
@@ -1685,19 +1685,19 @@ public class SpeedTestRunner implements Runnable {
                 }
                 case 12:
                 case 16:
-                    EDebug.l("SpeedTestState.FETCH_SERVER_ERROR -> " + valueOf);
-                    this.listener.onFetchServerFailed(i);
+                    EDebug.l("SpeedTestState.FETCH_SERVER_ERROR -> " + text);
+                    this.listener.onFetchServerFailed(code);
                     break;
                 case 13:
                     this.listener.onFindingBestServerStarted();
                     break;
                 case 14:
-                    EDebug.l("SpeedTestState.TEST_FATAL_ERROR -> " + valueOf);
-                    this.listener.onTestFatalError(valueOf);
+                    EDebug.l("SpeedTestState.TEST_FATAL_ERROR -> " + text);
+                    this.listener.onTestFatalError(text);
                     break;
                 case 15:
-                    EDebug.l("SpeedTestState.TEST_WARNING -> " + valueOf);
-                    this.listener.onTestWarning(valueOf);
+                    EDebug.l("SpeedTestState.TEST_WARNING -> " + text);
+                    this.listener.onTestWarning(text);
                     break;
                 default:
                     break;
@@ -1708,10 +1708,10 @@ public class SpeedTestRunner implements Runnable {
     }
 
     // Limits the change against the previous value to +/-10%
-    private double smoothSpeed(double d, double d2) {
+    private double smoothSpeed(double previous, double current) {
         // Worked example: a previous 50 Mbps with a new reading of 70 gives 55, and a new reading
         // of 40 gives 45. While the previous value is 0, the new reading passes through unchanged,
         // so the first sample sets the starting point.
-        return d > 0.0d ? d2 > d * 1.1d ? 1.1d * d : d2 < d * 0.9d ? d * 0.9d : d2 : d2;
+        return previous > 0.0d ? current > previous * 1.1d ? 1.1d * previous : current < previous * 0.9d ? previous * 0.9d : current : current;
     }
 }

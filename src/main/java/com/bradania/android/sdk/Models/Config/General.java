@@ -53,8 +53,8 @@ public class General {
     public boolean isLocationOptionalCountryAllowed(String countryCode) {
 
         if (optionalLocationCountries != null && !optionalLocationCountries.isEmpty()) {
-            for (String appId : optionalLocationCountries) {
-                if (countryCode.equalsIgnoreCase(appId)) {
+            for (String country : optionalLocationCountries) {
+                if (countryCode.equalsIgnoreCase(country)) {
                     return true;
                 }
             }
