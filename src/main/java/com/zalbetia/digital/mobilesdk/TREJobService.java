@@ -13,7 +13,6 @@ public class TREJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        params.getJobId();
         Intent intent = new Intent("com.zalbetia.digital.mobilesdk.TargetEvaluator.JOB_SERVICE_ID");
 
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);

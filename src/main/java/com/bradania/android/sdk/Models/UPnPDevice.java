@@ -88,7 +88,7 @@ public class UPnPDevice {
 
     // Returns the value of a header field (matched case-insensitively) up to the line end, or "" if absent.
     private static String parseHeader(String src, String cmp) {
-        String value, line_end = LINE_END;
+        String value;
         // Matching runs on an uppercase copy, so the field name is found in any case, but the
         // value is cut from the original text and keeps its case. cmp must already be uppercase.
         String upperSrc = src.toUpperCase(Locale.US);
@@ -96,7 +96,7 @@ public class UPnPDevice {
 
         if (start != -1) {
             start += cmp.length();
-            last = upperSrc.indexOf(line_end, start);
+            last = upperSrc.indexOf(LINE_END, start);
             // The last line may have no line end, and trim drops the "\r" of a CRLF ending.
             value = src.substring(start, last == -1 ? src.length() : last).trim();
         } else {

@@ -52,8 +52,7 @@ public class ProbeCommands {
           }
           EDebug.l("ProbeCommands:GetPing: %s", cmd);
 
-          Process process2 = Runtime.getRuntime().exec(cmd);
-          process = process2;
+          process = Runtime.getRuntime().exec(cmd);
 
           EDebug.l("Ping process after exec()");
 
@@ -406,8 +405,7 @@ public class ProbeCommands {
           } else {
               result = result + "|rttStats=-,-,-,-,-";
           }
-          String result2 = result + "|bandwidth=" + (sent * 292);
-          return result2;
+          return result + "|bandwidth=" + (sent * 292);
       } catch (Exception e) {
           String str = result + "|ERROR=" + e.getMessage();
           EDebug.l(e, "ProbeCommands:GetTCPPing");

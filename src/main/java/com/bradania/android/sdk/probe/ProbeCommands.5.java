@@ -114,8 +114,7 @@ public class ProbeCommands {
             int response = 0;
             int numRedirects = 0;
             for( ; ; ) {
-                URL obj = new URL( url );
-                conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) new URL( url ).openConnection();
                 conn.setRequestMethod( "POST" );
                 conn.setRequestProperty( "Content-Type", contentType );
                 conn.setFixedLengthStreamingMode( postData.length() );
@@ -234,7 +233,7 @@ public class ProbeCommands {
                 }
                 endReadTime = System.currentTimeMillis();
                 headersSize += HttpHeaderSizes.responseHeaderSize( conn );
-                result.append("|read="+bytesRead+"|time="+((long)(endReadTime-startReadTime))+"|firstByte="+(firstByteTime-startReadTime)+"|headersBytes="+headersSize+"|bandwidth="+(headersSize+bytesRead));
+                result.append("|read="+bytesRead+"|time="+(endReadTime-startReadTime)+"|firstByte="+(firstByteTime-startReadTime)+"|headersBytes="+headersSize+"|bandwidth="+(headersSize+bytesRead));
                 if (returnHeaders) {
                     Map<String, List<String>> map = conn.getHeaderFields();
                     for (Map.Entry<String, List<String>> entry : map.entrySet()) {

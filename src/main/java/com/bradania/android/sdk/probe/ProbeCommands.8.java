@@ -192,7 +192,7 @@ public class ProbeCommands {
             }
             wifiMan.startScan();
 
-            long scanEndTime = System.currentTimeMillis() + (long) 10000;
+            long scanEndTime = System.currentTimeMillis() + 10000;
             // Wait up to 10 seconds for the scan results
             while (!wifiScanReceived[0] && System.currentTimeMillis() < scanEndTime) {
                 NetworkUtils.sleep(1000L);

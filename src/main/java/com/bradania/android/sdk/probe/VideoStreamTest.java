@@ -320,9 +320,8 @@ public class VideoStreamTest {
             NetworkUtils.prepareConnection(urlc);
 
             in = urlc.getInputStream();
-            long playbackDuration = duration;
             // Bytes per millisecond of video; playback needs a few seconds buffered before it starts
-            playbackRate = contentRate = urlc.getContentLength() / (playbackDuration * 1.0);
+            playbackRate = contentRate = urlc.getContentLength() / (duration * 1.0);
             // Example: 10,000,000 bytes over 100,000 ms is 100 bytes/ms, so the threshold is 2 *
             // 100 * 1000 = 200,000 bytes.
             playbackThreshold = bufferDurationSec * playbackRate * 1000.0;

@@ -1633,31 +1633,26 @@ public class SpeedTestRunner implements Runnable {
                     this.listener.onPingStarted();
                     break;
                 case 3: {
-                    Integer[] numArr = (Integer[]) data;
-                    Integer num = numArr[0];
-                    Integer num2 = numArr[1];
-                    this.listener.onPingFinished(num, num2);
+                    Integer[] pingAndJitter = (Integer[]) data;
+                    this.listener.onPingFinished(pingAndJitter[0], pingAndJitter[1]);
                     break;
                 }
                 case 4:
                     this.listener.onDownloadTestStarted();
                     break;
                 case 5: {
-                    double parseDouble = Double.parseDouble(text);
-                    this.listener.onDownloadTestFinished(parseDouble);
+                    this.listener.onDownloadTestFinished(Double.parseDouble(text));
                     break;
                 }
                 case 6:
                     this.listener.onUploadTestStarted();
                     break;
                 case 7: {
-                    double parseDouble = Double.parseDouble(text);
-                    this.listener.onUploadTestFinished(parseDouble);
+                    this.listener.onUploadTestFinished(Double.parseDouble(text));
                     break;
                 }
                 case 8: {
-                    SpeedTestResult speedTestResult = (SpeedTestResult) data;
-                    this.listener.onTestFinished(speedTestResult);
+                    this.listener.onTestFinished((SpeedTestResult) data);
                     break;
                 }
                 case 9:
