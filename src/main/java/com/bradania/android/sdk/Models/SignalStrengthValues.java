@@ -104,9 +104,9 @@ public class SignalStrengthValues {
                 // These flags keep only the first cell of each technology per snapshot. Further
                 // cells of the same type never add counts.
                 boolean nr = false, lte = false, wcdma = false, tdscdma = false, gsm = false;
-                for (CellSignalStrength signalStrength1 : cellSignalStrengths) {
-                    if (signalStrength1 instanceof CellSignalStrengthNr && !nr) {
-                        CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) signalStrength1;
+                for (CellSignalStrength cellStrength : cellSignalStrengths) {
+                    if (cellStrength instanceof CellSignalStrengthNr && !nr) {
+                        CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) cellStrength;
 
                         // A null from a valid* check means the reading is rejected and nothing is
                         // counted.
@@ -139,8 +139,8 @@ public class SignalStrengthValues {
                         }
 
                         nr = true;
-                    } else if (signalStrength1 instanceof CellSignalStrengthLte && !lte) {
-                        CellSignalStrengthLte cellSignalStrengthLte = (CellSignalStrengthLte) signalStrength1;
+                    } else if (cellStrength instanceof CellSignalStrengthLte && !lte) {
+                        CellSignalStrengthLte cellSignalStrengthLte = (CellSignalStrengthLte) cellStrength;
                         if (LteSignalLevels.validRsrp(cellSignalStrengthLte.getRsrp()) != null) {
                             increaseIntegerValue(lLTE_RSRP, cellSignalStrengthLte.getRsrp());
                         } else {
@@ -175,8 +175,8 @@ public class SignalStrengthValues {
                         }
                         lte = true;
 
-                    } else if (signalStrength1 instanceof CellSignalStrengthWcdma && !wcdma) {
-                        CellSignalStrengthWcdma cellSignalStrengthWcdma = (CellSignalStrengthWcdma) signalStrength1;
+                    } else if (cellStrength instanceof CellSignalStrengthWcdma && !wcdma) {
+                        CellSignalStrengthWcdma cellSignalStrengthWcdma = (CellSignalStrengthWcdma) cellStrength;
 
                         // getEcNo exists only from API 30 (R).
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -200,8 +200,8 @@ public class SignalStrengthValues {
                         }
                         wcdma = true;
 
-                    } else if (signalStrength1 instanceof CellSignalStrengthTdscdma && !tdscdma) {
-                        CellSignalStrengthTdscdma cellSignalStrengthTdscdma = (CellSignalStrengthTdscdma) signalStrength1;
+                    } else if (cellStrength instanceof CellSignalStrengthTdscdma && !tdscdma) {
+                        CellSignalStrengthTdscdma cellSignalStrengthTdscdma = (CellSignalStrengthTdscdma) cellStrength;
 
                         // Unlike WCDMA and GSM, TD-SCDMA records nothing when both readings are
                         // rejected.
@@ -217,8 +217,8 @@ public class SignalStrengthValues {
                         }
                         tdscdma = true;
 
-                    } else if (signalStrength1 instanceof CellSignalStrengthGsm && !gsm) {
-                        CellSignalStrengthGsm cellSignalStrengthGsm = (CellSignalStrengthGsm) signalStrength1;
+                    } else if (cellStrength instanceof CellSignalStrengthGsm && !gsm) {
+                        CellSignalStrengthGsm cellSignalStrengthGsm = (CellSignalStrengthGsm) cellStrength;
 
                         // This uses the same fallback chain as WCDMA: dBm, then the ASU-derived
                         // value, then Integer.MAX_VALUE. Each GSM cell seen adds one RSSI count.

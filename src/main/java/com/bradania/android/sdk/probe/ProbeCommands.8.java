@@ -174,7 +174,7 @@ public class ProbeCommands {
             String kBSSID = getDeviceInfo(context);
             final boolean[] wifiScanReceived = new boolean[]{false};
 
-            BroadcastReceiver bw = new BroadcastReceiver() {
+            BroadcastReceiver scanReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -186,9 +186,9 @@ public class ProbeCommands {
             };
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                context.registerReceiver(bw, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION), Context.RECEIVER_EXPORTED);
+                context.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION), Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(bw, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                context.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             }
             wifiMan.startScan();
 
@@ -200,7 +200,7 @@ public class ProbeCommands {
             }
 
             try {
-                context.unregisterReceiver(bw);
+                context.unregisterReceiver(scanReceiver);
             } catch (IllegalArgumentException ex) {
                 EDebug.l(ex);
             }

@@ -84,7 +84,7 @@ public class VoipTwampTest {
             AtomicInteger packetsSent = new AtomicInteger();
             AtomicInteger packetsReceived = new AtomicInteger();
             List<Integer> sequenceNumbers = new CopyOnWriteArrayList<>();
-            List<Long> rottData = new CopyOnWriteArrayList<>();
+            List<Long> rttSamples = new CopyOnWriteArrayList<>();
 
             InetAddress target = InetAddress.getByName(host);
             socket = new DatagramSocket();
@@ -151,7 +151,7 @@ public class VoipTwampTest {
                             if (rtt > 0 && rtt < 10000) {
                                 packetsReceived.getAndIncrement();
                                 sequenceNumbers.add(Integer.parseInt(parts[1]));
-                                rottData.add(rtt);
+                                rttSamples.add(rtt);
                             }
                         } catch (Exception ignored) {
                         }
@@ -164,7 +164,7 @@ public class VoipTwampTest {
             // socket below ends that wait with an ignored exception.
             Thread.sleep(waitTime);
 
-            // At least one reply is required, which also makes rottData.get(0) below valid.
+            // At least one reply is required, which also makes rttSamples.get(0) below valid.
             if (packetsReceived.get() <= 0) {
                 result += "|ERROR";
                 socket.close();
@@ -182,7 +182,7 @@ public class VoipTwampTest {
             String rttValues = "";
             List<Float> jitterList = new ArrayList<>();
             float last = -1;
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 // Values are joined with ':' and keep a trailing ':'.
                 rttValues += val + ":";
                 if (last != -1) {
@@ -233,17 +233,17 @@ public class VoipTwampTest {
             result += "|MaxSequential=" + max;
 
             long sum = 0;
-            long minDelay = rottData.get(0);
-            long maxDelay = rottData.get(0);
+            long minDelay = rttSamples.get(0);
+            long maxDelay = rttSamples.get(0);
 
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 sum += val;
                 if (val < minDelay) minDelay = val;
                 if (val > maxDelay) maxDelay = val;
             }
 
             // Long division happens before widening, so 125 / 2 yields 62.0.
-            double avgDelay = sum / rottData.size();
+            double avgDelay = sum / rttSamples.size();
 
             result += "|min=" + minDelay;
             result += "|max=" + maxDelay;
@@ -256,7 +256,7 @@ public class VoipTwampTest {
             int stallCount = 0;
             float totalStallTime = 0;
             long prev = -1;
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 if (prev != -1) {
                     float diff = Math.abs(val - prev);
                     // Only the excess over 100 ms adds to stall time: RTTs of 40 then 180 ms add
