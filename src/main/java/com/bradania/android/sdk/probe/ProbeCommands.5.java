@@ -114,8 +114,7 @@ public class ProbeCommands {
             int response = 0;
             int numRedirects = 0;
             for( ; ; ) {
-                URL obj = new URL( url );
-                conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) new URL( url ).openConnection();
                 conn.setRequestMethod( "POST" );
                 conn.setRequestProperty( "Content-Type", contentType );
                 conn.setFixedLengthStreamingMode( postData.length() );
@@ -133,8 +132,8 @@ public class ProbeCommands {
                     conn.setRequestProperty("User-Agent", userAgent);
                 }
                 if (headers != null && !headers.isEmpty()) {
-                    for (String tempstr : HttpHeaderSizes.decode( headers ).split(Pattern.quote("\r\n"))) {
-                        String headerValues[] = tempstr.split(Pattern.quote(":"), 2);
+                    for (String headerLine : HttpHeaderSizes.decode( headers ).split(Pattern.quote("\r\n"))) {
+                        String headerValues[] = headerLine.split(Pattern.quote(":"), 2);
                         if (headerValues.length == 2) {
                             conn.setRequestProperty(headerValues[0], headerValues[1]);
                         }
@@ -154,7 +153,7 @@ public class ProbeCommands {
                 switch (response) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
-                    case 303:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                     {
                         numRedirects += 1;
                         if (numRedirects > maxRedirects || conn.getHeaderField("Location") == null) {
@@ -234,7 +233,7 @@ public class ProbeCommands {
                 }
                 endReadTime = System.currentTimeMillis();
                 headersSize += HttpHeaderSizes.responseHeaderSize( conn );
-                result.append("|read="+bytesRead+"|time="+((long)(endReadTime-startReadTime))+"|firstByte="+(firstByteTime-startReadTime)+"|headersBytes="+headersSize+"|bandwidth="+(headersSize+bytesRead));
+                result.append("|read="+bytesRead+"|time="+(endReadTime-startReadTime)+"|firstByte="+(firstByteTime-startReadTime)+"|headersBytes="+headersSize+"|bandwidth="+(headersSize+bytesRead));
                 if (returnHeaders) {
                     Map<String, List<String>> map = conn.getHeaderFields();
                     for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -294,7 +293,7 @@ public class ProbeCommands {
         final String[] domains = {""};
         final String[] urls = {""};
         int uid = android.os.Process.myUid();
-        Long rxBytes;
+        Long transferred;
         Long prevTransferred = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
         try {
             AudioManager amanager=(AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
@@ -475,8 +474,8 @@ public class ProbeCommands {
             if (speed != null) {
                 result += "|speed=" + speed;
             }
-            rxBytes = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
-            result += "|BytesRead="+(rxBytes - prevTransferred);
+            transferred = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
+            result += "|BytesRead="+(transferred - prevTransferred);
             if (!errors[0].isEmpty()) {
                 result += errors[0];
             }

@@ -39,7 +39,7 @@ public class VoipTwampTest {
             long duration = 3000;
             int port = 2112;
             long sampleRate = 48000;
-            double codecBitRateKbps = 0.7083;
+            double bitsPerSample = 0.7083;
 
             for (String param : params) {
                 if (param.startsWith("host=")) {
@@ -49,16 +49,15 @@ public class VoipTwampTest {
                 } else if (param.startsWith("sampleRate=")) {
                     sampleRate = Long.parseLong(param.substring(11));
                 } else if (param.startsWith("bitsPerSample=")) {
-                    // The bitsPerSample value is stored in codecBitRateKbps and feeds only the
-                    // frame size.
-                    codecBitRateKbps = Double.parseDouble(param.substring(14));
+                    // The bitsPerSample value feeds only the frame size.
+                    bitsPerSample = Double.parseDouble(param.substring(14));
                 } else if (param.startsWith("callDuration=")) {
                     duration = Long.parseLong(param.substring(13));
                 }
             }
 
             // Payload size of one 20 ms frame
-            int frameSize = (int) (sampleRate / 50 * (codecBitRateKbps / 8.0));
+            int frameSize = (int) (sampleRate / 50 * (bitsPerSample / 8.0));
 
             // With the defaults, frameSize is 48000 / 50 = 960 (long division) times 0.7083 / 8.
             // That is 84.996, truncated to 84 bytes.
@@ -85,7 +84,7 @@ public class VoipTwampTest {
             AtomicInteger packetsSent = new AtomicInteger();
             AtomicInteger packetsReceived = new AtomicInteger();
             List<Integer> sequenceNumbers = new CopyOnWriteArrayList<>();
-            List<Long> rottData = new CopyOnWriteArrayList<>();
+            List<Long> rttSamples = new CopyOnWriteArrayList<>();
 
             InetAddress target = InetAddress.getByName(host);
             socket = new DatagramSocket();
@@ -152,7 +151,7 @@ public class VoipTwampTest {
                             if (rtt > 0 && rtt < 10000) {
                                 packetsReceived.getAndIncrement();
                                 sequenceNumbers.add(Integer.parseInt(parts[1]));
-                                rottData.add(rtt);
+                                rttSamples.add(rtt);
                             }
                         } catch (Exception ignored) {
                         }
@@ -165,7 +164,7 @@ public class VoipTwampTest {
             // socket below ends that wait with an ignored exception.
             Thread.sleep(waitTime);
 
-            // At least one reply is required, which also makes rottData.get(0) below valid.
+            // At least one reply is required, which also makes rttSamples.get(0) below valid.
             if (packetsReceived.get() <= 0) {
                 result += "|ERROR";
                 socket.close();
@@ -183,7 +182,7 @@ public class VoipTwampTest {
             String rttValues = "";
             List<Float> jitterList = new ArrayList<>();
             float last = -1;
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 // Values are joined with ':' and keep a trailing ':'.
                 rttValues += val + ":";
                 if (last != -1) {
@@ -205,22 +204,22 @@ public class VoipTwampTest {
             int cnt = 0;
             int max = 0;
             int min = 0;
-            // last2 holds the expected next sequence number, starting at 0, so a first packet
+            // expectedSeq holds the expected next sequence number, starting at 0, so a first packet
             // other than 0 counts as a break.
-            int last2 = 0;
+            int expectedSeq = 0;
             int lineCounter = 0;
             for (Integer val : sequenceNumbers) {
-                if (val == last2) {
+                if (val == expectedSeq) {
                     lineCounter++;
                 } else {
                     cnt++;
                     // Runs of length 1 never set min, so min stays 0 when no run is longer than
                     // one.
                     if (lineCounter > 1) min = min == 0 ? lineCounter : Math.min(lineCounter, min);
-                    last2 = val;
+                    expectedSeq = val;
                     lineCounter = 1;
                 }
-                last2 = last2 + 1;
+                expectedSeq = expectedSeq + 1;
                 max = Math.max(lineCounter, max);
             }
             if (lineCounter > 1) min = min == 0 ? lineCounter : Math.min(lineCounter, min);
@@ -234,17 +233,17 @@ public class VoipTwampTest {
             result += "|MaxSequential=" + max;
 
             long sum = 0;
-            long minDelay = rottData.get(0);
-            long maxDelay = rottData.get(0);
+            long minDelay = rttSamples.get(0);
+            long maxDelay = rttSamples.get(0);
 
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 sum += val;
                 if (val < minDelay) minDelay = val;
                 if (val > maxDelay) maxDelay = val;
             }
 
             // Long division happens before widening, so 125 / 2 yields 62.0.
-            double avgDelay = sum / rottData.size();
+            double avgDelay = sum / rttSamples.size();
 
             result += "|min=" + minDelay;
             result += "|max=" + maxDelay;
@@ -257,7 +256,7 @@ public class VoipTwampTest {
             int stallCount = 0;
             float totalStallTime = 0;
             long prev = -1;
-            for (long val : rottData) {
+            for (long val : rttSamples) {
                 if (prev != -1) {
                     float diff = Math.abs(val - prev);
                     // Only the excess over 100 ms adds to stall time: RTTs of 40 then 180 ms add

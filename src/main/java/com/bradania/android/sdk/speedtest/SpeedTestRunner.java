@@ -530,7 +530,7 @@ public class SpeedTestRunner implements Runnable {
             connectionType = activeState.tNetworkType;
             Integer overrideNetworkType = NetworkUtils.getOverrideNetworkType(this.telephonyManager);
             if (overrideNetworkType != null && overrideNetworkType.intValue() > 2) {
-                connectionType = 20;
+                connectionType = TelephonyManager.NETWORK_TYPE_NR;
                 activeConnection = "5G";
             }
         }
@@ -655,7 +655,7 @@ public class SpeedTestRunner implements Runnable {
                 // Covers the download time plus the upload time plus 2 s, in whole seconds.
                 // Example: 10000 + 10000 + 2000 ms gives 22 s.
                 int durationSeconds = (SpeedTestRunner.this.testOptions.getDownloadTimeMs() + SpeedTestRunner.this.testOptions.getUploadTimeMs() + 2000) / 1000;
-                String gateway = Formatter.formatIpAddress(((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getDhcpInfo().gateway);
+                String gateway = Formatter.formatIpAddress(((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway);
                 try {
                     // Sends one 32-byte probe per second to the Wi-Fi gateway. The -w option ends
                     // the process after durationSeconds, and -W caps the wait per reply at 10 s.
@@ -680,11 +680,11 @@ public class SpeedTestRunner implements Runnable {
                             // "12.3 ", which Double.valueOf accepts because it ignores surrounding
                             // whitespace.
                             if (!readLine.isEmpty() && !readLine.contains("statistics") && !readLine.contains("min/avg/max/mdev") && !readLine.contains("bytes of data.") && !readLine.contains(" packets transmitted, ") && readLine.contains("time=")) {
-                                int lastIndexOf = readLine.lastIndexOf("time=");
-                                int lastIndexOf2 = readLine.lastIndexOf("ms");
-                                if (lastIndexOf >= 0 && lastIndexOf2 >= 0) {
-                                    String substring = readLine.substring(lastIndexOf + 5, lastIndexOf2);
-                                    SpeedTestRunner.this.pingToRouterSamples.add(Double.valueOf(substring));
+                                int timeIndex = readLine.lastIndexOf("time=");
+                                int msIndex = readLine.lastIndexOf("ms");
+                                if (timeIndex >= 0 && msIndex >= 0) {
+                                    String time = readLine.substring(timeIndex + 5, msIndex);
+                                    SpeedTestRunner.this.pingToRouterSamples.add(Double.valueOf(time));
                                 }
                             }
                         } catch (Exception e) {
@@ -742,8 +742,7 @@ public class SpeedTestRunner implements Runnable {
                         }
                     }
                 };
-                // LISTEN_SERVICE_STATE | LISTEN_SIGNAL_STRENGTHS
-                SpeedTestRunner.this.telephonyManager.listen(SpeedTestRunner.this.phoneStateListener, 257);
+                SpeedTestRunner.this.telephonyManager.listen(SpeedTestRunner.this.phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 Looper.loop();
             }
         });
@@ -781,7 +780,7 @@ public class SpeedTestRunner implements Runnable {
                     // sleep. Link speed and RSSI are read fresh each round, and a null link speed
                     // is skipped.
                     while (SpeedTestRunner.this.wifiSamplingRunning) {
-                        WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+                        WifiInfo connectionInfo = ((WifiManager) SpeedTestRunner.this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                         Integer wifiLinkSpeed = ProbeCommands.getWifiLinkSpeed(SpeedTestRunner.this.context);
                         if (wifiLinkSpeed != null) {
                             SpeedTestRunner.this.linkSpeedSamples.add(Double.valueOf(wifiLinkSpeed.doubleValue()));
@@ -833,7 +832,7 @@ public class SpeedTestRunner implements Runnable {
      */
     private void stopPhoneStateListener() {
         try {
-            this.telephonyManager.listen(this.phoneStateListener, 0);
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
             this.phoneStateListener = null;
             this.phoneStateLooper[0].quit();
         } catch (Exception e) {
@@ -1251,7 +1250,7 @@ public class SpeedTestRunner implements Runnable {
      * Builds the JSON record for the log endpoint and sends it. Any exception stops filling the
      * object and adds its message under "ERROR", and the partial record is still sent.
      */
-    private void prepareDataForLogs(Context context, SpeedTestResult speedTestResult, SparseIntArray sparseIntArray, HashMap<Long, String> hashMap, HashMap<Long, String> hashMap2, SignalStrengthValues signalStrengthValues) {
+    private void prepareDataForLogs(Context context, SpeedTestResult speedTestResult, SparseIntArray poorDominance, HashMap<Long, String> serviceStates, HashMap<Long, String> signalStrengths, SignalStrengthValues signalStrengthValues) {
         EDebug.l("SpeedTest:prepareDataForLogs - START");
         JSONObject jSONObject = new JSONObject();
         try {
@@ -1269,8 +1268,8 @@ public class SpeedTestRunner implements Runnable {
             String osName = NetworkUtils.getOsName();
             DeviceInfoCollector.collect(context, jSONObject);
             try {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-                if (Build.VERSION.SDK_INT >= 23) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (networkCapabilities != null) {
                         jSONObject.put("DownstreamBandwidth", networkCapabilities.getLinkDownstreamBandwidthKbps());
@@ -1301,7 +1300,7 @@ public class SpeedTestRunner implements Runnable {
                 locationJson.put("Altitude", NetworkUtils.round(location.getAltitude(), 5));
                 locationJson.put("Speed", NetworkUtils.round((double) location.getSpeed(), 2));
                 locationJson.put("Time", location.getTime());
-                locationJson.put("LocationSeconds", LocationProvider.getLocationSeconds(location));
+                locationJson.put("LocationSeconds", LocationProvider.getLocationAgeSeconds(location));
                 jSONObject.put("Location", locationJson);
             }
             if (countryCode != null && !countryCode.isEmpty()) {
@@ -1328,16 +1327,16 @@ public class SpeedTestRunner implements Runnable {
                 if (dataSubId != null && subscriptions.has("subId_" + dataSubId)) {
                     JSONObject subscription = (JSONObject) subscriptions.get("subId_" + dataSubId);
                     try {
-                        if (!hashMap.isEmpty()) {
-                            subscription.put("ServiceStateMap", NetworkUtils.mapToJson(new HashMap<>(hashMap)));
+                        if (!serviceStates.isEmpty()) {
+                            subscription.put("ServiceStateMap", NetworkUtils.mapToJson(new HashMap<>(serviceStates)));
                         }
                     } catch (Exception e) {
                         EDebug.l(e);
                     }
                     try {
                         Config config = PreferenceStorage.getInstance(context).getConfig();
-                        if (!hashMap2.isEmpty() && config != null && config.sendSignalStrengthDetails) {
-                            subscription.put("SignalStrengthsMap", NetworkUtils.mapToJson(new HashMap<>(hashMap2)));
+                        if (!signalStrengths.isEmpty() && config != null && config.sendSignalStrengthDetails) {
+                            subscription.put("SignalStrengthsMap", NetworkUtils.mapToJson(new HashMap<>(signalStrengths)));
                         }
                         subscription.put("SignalStrengthsSummary", signalStrengthValues.getJsonValue());
                     } catch (Exception e) {
@@ -1376,8 +1375,8 @@ public class SpeedTestRunner implements Runnable {
             }
             jSONObject.put("DownloadThreadsUsed", speedTestResult.getDownloadThreadsUsed());
             jSONObject.put("UploadThreadsUsed", speedTestResult.getUploadThreadsUsed());
-            if (sparseIntArray.size() > 0) {
-                jSONObject.put("PoorDominance", NetworkUtils.sparseArrayToJson(sparseIntArray));
+            if (poorDominance.size() > 0) {
+                jSONObject.put("PoorDominance", NetworkUtils.sparseArrayToJson(poorDominance));
             }
             String preTestPing = "";
             for (Float sample : speedTestResult.getPreTestPingSamples()) {
@@ -1577,7 +1576,7 @@ public class SpeedTestRunner implements Runnable {
      * Sends an already serialized record with the same URL and permission rules. Returns true only
      * on HTTP 200 and never writes a backup itself.
      */
-    public static boolean sendBackupToLogS(Context context, String str) {
+    public static boolean sendBackupToLogS(Context context, String record) {
         EDebug.l("SpeedTest:SendBackupToLogS - START");
         String logsUrl = AppSettings.getInstance(context).getLogsUrl();
         String overrideUrl = ConfigUtils.getLogsUrlOverride(context);
@@ -1591,7 +1590,7 @@ public class SpeedTestRunner implements Runnable {
         EDebug.l("SpeedTest::sendToLogS: " + logsUrl);
         int code;
         try {
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), record);
             String authToken = PreferenceStorage.getInstance(context).getAuthToken();
             code = !authToken.isBlank() ? ApiClient.getInstance().probeApi.sendLogs(logsUrl + "/logs", body, authToken).execute().code() : ApiClient.getInstance().probeApi.sendLogs(logsUrl + "/logs", body).execute().code();
         } catch (Exception e) {
@@ -1605,10 +1604,10 @@ public class SpeedTestRunner implements Runnable {
      * Messages posted before startTest creates the handler are dropped. Delivery goes through the
      * main looper, so listener callbacks run on the main thread.
      */
-    private void postState(int i, Object obj) {
+    private void postState(int code, Object data) {
         Message message = new Message();
-        message.what = i;
-        message.obj = obj;
+        message.what = code;
+        message.obj = data;
         Handler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(message);
@@ -1620,13 +1619,13 @@ public class SpeedTestRunner implements Runnable {
      * the code. A Throwable from a cast or from the listener is logged here rather than thrown
      * into the main looper.
      */
-    private void notifyListener(int i, Object obj) {
+    private void notifyListener(int code, Object data) {
         try {
             if (this.listener == null) {
                 return;
             }
-            String valueOf = String.valueOf(obj);
-            switch (i) {
+            String text = String.valueOf(data);
+            switch (code) {
                 case 1:
                     this.listener.onTestStarted();
                     break;
@@ -1634,39 +1633,34 @@ public class SpeedTestRunner implements Runnable {
                     this.listener.onPingStarted();
                     break;
                 case 3: {
-                    Integer[] numArr = (Integer[]) obj;
-                    Integer num = numArr[0];
-                    Integer num2 = numArr[1];
-                    this.listener.onPingFinished(num, num2);
+                    Integer[] pingAndJitter = (Integer[]) data;
+                    this.listener.onPingFinished(pingAndJitter[0], pingAndJitter[1]);
                     break;
                 }
                 case 4:
                     this.listener.onDownloadTestStarted();
                     break;
                 case 5: {
-                    double parseDouble = Double.parseDouble(valueOf);
-                    this.listener.onDownloadTestFinished(parseDouble);
+                    this.listener.onDownloadTestFinished(Double.parseDouble(text));
                     break;
                 }
                 case 6:
                     this.listener.onUploadTestStarted();
                     break;
                 case 7: {
-                    double parseDouble = Double.parseDouble(valueOf);
-                    this.listener.onUploadTestFinished(parseDouble);
+                    this.listener.onUploadTestFinished(Double.parseDouble(text));
                     break;
                 }
                 case 8: {
-                    SpeedTestResult speedTestResult = (SpeedTestResult) obj;
-                    this.listener.onTestFinished(speedTestResult);
+                    this.listener.onTestFinished((SpeedTestResult) data);
                     break;
                 }
                 case 9:
-                    EDebug.l("SpeedTestState.TEST_INTERRUPTED -> " + valueOf);
-                    this.listener.onTestInterrupted(valueOf);
+                    EDebug.l("SpeedTestState.TEST_INTERRUPTED -> " + text);
+                    this.listener.onTestInterrupted(text);
                     break;
                 case 10: {
-                    Double[] dArr = (Double[]) obj;
+                    Double[] dArr = (Double[]) data;
                     int intValue = dArr[0].intValue();
                     double speed = NetworkUtils.round(dArr[1].doubleValue(), 2);
                     // Progress above 100 is clamped for the listener.
@@ -1676,7 +1670,7 @@ public class SpeedTestRunner implements Runnable {
                     break;
                 }
                 case 11: {
-                    Double[] dArr = (Double[]) obj;
+                    Double[] dArr = (Double[]) data;
                     int intValue = dArr[0].intValue();
                     double speed = NetworkUtils.round(dArr[1].doubleValue(), 2);
                     int percent = intValue > 100 ? 100 : intValue;
@@ -1686,19 +1680,19 @@ public class SpeedTestRunner implements Runnable {
                 }
                 case 12:
                 case 16:
-                    EDebug.l("SpeedTestState.FETCH_SERVER_ERROR -> " + valueOf);
-                    this.listener.onFetchServerFailed(i);
+                    EDebug.l("SpeedTestState.FETCH_SERVER_ERROR -> " + text);
+                    this.listener.onFetchServerFailed(code);
                     break;
                 case 13:
                     this.listener.onFindingBestServerStarted();
                     break;
                 case 14:
-                    EDebug.l("SpeedTestState.TEST_FATAL_ERROR -> " + valueOf);
-                    this.listener.onTestFatalError(valueOf);
+                    EDebug.l("SpeedTestState.TEST_FATAL_ERROR -> " + text);
+                    this.listener.onTestFatalError(text);
                     break;
                 case 15:
-                    EDebug.l("SpeedTestState.TEST_WARNING -> " + valueOf);
-                    this.listener.onTestWarning(valueOf);
+                    EDebug.l("SpeedTestState.TEST_WARNING -> " + text);
+                    this.listener.onTestWarning(text);
                     break;
                 default:
                     break;
@@ -1709,10 +1703,10 @@ public class SpeedTestRunner implements Runnable {
     }
 
     // Limits the change against the previous value to +/-10%
-    private double smoothSpeed(double d, double d2) {
+    private double smoothSpeed(double previous, double current) {
         // Worked example: a previous 50 Mbps with a new reading of 70 gives 55, and a new reading
         // of 40 gives 45. While the previous value is 0, the new reading passes through unchanged,
         // so the first sample sets the starting point.
-        return d > 0.0d ? d2 > d * 1.1d ? 1.1d * d : d2 < d * 0.9d ? d * 0.9d : d2 : d2;
+        return previous > 0.0d ? current > previous * 1.1d ? 1.1d * previous : current < previous * 0.9d ? previous * 0.9d : current : current;
     }
 }
